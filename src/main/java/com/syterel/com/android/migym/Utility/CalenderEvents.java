@@ -567,7 +567,7 @@ public class CalenderEvents {
         return EVENT_URI.buildUpon()
                 .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
                 .appendQueryParameter(Calendars.ACCOUNT_NAME, "account")
-                .appendQueryParameter(Calendars.ACCOUNT_TYPE, Calendars.LOCAL)
+                .appendQueryParameter(Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL)
                 .build();
     }
 

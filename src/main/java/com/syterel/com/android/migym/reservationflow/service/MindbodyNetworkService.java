@@ -264,6 +264,7 @@ public class MindbodyNetworkService extends Observable {
                 HttpPut httpPut = new HttpPut(urlString);
                 HttpResponse httpResponsePut;
                 httpResponsePut = httpClient.execute(httpPut);
+                responseCode = httpResponsePut.getStatusLine().getStatusCode();
                 HttpEntity resEntity = httpResponsePut.getEntity();
 
                 String response = "";

@@ -38,14 +38,15 @@ public class TransactionManager {
 	}
 	
 	/**
-	 * When the file does not exist yet, load returns null and nothing is written.
+	 * When the file does not exist yet, load returns null and the list starts empty.
 	 */
 	public static void storeTransaction(Context context, Transaction transaction){
 		List<Transaction> list = loadTransactionList(context);
-		if (list != null){
-			list.add(transaction);
-			storeTransactionList(context, list);
+		if (list == null){
+			list = new ArrayList<Transaction>();
 		}
+		list.add(transaction);
+		storeTransactionList(context, list);
 	}
 	
 	/**

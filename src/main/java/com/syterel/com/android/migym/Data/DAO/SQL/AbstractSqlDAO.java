@@ -14,6 +14,7 @@ import android.util.Log;
 import com.syterel.com.android.migym.Config.GymConstants;
 import com.syterel.com.android.migym.Config.Utilities;
 import com.syterel.com.android.migym.Data.DAO.DatabaseService.DownloadandUnzipManager;
+import com.syterel.com.android.migym.Data.Info.Gym;
 import com.syterel.com.android.migym.Data.Info.GymConfig;
 import com.syterel.com.android.migym.DatabaseHandler;
 import com.crashlytics.android.Crashlytics;
@@ -445,6 +446,22 @@ public class AbstractSqlDAO extends SQLiteOpenHelper {
         if (null != columnnNames && columnnNames.contains(columnName))
             isExists = true;
         return isExists;
+    }
+
+    /**
+     * Gyms near a latitude and longitude. The base DAO holds no gyms, so it returns an empty list;
+     * the gym DAO overrides it.
+     */
+    public List<Gym> readGymsByLatandLong(String lats, String longs) {
+        return new ArrayList<Gym>();
+    }
+
+    /**
+     * Gyms with the given result ids. The base DAO holds no gyms, so it returns an empty list; the
+     * gym DAO overrides it.
+     */
+    public List<Gym> readGymsForResultIds(String[] resultIds, SQLiteDatabase db) {
+        return new ArrayList<Gym>();
     }
 
     /**

@@ -1,0 +1,31 @@
+package com.syterel.com.android.migym;
+
+import android.app.Application;
+import android.util.Log;
+
+import com.parse.Parse;
+import com.syterel.com.android.migym.plist.XMLPropertyListConfiguration;
+
+import java.util.Map;
+
+/**
+ * The app's Application: initialises Parse from the Parse settings of Config.plist before any
+ * screen subscribes to push channels.
+ */
+public class MiGymApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        try {
+            Map<String, String> settings = XMLPropertyListConfiguration.readGymConfig(this);
+            Parse.initialize(new Parse.Configuration.Builder(this)
+                    .applicationId(settings.get("parse_application_id"))
+                    .clientKey(settings.get("parse_client_key"))
+                    .server(settings.get("parse_server"))
+                    .build());
+        } catch (Exception e) {
+            Log.e("MiGymApplication", "Parse is not initialised: " + e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.syterel.com.android.migym.galaxy.challenge;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+
+import com.syterel.com.android.migym.galaxy.AsyncCallback;
+import com.syterel.com.android.migym.galaxy.BaseAsyncTask;
+import com.syterel.com.android.migym.galaxy.GalaxyProviderMetaData.ChallengeTableMetaData;
+import com.syterel.com.android.migym.galaxy.proxy.ChallengeProxy;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * Challenge calls run off the UI thread.
+ */
+public class ChallengeServices {
+
+    /**
+     * Fetches the exerciser's challenges and stores them as the content of GalaxyProvider's
+     * challenges table. The callback gets the list of rows.
+     */
+    public static BaseAsyncTask getChallenges(Context context, final String uuid, AsyncCallback callback) {
+        final ContentResolver resolver = context.getContentResolver();
+        BaseAsyncTask task = new BaseAsyncTask(callback) {
+            @SuppressWarnings("unchecked")
+            @Override
+            protected Map<String, Object> request() {
+                Map<String, Object> data = ChallengeProxy.getChallenges(uuid);
+                if (((Integer) data.get("httpStatus")).intValue() == 200 && data.get("parsedContent") != null) {
+                    resolver.delete(ChallengeTableMetaData.CONTENT_URI, null, null);
+                    for (ContentValues challenge : (ArrayList<ContentValues>) data.get("parsedContent")) {
+                        resolver.insert(ChallengeTableMetaData.CONTENT_URI, challenge);
+                    }
+                }
+                return data;
+            }
+        };
+        task.execute();
+        return task;
+    }
+
+    /**
+     * Joins (join true) or leaves the challenge. The callback gets the server's success flag.
+     */
+    public static BaseAsyncTask setJoined(final String challengeId, final boolean join, AsyncCallback callback) {
+        BaseAsyncTask task = new BaseAsyncTask(callback) {
+            @Override
+            protected Map<String, Object> request() {
+                if (join) {
+                    return ChallengeProxy.joinChallenge(challengeId);
+                }
+                return ChallengeProxy.leaveChallenge(challengeId);
+            }
+        };
+        task.execute();
+        return task;
+    }
+}

@@ -1,0 +1,137 @@
+package com.syterel.com.android.migym.galaxy.dashboard;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.syterel.com.android.migym.Business.GymManager;
+import com.syterel.com.android.migym.Config.Utilities;
+import com.syterel.com.android.migym.galaxy.AsyncCallback;
+import com.syterel.com.android.migym.galaxy.GalaxyActivity;
+import com.syterel.com.android.migym.galaxy.GalaxyProviderMetaData.ChallengeTableMetaData;
+import com.syterel.com.android.migym.galaxy.GalaxyProviderMetaData.GoalTableMetaData;
+import com.syterel.com.android.migym.galaxy.account.LoginActivity;
+import com.syterel.com.android.migym.galaxy.account.NetpulseAccount;
+import com.syterel.com.android.migym.galaxy.challenge.ChallengesActivity;
+import com.syterel.com.android.migym.galaxy.goal.GoalCenterActivity;
+import com.syterel.com.android.migym.galaxy.goal.GoalServices;
+import com.syterel.com.android.migym.galaxy.recordworkout.RecordWorkoutLandingActivity;
+import com.syterel.com.android.migym.galaxy.widget.GalaxyButton;
+import com.syterel.com.migym.memberme.R;
+
+/**
+ * The fitness-tracking hub, opened from the drawer: who is logged in (with log in / log out), the
+ * active goal, and the ways to the goal center, workout recording and challenges. Back goes home,
+ * as from the other drawer screens.
+ */
+public class DashboardActivity extends GalaxyActivity {
+
+    private TextView account;
+    private GalaxyButton accountButton;
+    private TextView goal;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        secondTitle = getResources().getString(R.string.slider_fitness_tracking_title);
+        super.init(this);
+        GymManager.CURRENT_OPEN_ACTIVITY = getClass().getName();
+        GymManager.getInstance(this).setRunningActivity(this);
+        View view = getLayoutInflater().inflate(R.layout.galaxy_dashboard, mDrawerLayout, false);
+        mDrawerLayout.addView(view, 0);
+
+        account = (TextView) findViewById(R.id.g_dashboard_account);
+        accountButton = (GalaxyButton) findViewById(R.id.g_dashboard_account_button);
+        goal = (TextView) findViewById(R.id.g_dashboard_goal);
+        setupListeners();
+
+        Utilities.redirectToNotificationsPageIfAny(gymManager, this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        showAccount();
+    }
+
+    private void setupListeners() {
+        accountButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (NetpulseAccount.getInstance().isLoggedIn()) {
+                    logOut();
+                } else {
+                    open(LoginActivity.class);
+                }
+            }
+        });
+        findViewById(R.id.g_dashboard_goals).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                open(GoalCenterActivity.class);
+            }
+        });
+        findViewById(R.id.g_dashboard_record).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                open(RecordWorkoutLandingActivity.class);
+            }
+        });
+        findViewById(R.id.g_dashboard_challenges).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                open(ChallengesActivity.class);
+            }
+        });
+    }
+
+    /**
+     * The fitness screens hand over to each other rather than stack, as the first ones do.
+     */
+    private void open(Class<?> screen) {
+        startActivity(new Intent(this, screen));
+        finish();
+        overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
+    }
+
+    private void showAccount() {
+        NetpulseAccount member = NetpulseAccount.getInstance();
+        if (member.isLoggedIn()) {
+            String name = member.firstName != null ? member.firstName : member.email;
+            account.setText(getString(R.string.g_dashboard_logged_in, name != null ? name : member.uuid));
+            accountButton.setText(R.string.logout);
+            goal.setVisibility(View.VISIBLE);
+            goal.setText(GoalCenterActivity.describeActiveGoal(this));
+            refreshGoal(member.uuid);
+        } else {
+            account.setText(R.string.g_dashboard_logged_out);
+            accountButton.setText(R.string.login);
+            goal.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Shows the stored goal at once and again once the server's answer is stored; a failed fetch
+     * leaves the stored one.
+     */
+    private void refreshGoal(String uuid) {
+        GoalServices.getActiveGoal(this, uuid, new AsyncCallback() {
+            @Override
+            public void onCompletion(Object result) {
+                goal.setText(GoalCenterActivity.describeActiveGoal(DashboardActivity.this));
+            }
+
+            @Override
+            public void onError(Integer statusCode, Object detail) {
+            }
+        });
+    }
+
+    /**
+     * Ends the session and forgets the member's stored goals and challenges.
+     */
+    private void logOut() {
+        NetpulseAccount.getInstance().logOut();
+        getContentResolver().delete(GoalTableMetaData.CONTENT_URI, null, null);
+        getContentResolver().delete(ChallengeTableMetaData.CONTENT_URI, null, null);
+        showAccount();
+    }
+}
