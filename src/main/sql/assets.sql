@@ -4,6 +4,7 @@
 -- target/demogym_migym.sqlite and zipped into src/main/assets/demogym_migym.sqlite.zip; the
 -- member config and admin notification databases are written to src/main/assets directly.
 
+.shell mkdir -p target && rm -f target/demogym_migym.sqlite src/main/assets/demogym_migym.sqlite.zip src/main/assets/MiGymUserConfig.sqlite src/main/assets/AdminNotification.sqlite
 ATTACH 'target/demogym_migym.sqlite' AS chain;
 
 DROP TABLE IF EXISTS chain.Gym;
@@ -186,7 +187,6 @@ INSERT INTO chain.BookIt VALUES
 DETACH chain;
 
 CREATE VIRTUAL TABLE temp.chainzip USING zipfile('src/main/assets/demogym_migym.sqlite.zip');
-DELETE FROM temp.chainzip;
 INSERT INTO temp.chainzip(name, data) VALUES ('demogym_migym.sqlite', readfile('target/demogym_migym.sqlite'));
 
 ATTACH 'src/main/assets/MiGymUserConfig.sqlite' AS user;
