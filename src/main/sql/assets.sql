@@ -2,9 +2,10 @@
 --   sqlite3 :memory: < src/main/sql/assets.sql
 -- The chain database (schema from Config/GymDataBaseConstants and the DAOs) is built in
 -- target/demogym_migym.sqlite and zipped into src/main/assets/demogym_migym.sqlite.zip; the
--- member config and admin notification databases are written to src/main/assets directly.
+-- member config and admin notification databases are written to src/main/assets directly. The
+-- stand-in backend's own copy of the chain database goes to stubs/backend/data/demogym/.
 
-.shell mkdir -p target && rm -f target/demogym_migym.sqlite src/main/assets/demogym_migym.sqlite.zip src/main/assets/MiGymUserConfig.sqlite src/main/assets/AdminNotification.sqlite
+.shell mkdir -p target stubs/backend/data/demogym && rm -f target/demogym_migym.sqlite stubs/backend/data/demogym/migym.sqlite.zip src/main/assets/demogym_migym.sqlite.zip src/main/assets/MiGymUserConfig.sqlite src/main/assets/AdminNotification.sqlite
 ATTACH 'target/demogym_migym.sqlite' AS chain;
 
 DROP TABLE IF EXISTS chain.Gym;
@@ -188,6 +189,15 @@ DETACH chain;
 
 CREATE VIRTUAL TABLE temp.chainzip USING zipfile('src/main/assets/demogym_migym.sqlite.zip');
 INSERT INTO temp.chainzip(name, data) VALUES ('demogym_migym.sqlite', readfile('target/demogym_migym.sqlite'));
+
+-- The stand-in cloud storage serves its own, newer copy of the chain database, so a refresh shows.
+ATTACH 'target/demogym_migym.sqlite' AS chain;
+UPDATE chain.Gym SET name = 'Demo Fitness City Centre' WHERE result_id = '101';
+INSERT INTO chain.Promotions VALUES
+ ('4', '101', 'https://demofitness.example/img/promo4.png', 'https://demofitness.example/new-year', 4, 'New year, new you: join now', 'https://demofitness.example/new-year');
+DETACH chain;
+CREATE VIRTUAL TABLE temp.cloudzip USING zipfile('stubs/backend/data/demogym/migym.sqlite.zip');
+INSERT INTO temp.cloudzip(name, data) VALUES ('demogym_migym.sqlite', readfile('target/demogym_migym.sqlite'));
 
 ATTACH 'src/main/assets/MiGymUserConfig.sqlite' AS user;
 DROP TABLE IF EXISTS user.MembershipCard;

@@ -13,6 +13,11 @@ import java.util.Map;
  * screen subscribes to push channels.
  */
 public class MiGymApplication extends Application {
+    /**
+     * A system property of this name, when set, takes the place of the plist's Parse server
+     * address (the tests and the launch point it at their stand-in server).
+     */
+    public static final String PARSE_SERVER_SETTING = "migym.parse_server";
 
     @Override
     public void onCreate() {
@@ -22,7 +27,7 @@ public class MiGymApplication extends Application {
             Parse.initialize(new Parse.Configuration.Builder(this)
                     .applicationId(settings.get("parse_application_id"))
                     .clientKey(settings.get("parse_client_key"))
-                    .server(settings.get("parse_server"))
+                    .server(System.getProperty(PARSE_SERVER_SETTING, settings.get("parse_server")))
                     .build());
         } catch (Exception e) {
             Log.e("MiGymApplication", "Parse is not initialised: " + e.getMessage());
