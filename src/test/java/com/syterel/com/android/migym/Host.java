@@ -25,6 +25,15 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,8 +69,60 @@ public class Host {
         GymConstants.S3_URL_PRODUCTION = server.url("cloud/");
     }
 
+    private static Map<Field, Object> initialStatics;
+
+    /**
+     * Puts every static field of the app's classes back to the value it had when the classes were
+     * first loaded, so that one test's singletons and settings do not leak into the next (all
+     * tests share one class loader). Call it before the app starts; launch() does.
+     */
+    public static void resetStatics() throws IOException {
+        if (initialStatics == null) {
+            initialStatics = new HashMap<Field, Object>();
+            Path classes = Paths.get("target/classes");
+            List<Path> files;
+            try (Stream<Path> walk = Files.walk(classes.resolve("com/syterel"))) {
+                files = walk.filter(f -> f.toString().endsWith(".class")).collect(Collectors.toList());
+            }
+            for (Path file : files) {
+                String name = classes.relativize(file).toString().replace('/', '.').replaceAll("\\.class$", "");
+                try {
+                    for (Field field : Class.forName(name, true, Host.class.getClassLoader()).getDeclaredFields()) {
+                        if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                            field.setAccessible(true);
+                            initialStatics.put(field, copy(field.get(null)));
+                        }
+                    }
+                } catch (Throwable e) {
+                    // a class that cannot load here keeps its statics
+                }
+            }
+        } else {
+            for (Map.Entry<Field, Object> entry : initialStatics.entrySet()) {
+                try {
+                    entry.getKey().set(null, copy(entry.getValue()));
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static Object copy(Object value) {
+        if (value instanceof HashMap) {
+            return new HashMap((Map) value);
+        } else if (value instanceof ArrayList) {
+            return new ArrayList((List) value);
+        } else if (value instanceof Object[]) {
+            return ((Object[]) value).clone();
+        }
+        return value;
+    }
+
     /** Starts the launcher activity as Android does, from the manifest's MAIN/LAUNCHER entry. */
     public static Host launch() throws IOException {
+        resetStatics();
         pointAppAtBackend();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

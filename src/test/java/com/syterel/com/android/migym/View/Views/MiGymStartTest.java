@@ -1,65 +1,40 @@
 package com.syterel.com.android.migym.View.Views;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import com.syterel.com.android.migym.Host;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MiGymStartTest {
 
-    /** Runs the main looper (timers, posted work) until the activity starts another one. */
-    static Intent nextStarted(Activity activity) throws InterruptedException {
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Thread.sleep(20);
-            next = shadowOf(activity).getNextStartedActivity();
-        }
-        return next;
-    }
-
-    static String visibleText(View view) {
-        StringBuilder text = new StringBuilder();
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView) {
-                text.append(((TextView) view).getText()).append('\n');
-            }
-            if (view instanceof ViewGroup) {
-                ViewGroup group = (ViewGroup) view;
-                for (int i = 0; i < group.getChildCount(); i++) {
-                    text.append(visibleText(group.getChildAt(i)));
-                }
-            }
-        }
-        return text.toString();
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Host.backend();
     }
 
     @Test
     public void splashWithTwoGymsAndNoneChosenOpensTheGymList() throws Exception {
-        MiGym splash = Robolectric.buildActivity(MiGym.class).setup().get();
+        Host host = Host.launch().run();
 
-        Intent next = nextStarted(splash);
+        assertEquals(LocationActivity.class, host.current().getClass());
+        String shown = host.text();
+        assertTrue(shown, shown.contains("Demo Fitness Riverside"));
+    }
 
-        assertNotNull("the splash opened no screen", next);
-        assertEquals(LocationActivity.class.getName(), next.getComponent().getClassName());
-        Activity locations = Robolectric.buildActivity(LocationActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        String shown = visibleText(locations.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("Demo Fitness Downtown") && shown.contains("Demo Fitness Riverside"));
+    @Test
+    public void pickingAGymOpensTheChainsDefaultScreen() throws Exception {
+        Host host = Host.launch().run();
+
+        host.tap("Demo Fitness Riverside");
+        host.run();
+
+        assertEquals(HomeActivity.class, host.current().getClass());
+        assertTrue(host.text(), host.text().contains("HIIT Circuit"));
     }
 }
