@@ -3,9 +3,10 @@
 -- The chain database (schema from Config/GymDataBaseConstants and the DAOs) is built in
 -- target/demogym_migym.sqlite and zipped into src/main/assets/demogym_migym.sqlite.zip; the
 -- member config and admin notification databases are written to src/main/assets directly. The
--- stand-in backend's own copy of the chain database goes to stubs/backend/data/demogym/.
+-- stand-in backend's own copies of the chain database go to stubs/backend/data/demogym/ and (QA)
+-- stubs/backend/data/qa/demogym/.
 
-.shell mkdir -p target stubs/backend/data/demogym && rm -f target/demogym_migym.sqlite stubs/backend/data/demogym/migym.sqlite.zip src/main/assets/demogym_migym.sqlite.zip src/main/assets/MiGymUserConfig.sqlite src/main/assets/AdminNotification.sqlite
+.shell mkdir -p target stubs/backend/data/demogym stubs/backend/data/qa/demogym && rm -f target/demogym_migym.sqlite stubs/backend/data/demogym/migym.sqlite.zip stubs/backend/data/qa/demogym/migym.sqlite.zip src/main/assets/demogym_migym.sqlite.zip src/main/assets/MiGymUserConfig.sqlite src/main/assets/AdminNotification.sqlite
 ATTACH 'target/demogym_migym.sqlite' AS chain;
 
 DROP TABLE IF EXISTS chain.Gym;
@@ -198,6 +199,13 @@ INSERT INTO chain.Promotions VALUES
 DETACH chain;
 CREATE VIRTUAL TABLE temp.cloudzip USING zipfile('stubs/backend/data/demogym/migym.sqlite.zip');
 INSERT INTO temp.cloudzip(name, data) VALUES ('demogym_migym.sqlite', readfile('target/demogym_migym.sqlite'));
+
+-- The stand-in's QA cloud storage (cloud/qa/) serves the chain's QA database, so a switch to QA shows.
+ATTACH 'target/demogym_migym.sqlite' AS chain;
+UPDATE chain.Gym SET name = 'Demo Fitness Riverside QA' WHERE result_id = '102';
+DETACH chain;
+CREATE VIRTUAL TABLE temp.qazip USING zipfile('stubs/backend/data/qa/demogym/migym.sqlite.zip');
+INSERT INTO temp.qazip(name, data) VALUES ('demogym_migym.sqlite', readfile('target/demogym_migym.sqlite'));
 
 ATTACH 'src/main/assets/MiGymUserConfig.sqlite' AS user;
 DROP TABLE IF EXISTS user.MembershipCard;

@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syterel.com.android.migym.Config.GymConstants;
@@ -21,6 +25,7 @@ import com.syterel.com.android.migym.Config.GymConstants;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,7 +56,9 @@ public class Host {
 
     public final List<Intent> outside = new ArrayList<Intent>();
     public final List<Activity> screens = new ArrayList<Activity>();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<Activity, ActivityController<? extends Activity>>();
     private Activity current;
+    private final Canvas frame = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
     private int shots;
 
     /** Starts the stand-in once; call before the app is created (a test's @BeforeClass). */
@@ -67,6 +74,9 @@ public class Host {
     public static void pointAppAtBackend() throws IOException {
         StandInBackend server = backend();
         GymConstants.S3_URL_PRODUCTION = server.url("cloud/");
+        GymConstants.S3_URL_QA = server.url("cloud/qa/");
+        GymConstants.MIND_BODY_API_PRODUCTION = server.url("services/");
+        GymConstants.MIND_BODY_API_TEST = server.url("services/qa/");
     }
 
     private static Map<Field, Object> initialStatics;
@@ -139,9 +149,14 @@ public class Host {
     public Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            // The screen in front pauses before the next one starts.
+            if (current != null) {
+                controllers.get(current).pause();
+            }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             current = controller.get();
             screens.add(current);
+            controllers.put(current, controller);
             return current;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -156,6 +171,8 @@ public class Host {
         int quiet = 0;
         for (int round = 0; round < 400 && quiet < 12; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            // Android draws the screen each frame, which moves its animations on (a sliding drawer).
+            current.getWindow().getDecorView().draw(frame);
             Thread.sleep(25);
             quiet = step() ? 0 : quiet + 1;
         }
@@ -197,9 +214,20 @@ public class Host {
         }
     }
 
-    /** The text of every visible TextView on the current screen, one per line. */
+    /** The text of every visible TextView on the current screen and its open dialog, one per line. */
     public String text() {
-        return text(current.getWindow().getDecorView());
+        Dialog dialog = dialog();
+        return text(current.getWindow().getDecorView()) + (dialog != null ? text(dialog.getWindow().getDecorView()) : "");
+    }
+
+    /** The dialog open over the current screen, or null. */
+    public Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Context owner = dialog == null ? null : dialog.getContext();
+        while (owner instanceof ContextWrapper && owner != current) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        return dialog != null && dialog.isShowing() && owner == current ? dialog : null;
     }
 
     public static String text(View view) {
@@ -223,7 +251,7 @@ public class Host {
      * in a list; false if there is none.
      */
     public boolean tap(String label) {
-        View view = find(current.getWindow().getDecorView(), label);
+        View view = locate(label);
         while (view != null && !view.isClickable() && view.getParent() instanceof View) {
             View parent = (View) view.getParent();
             if (parent instanceof AdapterView) {
@@ -234,6 +262,54 @@ public class Host {
             view = parent;
         }
         return view != null && view.performClick();
+    }
+
+    /** Long-presses the first visible view showing this text, or its long-clickable parent. */
+    public boolean longTap(String label) {
+        View view = locate(label);
+        while (view != null && !view.isLongClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        if (view == null) {
+            return false;
+        }
+        view.performLongClick();
+        return true;
+    }
+
+    /** The view showing this text in the open dialog, on the screen, or in a list scrolled to it. */
+    private View locate(String label) {
+        Dialog dialog = dialog();
+        View view = dialog != null ? find(dialog.getWindow().getDecorView(), label) : null;
+        if (view == null) {
+            view = find(current.getWindow().getDecorView(), label);
+        }
+        return view != null ? view : scrollTo(current.getWindow().getDecorView(), label);
+    }
+
+    /** Scrolls each visible list, as a user would, until a row shows this text; null if none does. */
+    private static View scrollTo(View view, String label) {
+        if (view.getVisibility() == View.VISIBLE && view instanceof ListView) {
+            ListView list = (ListView) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                list.setSelection(i);
+                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                View found = find(list, label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        } else if (view.getVisibility() == View.VISIBLE && view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = scrollTo(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static View find(View view, String label) {

@@ -14,7 +14,8 @@ import java.io.File;
 
 /**
  * The launch: starts the app as Android would and prints each screen it reaches, with a
- * screenshot under target/screens/. Taps to make in order: -Dlaunch.taps="Label,Label".
+ * screenshot under target/screens/. Taps to make in order: -Dlaunch.taps="Label,Label" ("long:Label"
+ * long-presses; "push", "launcher" and "notification" play a Parse push, see Push).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,7 +35,11 @@ public class Launch {
             if (tap.trim().isEmpty()) {
                 continue;
             }
-            System.out.println("== tap \"" + tap.trim() + "\": " + (host.tap(tap.trim()) ? "done" : "no such view"));
+            Boolean done = Push.act(tap.trim());
+            if (done == null) {
+                done = tap.trim().startsWith("long:") ? host.longTap(tap.trim().substring(5)) : host.tap(tap.trim());
+            }
+            System.out.println("== tap \"" + tap.trim() + "\": " + (done ? "done" : "no such view"));
             host.run();
             show(host);
         }

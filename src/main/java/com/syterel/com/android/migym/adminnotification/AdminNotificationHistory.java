@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.syterel.com.android.migym.Business.GymManager;
 import com.syterel.com.android.migym.Config.GymConstants;
+import com.syterel.com.android.migym.Config.Utilities;
 import com.syterel.com.android.migym.Data.Info.AdminNotification;
 import com.syterel.com.android.migym.Data.Info.GymConfig;
 import com.syterel.com.android.migym.reservationflow.service.MindbodyNetworkService;
@@ -19,7 +20,8 @@ import org.json.JSONObject;
 
 /**
  * Fetches the chain's admin notification history (GET MIND_BODY_API + chain + "/notifications")
- * and stores each entry in AdminNotification.sqlite, where AdminNotificationActivity reads them.
+ * and stores each entry not yet due for pruning in AdminNotification.sqlite, where
+ * AdminNotificationActivity reads them.
  * Entries already stored (same date) are skipped by the insert. The observer then gets
  * GymConstants.ONE when the store holds notifications, or GymConstants.ZERO when it is empty; a
  * failed request still answers from what the store already holds (e.g. received pushes).
@@ -60,7 +62,11 @@ public class AdminNotificationHistory extends Observable {
             notification.setAdminMessage(jsonNotification.getString("alert"));
             notification.setGymId(jsonNotification.optString("gymId", ""));
             notification.setMessageDate(jsonNotification.getLong("date"));
-            gymManager.insertNotification(notification);
+            // The screen prunes notifications past this age; storing them again would bring back
+            // those it cannot reach (it prunes only the newest ten it reads).
+            if (!Utilities.isReadyForDeletion(notification.getMessageDate(), context)) {
+                gymManager.insertNotification(notification);
+            }
         }
     }
 

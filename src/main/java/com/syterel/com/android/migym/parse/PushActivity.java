@@ -24,8 +24,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Prompt shown over the running app for a push payload; it asks before opening the item. No dialog
- * is built unless the payload has "chainId".
+ * Prompt shown over the running app for a push payload; it asks before opening the item. A payload
+ * without "chainId" is stored as an admin notification and the notification list opens instead.
  */
 public class PushActivity extends Activity {
 
@@ -63,6 +63,10 @@ public class PushActivity extends Activity {
 					createAlert("You have a new news from "+ gymName +", do you want to show the news?", "", this, jsonString, isNews);	
 				else
 					createAlert("You have a new notification from "+ gymName +", do you want to show the notification?", "", this, jsonString, isNews);
+			} else {
+				// A chain's own notification: stored and shown in the notification list.
+				callAdminNotification(jsonString);
+				finish();
 			}
 		} catch (JSONException exp) {
 			exp.printStackTrace();

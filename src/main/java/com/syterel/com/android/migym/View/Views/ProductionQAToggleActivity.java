@@ -1,6 +1,7 @@
 package com.syterel.com.android.migym.View.Views;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.syterel.com.android.migym.Config.GymConstants;
@@ -62,8 +63,14 @@ public class ProductionQAToggleActivity extends BaseSherlockActivity {
 		super.onStop();
 	}
 
+	/**
+	 * Called when the download of the chain database of the new environment has finished: the app
+	 * starts again from the splash against it.
+	 */
 	@Override
 	public void refreshScreen() {
+		pDialog.dismiss();
+		startActivity(new Intent(this, MiGym.class));
 	}
 
 	@Override
