@@ -13,6 +13,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.time.Duration;
@@ -174,9 +176,15 @@ public class Host {
             // Android draws the screen each frame, which moves its animations on (a sliding drawer).
             current.getWindow().getDecorView().draw(frame);
             Thread.sleep(25);
-            quiet = step() ? 0 : quiet + 1;
+            quiet = step() || busy() ? 0 : quiet + 1;
         }
         return this;
+    }
+
+    /** True while one of the app's AsyncTasks is still at work in the background. */
+    private static boolean busy() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
     }
 
     /** Runs the started services and follows the started activities once; true if anything ran. */
