@@ -1,0 +1,94 @@
+package com.syterel.com.android.migym.View.Views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.widget.Spinner;
+
+import com.syterel.com.android.migym.Config.GymConstants;
+import com.syterel.com.android.migym.Host;
+import com.syterel.com.migym.memberme.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The stand-in's QA cloud copy names gym 102 "Demo Fitness Riverside QA". */
+@RunWith(RobolectricTestRunner.class)
+public class ProductionQAToggleActivityTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Host.backend();
+    }
+
+    static Host atHome() throws Exception {
+        Host host = Host.launch().run();
+        host.tap("Demo Fitness Riverside");
+        host.run();
+        return host;
+    }
+
+    /** Long-presses the drawer's version row and answers the switch question with Yes. */
+    static String switchEnvironment(Host host, String rowEnd) throws Exception {
+        PackageInfo app = host.current().getPackageManager().getPackageInfo(host.current().getPackageName(), 0);
+        host.tap("MiGym");
+        host.run().longTap("Version: " + app.versionName + " Build: " + app.versionCode + rowEnd);
+        String question = host.run().text();
+        host.tap("Yes");
+        host.run();
+        return question;
+    }
+
+    @Test
+    public void theVersionRowSwitchesToQaAndBackAndTheAppRestartsOnTheirDatabases() throws Exception {
+        Host host = atHome();
+
+        assertTrue(switchEnvironment(host, "").contains("Do you want to switch from production to QA?"));
+        assertEquals(HomeActivity.class, host.current().getClass());
+        assertTrue(host.text(), host.text().contains("Demo Fitness Riverside QA"));
+        assertTrue(GymConstants.isQA && GymConstants.MIND_BODY_API.equals(GymConstants.MIND_BODY_API_TEST));
+
+        assertTrue(switchEnvironment(host, "\nQA mode").contains("Do you want to switch from QA to production?"));
+        assertEquals(HomeActivity.class, host.current().getClass());
+        assertFalse(host.text(), host.text().contains("Riverside QA"));
+        assertEquals(GymConstants.S3_URL_PRODUCTION, GymConstants.cloudURL);
+    }
+
+    @Test
+    public void offlineTheSwitchShowsTheNetworkAlert() throws Exception {
+        Host host = atHome();
+        shadowOf((ConnectivityManager) host.current().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        switchEnvironment(host, "");
+
+        assertEquals(ProductionQAToggleActivity.class, host.current().getClass());
+        assertTrue(host.text(), host.text().contains(host.current().getString(R.string.no_network)));
+    }
+
+    @Test
+    public void theDevelopmentSettingSwitchesOnOkOnly() throws Exception {
+        Host host = atHome();
+        // As the gym search's long-pressed refresh button does (aggregate app).
+        host.start(new Intent(host.current(), DevelopmentSetting.class));
+        ((Spinner) host.current().findViewById(R.id.spinner_environment)).setSelection(1);
+        host.run().tap(host.current().getString(R.string.cancel));
+        assertFalse(GymConstants.isQA || GymConstants.isNeedToRefreshSearch);
+
+        host.start(new Intent(host.current(), DevelopmentSetting.class));
+        ((Spinner) host.current().findViewById(R.id.spinner_environment)).setSelection(1);
+        host.run().tap(host.current().getString(R.string.ok));
+
+        assertTrue(host.current().isFinishing() && GymConstants.isQA && GymConstants.isNeedToRefreshSearch);
+        assertEquals(GymConstants.BASE_URL_QA, GymConstants.URL);
+        assertEquals(GymConstants.MIND_BODY_API_TEST, GymConstants.MIND_BODY_API);
+        assertEquals(GymConstants.S3_URL_QA, GymConstants.cloudURL);
+    }
+}
