@@ -19,6 +19,11 @@ public class CloudStorage implements HttpHandler {
     private final Map<String, byte[]> databases = new ConcurrentHashMap<String, byte[]>();
     private final File dataFolder = new File("stubs/backend/data");
 
+    /** Goes back to the copies in the data folder. */
+    public void reset() {
+        databases.clear();
+    }
+
     /** Replaces the zip served for a chain directory. */
     public void put(String directory, byte[] zip) {
         databases.put(directory, zip);

@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -21,7 +23,9 @@ import com.syterel.com.android.migym.Config.GymConstants;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -30,10 +34,14 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -120,14 +128,54 @@ public class Host {
         return value;
     }
 
-    /** Starts the launcher activity as Android does, from the manifest's MAIN/LAUNCHER entry. */
-    public static Host launch() throws IOException {
-        resetStatics();
-        pointAppAtBackend();
+    /**
+     * Gives the chain the bundled database changed by these SQL statements, both as the app's
+     * local copy (as if an earlier refresh had stored it) and as the stand-in cloud's copy, so a
+     * refresh keeps it. Call it before launch().
+     */
+    public static void useChainData(String... statements) throws IOException {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        File database = new File(app.getFilesDir(), "demogym_migym.sqlite");
+        try (ZipInputStream in = new ZipInputStream(app.getAssets().open("demogym_migym.sqlite.zip"))) {
+            in.getNextEntry();
+            Files.copy(in, database.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(database.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        for (String statement : statements) {
+            db.execSQL(statement);
+        }
+        db.close();
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry(database.getName()));
+            Files.copy(database.toPath(), out);
+        }
+        backend().cloud.put("demogym", zip.toByteArray());
+        seededFor = app;
+    }
+
+    private static Application seededFor;
+
+    /** Gets the app ready to start: fresh statics and stand-in state, addresses at the stand-in. */
+    public static void prepare() throws IOException {
+        resetStatics();
+        if (seededFor != RuntimeEnvironment.getApplication()) {
+            backend().cloud.reset();
+        }
+        pointAppAtBackend();
+    }
+
+    /** The intent Android starts the app with: the manifest's MAIN/LAUNCHER entry. */
+    public static Intent launchIntent() {
+        Application app = RuntimeEnvironment.getApplication();
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    /** Starts the launcher activity as Android does. */
+    public static Host launch() throws IOException {
+        prepare();
         Host host = new Host();
-        host.start(intent);
+        host.start(launchIntent());
         return host;
     }
 
@@ -197,9 +245,18 @@ public class Host {
         }
     }
 
-    /** The text of every visible TextView on the current screen, one per line. */
+    /** The showing dialog's window, else the current screen's. */
+    public View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        return current.getWindow().getDecorView();
+    }
+
+    /** The text of every visible TextView on the showing dialog or else the current screen. */
     public String text() {
-        return text(current.getWindow().getDecorView());
+        return text(root());
     }
 
     public static String text(View view) {
@@ -223,7 +280,7 @@ public class Host {
      * in a list; false if there is none.
      */
     public boolean tap(String label) {
-        View view = find(current.getWindow().getDecorView(), label);
+        View view = find(root(), label);
         while (view != null && !view.isClickable() && view.getParent() instanceof View) {
             View parent = (View) view.getParent();
             if (parent instanceof AdapterView) {

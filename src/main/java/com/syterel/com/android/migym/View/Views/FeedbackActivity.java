@@ -267,13 +267,18 @@ public class FeedbackActivity extends BaseSherlockActivity {
           private android.widget.SpinnerAdapter typeFeedbackAdapter = new BaseAdapter() {
               private int count = 4;
               private TextView textView;
-              private String[] types = {getCurrentActivity().getResources().getString(R.string.feedback_spinner_classes_events_and_instructors),
-                      getCurrentActivity().getResources().getString(R.string.feedback_spinner_facility_and_equipment),
-                      getCurrentActivity().getResources().getString(R.string.feedback_spinner_the_mobile_app),
-                      getCurrentActivity().getResources().getString(R.string.feedback_spinner_all_other_feedback_and_suggestions)};
+              private String[] types;
 
               @Override
               public int getCount() {
+                  // Built on first use: while the activity is being constructed no screen is
+                  // initialised yet (e.g. when the splash's rate dialog opens feedback).
+                  if (types == null) {
+                      types = new String[]{getCurrentActivity().getResources().getString(R.string.feedback_spinner_classes_events_and_instructors),
+                      getCurrentActivity().getResources().getString(R.string.feedback_spinner_facility_and_equipment),
+                      getCurrentActivity().getResources().getString(R.string.feedback_spinner_the_mobile_app),
+                      getCurrentActivity().getResources().getString(R.string.feedback_spinner_all_other_feedback_and_suggestions)};
+                  }
                   return count;
               }
 
