@@ -121,7 +121,13 @@ INSERT INTO chain.Chain_Features VALUES
  ('weblink_image_url', ''),
  ('netpulse_one_enabled', 'false'),
  ('netpulse_brand_name', 'demofitness'),
- ('fitfriends_enabled', 'false');
+ ('fitfriends_enabled', 'false'),
+ ('promotion_enabled', 'true'),
+ ('barcode_enabled', 'true'),
+ ('youtube_enabled', 'true'),
+ ('bookit_enabled', 'true'),
+ ('member_perks', 'true'),
+ ('trial_pass_enabled', 'true');
 
 DROP TABLE IF EXISTS chain.Home_Screen_Tile;
 CREATE TABLE chain.Home_Screen_Tile (tile_order TEXT, tile_width TEXT, tile_height TEXT, tile_type TEXT,

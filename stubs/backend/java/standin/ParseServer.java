@@ -1,6 +1,8 @@
 /*
  * Stand-in for the Parse server's installation endpoints (/parse/classes/_Installation): it stores
- * each installation that the Parse SDK saves, with the channels it subscribes to.
+ * each installation that the Parse SDK saves, with the channels it subscribes to. Like a real
+ * server it keeps the installations when the app starts again; reset() only starts a new record
+ * of the channels subscribed since.
  */
 package standin;
 
@@ -26,25 +28,19 @@ import java.util.concurrent.ConcurrentHashMap;
 public class ParseServer implements HttpHandler {
     private static final String INSTALLATIONS = "/parse/classes/_Installation";
     private final Map<String, JSONObject> installations = new ConcurrentHashMap<String, JSONObject>();
+    private final List<String> subscribed = new ArrayList<String>();
 
-    /** The channels every stored installation has subscribed to. */
-    public List<String> channels() {
-        List<String> channels = new ArrayList<String>();
-        for (JSONObject installation : installations.values()) {
-            JSONArray array = installation.optJSONArray("channels");
-            for (int i = 0; array != null && i < array.length(); i++) {
-                channels.add(array.optString(i));
-            }
-        }
-        return channels;
+    /** The channels installations subscribed to since the last reset. */
+    public synchronized List<String> channels() {
+        return new ArrayList<String>(subscribed);
     }
 
-    public int installationCount() {
-        return installations.size();
+    public synchronized void reset() {
+        subscribed.clear();
     }
 
     @Override
-    public void handle(HttpExchange exchange) throws IOException {
+    public synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String method = exchange.getRequestMethod();
         try {
@@ -75,7 +71,7 @@ public class ParseServer implements HttpHandler {
     }
 
     /** Applies plain values and the Parse operations on arrays (AddUnique, Add, Remove, Delete). */
-    private static void apply(JSONObject target, JSONObject changes) throws JSONException {
+    private void apply(JSONObject target, JSONObject changes) throws JSONException {
         Iterator<String> keys = changes.keys();
         while (keys.hasNext()) {
             String key = keys.next();
@@ -99,6 +95,9 @@ public class ParseServer implements HttpHandler {
                         values.remove(item);
                     } else if ("Add".equals(op) || !values.contains(item)) {
                         values.add(item);
+                    }
+                    if ("channels".equals(key) && !"Remove".equals(op)) {
+                        subscribed.add(String.valueOf(item));
                     }
                 }
                 target.put(key, new JSONArray(values));

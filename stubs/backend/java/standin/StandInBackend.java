@@ -19,15 +19,27 @@ import java.util.concurrent.Executors;
 public class StandInBackend {
     public final CloudStorage cloud = new CloudStorage();
     public final ParseServer parse = new ParseServer();
+    public final YoutubeFeed youtube = new YoutubeFeed();
+    public final MemberLogin members = new MemberLogin();
     private HttpServer server;
 
     public StandInBackend start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/cloud/", cloud);
         server.createContext("/parse/", parse);
+        server.createContext("/youtube/", youtube);
+        server.createContext("/member/", members);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return this;
+    }
+
+    /** Starts each service's state afresh (the tests do this for each test). */
+    public void reset() {
+        cloud.reset();
+        parse.reset();
+        youtube.reset();
+        members.reset();
     }
 
     public void stop() {

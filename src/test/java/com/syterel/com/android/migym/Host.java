@@ -14,10 +14,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.parse.Parse;
 import com.syterel.com.android.migym.Config.GymConstants;
 
 import org.robolectric.Robolectric;
@@ -30,6 +33,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -62,11 +67,22 @@ public class Host {
     private Activity current;
     private int shots;
 
-    /** Starts the stand-in once; call before the app is created (a test's @BeforeClass). */
+    private static Object stateFor;
+
+    /**
+     * Starts the stand-in once (call it in a test's @BeforeClass, before the app is created, so the
+     * Parse setting points at it). Its state starts afresh for each test: the first call in a test
+     * resets it.
+     */
     public static synchronized StandInBackend backend() throws IOException {
         if (backend == null) {
             backend = new StandInBackend().start();
             System.setProperty(MiGymApplication.PARSE_SERVER_SETTING, backend.url("parse/"));
+        }
+        Object app = RuntimeEnvironment.application;
+        if (app != null && app != stateFor) {
+            backend.reset();
+            stateFor = app;
         }
         return backend;
     }
@@ -75,6 +91,8 @@ public class Host {
     public static void pointAppAtBackend() throws IOException {
         StandInBackend server = backend();
         GymConstants.S3_URL_PRODUCTION = server.url("cloud/");
+        GymConstants.YOUTUBE_URL_ONE = server.url("youtube/");
+        GymConstants.MEMSHIP_LOGIN_API = server.url("member/%1$s/login");
     }
 
     private static Map<Field, Object> initialStatics;
@@ -151,18 +169,27 @@ public class Host {
             Files.copy(database.toPath(), out);
         }
         backend().cloud.put("demogym", zip.toByteArray());
-        seededFor = app;
     }
-
-    private static Application seededFor;
 
     /** Gets the app ready to start: fresh statics and stand-in state, addresses at the stand-in. */
     public static void prepare() throws IOException {
         resetStatics();
-        if (seededFor != RuntimeEnvironment.getApplication()) {
-            backend().cloud.reset();
-        }
         pointAppAtBackend();
+        // Each launch is a fresh process on a device: Parse, whose state outlives a test here,
+        // starts again with this test's application.
+        try {
+            Method destroy = Parse.class.getDeclaredMethod("destroy");
+            destroy.setAccessible(true);
+            try {
+                destroy.invoke(null);
+            } catch (InvocationTargetException e) {
+                // Its command cache may fail to stop; it has been let go, so the rest runs now.
+                destroy.invoke(null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        RuntimeEnvironment.getApplication().onCreate();
     }
 
     /** The intent Android starts the app with: the manifest's MAIN/LAUNCHER entry. */
@@ -219,8 +246,14 @@ public class Host {
             runService(service);
             progress = true;
         }
+        // Robolectric hands out the most recently started activity first: take them in start order.
+        List<Intent> started = new ArrayList<Intent>();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            started.add(0, next);
+        }
+        for (Intent intent : started) {
+            next = intent;
             ComponentName component = next.getComponent();
             if (component != null && component.getPackageName().equals(app.getPackageName())) {
                 start(next);
@@ -281,16 +314,76 @@ public class Host {
      */
     public boolean tap(String label) {
         View view = find(root(), label);
+        boolean tapped = false;
         while (view != null && !view.isClickable() && view.getParent() instanceof View) {
             View parent = (View) view.getParent();
             if (parent instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int position = list.getPositionForView(view);
-                return list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                tapped = list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                view = null;
+                break;
             }
             view = parent;
         }
-        return view != null && view.performClick();
+        tapped = tapped || view != null && view.performClick();
+        // What the tap posts (a dialog's dismissal, for one) runs before the next look.
+        shadowOf(Looper.getMainLooper()).idle();
+        return tapped;
+    }
+
+    /** Opens the current screen's drawer and taps its row showing this text; false if none. */
+    public boolean tapDrawer(String label) {
+        DrawerLayout drawer = (DrawerLayout) find(current.getWindow().getDecorView(), DrawerLayout.class);
+        if (drawer == null) {
+            return false;
+        }
+        drawer.openDrawer(GravityCompat.START);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        AdapterView<?> rows = (AdapterView<?>) find(drawer, AdapterView.class);
+        for (int position = 0; rows != null && position < rows.getAdapter().getCount(); position++) {
+            int shown = position - rows.getFirstVisiblePosition();
+            View row = shown >= 0 && shown < rows.getChildCount()
+                    ? rows.getChildAt(shown) : rows.getAdapter().getView(position, null, (ViewGroup) rows);
+            if (label.equals(text(row).trim())) {
+                View clickable = clickable(row);
+                return clickable != null ? clickable.performClick()
+                        : rows.performItemClick(row, position, rows.getItemIdAtPosition(position));
+            }
+        }
+        return false;
+    }
+
+    private static View clickable(View view) {
+        if (view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = clickable(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static View find(View view, String label) {

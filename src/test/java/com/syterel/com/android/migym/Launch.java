@@ -12,9 +12,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import me.dm7.barcodescanner.zbar.ZBarScannerView;
+
 /**
  * The launch: starts the app as Android would and prints each screen it reaches, with a
- * screenshot under target/screens/. Taps to make in order: -Dlaunch.taps="Label,Label".
+ * screenshot under target/screens/. Taps to make in order: -Dlaunch.taps="Label,Label"; a tap
+ * "scan:TEXT" holds a QR code with that text in front of the scanner's camera.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,7 +37,10 @@ public class Launch {
             if (tap.trim().isEmpty()) {
                 continue;
             }
-            System.out.println("== tap \"" + tap.trim() + "\": " + (host.tap(tap.trim()) ? "done" : "no such view"));
+            boolean done = tap.trim().startsWith("scan:")
+                    ? ZBarScannerView.scan(tap.trim().substring("scan:".length()))
+                    : host.tap(tap.trim());
+            System.out.println("== tap \"" + tap.trim() + "\": " + (done ? "done" : "no such view"));
             host.run();
             show(host);
         }

@@ -79,7 +79,12 @@ public class MiGymStartTest {
 
     @Test
     public void theInstallationSubscribesToTheChainsAdminChannel() throws Exception {
-        Host.launch().run();
+        Host host = Host.launch().run();
+        // Parse saves on its own threads: give it time.
+        for (int i = 0; i < 100 && Host.backend().parse.channels().isEmpty(); i++) {
+            Thread.sleep(50);
+            host.run();
+        }
 
         assertTrue(Host.backend().parse.channels().toString(),
                 Host.backend().parse.channels().contains("adminNotificationChannel-demogym"));
