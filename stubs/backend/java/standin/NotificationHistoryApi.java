@@ -44,8 +44,8 @@ public class NotificationHistoryApi implements HttpHandler {
         return new JSONObject().put("alert", alert).put("gymId", gymId).put("messageDate", date).toString();
     }
 
-    /** Forgets every notification sent. */
-    public void clear() {
+    /** Starts with no notification sent. */
+    public void reset() {
         sent.clear();
     }
 

@@ -19,6 +19,8 @@ import java.util.concurrent.Executors;
 public class StandInBackend {
     public final CloudStorage cloud = new CloudStorage();
     public final ParseServer parse = new ParseServer();
+    public final YoutubeFeed youtube = new YoutubeFeed();
+    public final MemberLogin members = new MemberLogin();
     public final NotificationHistoryApi notifications = new NotificationHistoryApi();
     private HttpServer server;
 
@@ -26,10 +28,21 @@ public class StandInBackend {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/cloud/", cloud);
         server.createContext("/parse/", parse);
+        server.createContext("/youtube/", youtube);
+        server.createContext("/member/", members);
         server.createContext("/services/", notifications);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return this;
+    }
+
+    /** Starts each service's state afresh (the tests do this for each test). */
+    public void reset() {
+        cloud.reset();
+        parse.reset();
+        youtube.reset();
+        members.reset();
+        notifications.reset();
     }
 
     public void stop() {

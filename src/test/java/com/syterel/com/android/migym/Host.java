@@ -11,16 +11,19 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
 
+import com.parse.Parse;
 import com.syterel.com.android.migym.Config.GymConstants;
 
 import org.robolectric.Robolectric;
@@ -28,19 +31,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,14 +70,24 @@ public class Host {
     public final List<Activity> screens = new ArrayList<Activity>();
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<Activity, ActivityController<? extends Activity>>();
     private Activity current;
-    private final Canvas frame = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
     private int shots;
 
-    /** Starts the stand-in once; call before the app is created (a test's @BeforeClass). */
+    private static Object stateFor;
+
+    /**
+     * Starts the stand-in once (call it in a test's @BeforeClass, before the app is created, so the
+     * Parse setting points at it). Its state starts afresh for each test: the first call in a test
+     * resets it.
+     */
     public static synchronized StandInBackend backend() throws IOException {
         if (backend == null) {
             backend = new StandInBackend().start();
             System.setProperty(MiGymApplication.PARSE_SERVER_SETTING, backend.url("parse/"));
+        }
+        Object app = RuntimeEnvironment.application;
+        if (app != null && app != stateFor) {
+            backend.reset();
+            stateFor = app;
         }
         return backend;
     }
@@ -76,6 +96,8 @@ public class Host {
     public static void pointAppAtBackend() throws IOException {
         StandInBackend server = backend();
         GymConstants.S3_URL_PRODUCTION = server.url("cloud/");
+        GymConstants.YOUTUBE_URL_ONE = server.url("youtube/");
+        GymConstants.MEMSHIP_LOGIN_API = server.url("member/%1$s/login");
         GymConstants.S3_URL_QA = server.url("cloud/qa/");
         GymConstants.MIND_BODY_API_PRODUCTION = server.url("services/");
         GymConstants.MIND_BODY_API_TEST = server.url("services/qa/");
@@ -132,14 +154,63 @@ public class Host {
         return value;
     }
 
-    /** Starts the launcher activity as Android does, from the manifest's MAIN/LAUNCHER entry. */
-    public static Host launch() throws IOException {
+    /**
+     * Gives the chain the bundled database changed by these SQL statements, both as the app's
+     * local copy (as if an earlier refresh had stored it) and as the stand-in cloud's copy, so a
+     * refresh keeps it. Call it before launch().
+     */
+    public static void useChainData(String... statements) throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        File database = new File(app.getFilesDir(), "demogym_migym.sqlite");
+        try (ZipInputStream in = new ZipInputStream(app.getAssets().open("demogym_migym.sqlite.zip"))) {
+            in.getNextEntry();
+            Files.copy(in, database.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(database.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        for (String statement : statements) {
+            db.execSQL(statement);
+        }
+        db.close();
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry(database.getName()));
+            Files.copy(database.toPath(), out);
+        }
+        backend().cloud.put("demogym", zip.toByteArray());
+    }
+
+    /** Gets the app ready to start: fresh statics and stand-in state, addresses at the stand-in. */
+    public static void prepare() throws IOException {
         resetStatics();
         pointAppAtBackend();
+        // Each launch is a fresh process on a device: Parse, whose state outlives a test here,
+        // starts again with this test's application.
+        try {
+            Method destroy = Parse.class.getDeclaredMethod("destroy");
+            destroy.setAccessible(true);
+            try {
+                destroy.invoke(null);
+            } catch (InvocationTargetException e) {
+                // Its command cache may fail to stop; it has been let go, so the rest runs now.
+                destroy.invoke(null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    /** The intent Android starts the app with: the manifest's MAIN/LAUNCHER entry. */
+    public static Intent launchIntent() {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    /** Starts the launcher activity as Android does. */
+    public static Host launch() throws IOException {
+        prepare();
         Host host = new Host();
-        host.start(intent);
+        host.start(launchIntent());
         return host;
     }
 
@@ -173,8 +244,6 @@ public class Host {
         int quiet = 0;
         for (int round = 0; round < 400 && quiet < 12; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            // Android draws the screen each frame, which moves its animations on (a sliding drawer).
-            current.getWindow().getDecorView().draw(frame);
             Thread.sleep(25);
             quiet = step() || busy() ? 0 : quiet + 1;
         }
@@ -196,8 +265,14 @@ public class Host {
             runService(service);
             progress = true;
         }
+        // Robolectric hands out the most recently started activity first: take them in start order.
+        List<Intent> started = new ArrayList<Intent>();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            started.add(0, next);
+        }
+        for (Intent intent : started) {
+            next = intent;
             ComponentName component = next.getComponent();
             if (component != null && component.getPackageName().equals(app.getPackageName())) {
                 start(next);
@@ -222,20 +297,22 @@ public class Host {
         }
     }
 
-    /** The text of every visible TextView on the current screen and its open dialog, one per line. */
-    public String text() {
-        Dialog dialog = dialog();
-        return text(current.getWindow().getDecorView()) + (dialog != null ? text(dialog.getWindow().getDecorView()) : "");
-    }
-
-    /** The dialog open over the current screen, or null. */
-    public Dialog dialog() {
+    /** The window of the dialog showing over the current screen, else the current screen's. */
+    public View root() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         Context owner = dialog == null ? null : dialog.getContext();
         while (owner instanceof ContextWrapper && owner != current) {
             owner = ((ContextWrapper) owner).getBaseContext();
         }
-        return dialog != null && dialog.isShowing() && owner == current ? dialog : null;
+        if (dialog != null && dialog.isShowing() && owner == current) {
+            return dialog.getWindow().getDecorView();
+        }
+        return current.getWindow().getDecorView();
+    }
+
+    /** The text of every visible TextView on the showing dialog or else the current screen. */
+    public String text() {
+        return text(root());
     }
 
     public static String text(View view) {
@@ -259,59 +336,108 @@ public class Host {
      * in a list; false if there is none.
      */
     public boolean tap(String label) {
-        View view = locate(label);
+        View view = find(root(), label);
+        boolean tapped = false;
         while (view != null && !view.isClickable() && view.getParent() instanceof View) {
             View parent = (View) view.getParent();
             if (parent instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int position = list.getPositionForView(view);
-                return list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                tapped = list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                view = null;
+                break;
             }
             view = parent;
         }
-        return view != null && view.performClick();
+        tapped = tapped || view != null && view.performClick();
+        // What the tap posts (a dialog's dismissal, for one) runs before the next look.
+        shadowOf(Looper.getMainLooper()).idle();
+        return tapped;
     }
 
-    /** Long-presses the first visible view showing this text, or its long-clickable parent. */
+    /** Opens the current screen's drawer and taps its row showing this text; false if none. */
+    public boolean tapDrawer(String label) {
+        AdapterView<?> rows = drawerRows();
+        for (int position = 0; rows != null && position < rows.getAdapter().getCount(); position++) {
+            View row = drawerRow(rows, position);
+            if (label.equals(text(row).trim())) {
+                View clickable = clickable(row);
+                return clickable != null ? clickable.performClick()
+                        : rows.performItemClick(row, position, rows.getItemIdAtPosition(position));
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Long-presses the first visible view showing this text (or its long-clickable parent), else
+     * the drawer's row showing it; false if there is none.
+     */
     public boolean longTap(String label) {
-        View view = locate(label);
+        View view = find(root(), label);
+        AdapterView<?> rows = view == null ? drawerRows() : null;
+        for (int position = 0; rows != null && view == null && position < rows.getAdapter().getCount(); position++) {
+            View row = drawerRow(rows, position);
+            view = label.equals(text(row).trim()) ? find(row, label) : null;
+        }
         while (view != null && !view.isLongClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
-        if (view == null) {
-            return false;
+        if (view != null) {
+            view.performLongClick();
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        view.performLongClick();
-        return true;
+        return view != null;
     }
 
-    /** The view showing this text in the open dialog, on the screen, or in a list scrolled to it. */
-    private View locate(String label) {
-        Dialog dialog = dialog();
-        View view = dialog != null ? find(dialog.getWindow().getDecorView(), label) : null;
-        if (view == null) {
-            view = find(current.getWindow().getDecorView(), label);
+    /** Opens the current screen's drawer; its list of rows, or null without a drawer. */
+    private AdapterView<?> drawerRows() {
+        DrawerLayout drawer = (DrawerLayout) find(current.getWindow().getDecorView(), DrawerLayout.class);
+        if (drawer == null) {
+            return null;
         }
-        return view != null ? view : scrollTo(current.getWindow().getDecorView(), label);
+        drawer.openDrawer(GravityCompat.START);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return (AdapterView<?>) find(drawer, AdapterView.class);
     }
 
-    /** Scrolls each visible list, as a user would, until a row shows this text; null if none does. */
-    private static View scrollTo(View view, String label) {
-        if (view.getVisibility() == View.VISIBLE && view instanceof ListView) {
-            ListView list = (ListView) view;
-            for (int i = 0; i < list.getCount(); i++) {
-                list.setSelection(i);
-                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-                View found = find(list, label);
+    /** The row at this position, the list scrolled to it as a user would. */
+    private static View drawerRow(AdapterView<?> rows, int position) {
+        if (position < rows.getFirstVisiblePosition() || position > rows.getLastVisiblePosition()) {
+            rows.setSelection(position);
+            rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
+            rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
+        }
+        int shown = position - rows.getFirstVisiblePosition();
+        return shown >= 0 && shown < rows.getChildCount()
+                ? rows.getChildAt(shown) : rows.getAdapter().getView(position, null, (ViewGroup) rows);
+    }
+
+    private static View clickable(View view) {
+        if (view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = clickable(group.getChildAt(i));
                 if (found != null) {
                     return found;
                 }
             }
-        } else if (view.getVisibility() == View.VISIBLE && view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = scrollTo(((ViewGroup) view).getChildAt(i), label);
+        }
+        return null;
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }

@@ -12,10 +12,14 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import me.dm7.barcodescanner.zbar.ZBarScannerView;
+
 /**
  * The launch: starts the app as Android would and prints each screen it reaches, with a
- * screenshot under target/screens/. Taps to make in order: -Dlaunch.taps="Label,Label" ("long:Label"
- * long-presses; "push", "launcher" and "notification" play a Parse push, see Push).
+ * screenshot under target/screens/. Taps to make in order: -Dlaunch.taps="Label,Label"; a tap
+ * "scan:TEXT" holds a QR code with that text in front of the scanner's camera; "drawer:Label" taps
+ * the drawer's row, "long:Label" long-presses (a drawer row too); "push", "launcher" and
+ * "notification" play a Parse push (the JSON of -Dlaunch.push), see Push.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,7 +41,10 @@ public class Launch {
             }
             Boolean done = Push.act(tap.trim());
             if (done == null) {
-                done = tap.trim().startsWith("long:") ? host.longTap(tap.trim().substring(5)) : host.tap(tap.trim());
+                done = tap.trim().startsWith("scan:") ? ZBarScannerView.scan(tap.trim().substring("scan:".length()))
+                        : tap.trim().startsWith("drawer:") ? host.tapDrawer(tap.trim().substring("drawer:".length()))
+                        : tap.trim().startsWith("long:") ? host.longTap(tap.trim().substring("long:".length()))
+                        : host.tap(tap.trim());
             }
             System.out.println("== tap \"" + tap.trim() + "\": " + (done ? "done" : "no such view"));
             host.run();

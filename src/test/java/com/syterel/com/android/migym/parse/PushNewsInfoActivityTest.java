@@ -16,7 +16,6 @@ import com.syterel.com.android.migym.View.Views.HomeActivity;
 import com.syterel.com.android.migym.View.Views.NewsActivity;
 import com.syterel.com.migym.memberme.R;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +25,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 /**
- * The chain's cloud database is replaced by the one the app bundles (gym 101 named "Demo Fitness
- * Downtown" there, "Demo Fitness City Centre" in the stand-in's own copy), so a refresh shows.
+ * After the start, the stand-in's cloud serves the database the app bundles (gym 101 named "Demo
+ * Fitness Downtown" there, "Demo Fitness City Centre" in the stand-in's own copy), so a refresh shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushNewsInfoActivityTest {
@@ -37,11 +36,6 @@ public class PushNewsInfoActivityTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         Host.backend();
-    }
-
-    @After
-    public void restoreTheCloudCopy() throws Exception {
-        Host.backend().cloud.put("demogym", Files.readAllBytes(Paths.get("stubs/backend/data/demogym/migym.sqlite.zip")));
     }
 
     static Host atHomeThenAway() throws Exception {
@@ -63,8 +57,9 @@ public class PushNewsInfoActivityTest {
         host.run();
 
         assertEquals(NewsActivity.class, host.current().getClass());
-        assertTrue(host.text(), host.text().contains("Demo Fitness Downtown News"));
-        WebView page = (WebView) host.dialog().findViewById(R.id.webview);
+        String screen = Host.text(host.current().getWindow().getDecorView());
+        assertTrue(screen, screen.contains("Demo Fitness Downtown News"));
+        WebView page = (WebView) host.root().findViewById(R.id.webview);
         assertTrue(shadowOf(page).getLastLoadData().data.contains("Studio A has twenty new bikes."));
     }
 

@@ -54,7 +54,7 @@ public class PushReceiverTest {
         host.tap("Yes");
         host.run();
         assertEquals(NewsActivity.class, host.current().getClass());
-        WebView page = (WebView) host.dialog().findViewById(R.id.webview);
+        WebView page = (WebView) host.root().findViewById(R.id.webview);
         assertTrue(shadowOf(page).getLastLoadData().data.contains("The pool reopens on Monday."));
     }
 
@@ -78,8 +78,7 @@ public class PushReceiverTest {
         assertEquals(AdminNotificationActivity.class, host.current().getClass());
         assertTrue(host.text(), host.text().contains("Pool closed on Monday"));
 
-        host.tap("MiGym");
-        host.run().tap("Home");
+        host.tapDrawer("Home");
         host.run();
         assertTrue(host.text(), host.text().contains("Offers") && !host.text().contains("Pool closed on Monday"));
     }

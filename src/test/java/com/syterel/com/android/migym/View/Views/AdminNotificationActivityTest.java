@@ -21,10 +21,9 @@ import standin.NotificationHistoryApi;
 public class AdminNotificationActivityTest {
     private static final long HOUR = 60 * 60 * 1000L;
 
-    /** The chain's history on the stand-in: only these notices, sent to the whole chain. */
+    /** The chain's history on the stand-in (afresh for each test): these notices, sent to the whole chain. */
     static void history(String notice, long... ago) throws Exception {
         NotificationHistoryApi history = Host.backend().notifications;
-        history.clear();
         for (int i = 0; i < ago.length; i++) {
             history.send("demogym", "", notice + " " + (i + 1), System.currentTimeMillis() - ago[i]);
         }
@@ -33,8 +32,7 @@ public class AdminNotificationActivityTest {
     static Host openNotifications() throws Exception {
         Host host = Host.launch().run();
         host.tap("Demo Fitness Riverside");
-        host.run().tap("MiGym");
-        host.run().tap("Notifications");
+        host.run().tapDrawer("Notifications");
         host.run();
         assertEquals(AdminNotificationActivity.class, host.current().getClass());
         return host;

@@ -29,8 +29,7 @@ public class NewsActivityTest {
     static Host openNews(String gym) throws Exception {
         Host host = Host.launch().run();
         host.tap(gym);
-        host.run().tap("MiGym");
-        host.run().tap("News");
+        host.run().tapDrawer("News");
         host.run();
         return host;
     }
@@ -45,7 +44,7 @@ public class NewsActivityTest {
         host.run().tap("Pool reopening");
         host.run();
 
-        WebView page = (WebView) host.dialog().findViewById(R.id.webview);
+        WebView page = (WebView) host.root().findViewById(R.id.webview);
         assertTrue(shadowOf(page).getLastLoadData().data.contains("The pool reopens on Monday."));
     }
 

@@ -39,8 +39,7 @@ public class ProductionQAToggleActivityTest {
     /** Long-presses the drawer's version row and answers the switch question with Yes. */
     static String switchEnvironment(Host host, String rowEnd) throws Exception {
         PackageInfo app = host.current().getPackageManager().getPackageInfo(host.current().getPackageName(), 0);
-        host.tap("MiGym");
-        host.run().longTap("Version: " + app.versionName + " Build: " + app.versionCode + rowEnd);
+        host.longTap("Version: " + app.versionName + " Build: " + app.versionCode + rowEnd);
         String question = host.run().text();
         host.tap("Yes");
         host.run();

@@ -27,8 +27,7 @@ public class SettingsActivityTest {
     }
 
     static Host openSettings(Host host) throws Exception {
-        host.tap("MiGym");
-        host.run().tap("Settings");
+        host.tapDrawer("Settings");
         host.run();
         assertEquals(SettingsActivity.class, host.current().getClass());
         return host;
