@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.parse.Parse;
 import com.syterel.com.android.migym.Config.GymConstants;
+import com.syterel.com.migym.memberme.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -398,7 +399,7 @@ public class Host {
         }
         drawer.openDrawer(GravityCompat.START);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        return (AdapterView<?>) find(drawer, AdapterView.class);
+        return (AdapterView<?>) drawer.findViewById(R.id.left_drawer);
     }
 
     /** The row at this position, the list scrolled to it as a user would. */
