@@ -3,9 +3,10 @@
 -- The chain database (schema from Config/GymDataBaseConstants and the DAOs) is built in
 -- target/demogym_migym.sqlite and zipped into src/main/assets/demogym_migym.sqlite.zip; the
 -- member config and admin notification databases are written to src/main/assets directly. The
--- stand-in backend's own copy of the chain database goes to stubs/backend/data/demogym/.
+-- stand-in backend's own copy of the chain database goes to stubs/backend/data/demogym/, and a
+-- second chain's (peakgym, one gym) for the aggregate app to stubs/backend/data/peakgym/.
 
-.shell mkdir -p target stubs/backend/data/demogym && rm -f target/demogym_migym.sqlite stubs/backend/data/demogym/migym.sqlite.zip src/main/assets/demogym_migym.sqlite.zip src/main/assets/MiGymUserConfig.sqlite src/main/assets/AdminNotification.sqlite
+.shell mkdir -p target stubs/backend/data/demogym stubs/backend/data/peakgym && rm -f target/demogym_migym.sqlite target/peakgym_migym.sqlite stubs/backend/data/peakgym/migym.sqlite.zip stubs/backend/data/demogym/migym.sqlite.zip src/main/assets/demogym_migym.sqlite.zip src/main/assets/MiGymUserConfig.sqlite src/main/assets/AdminNotification.sqlite
 ATTACH 'target/demogym_migym.sqlite' AS chain;
 
 DROP TABLE IF EXISTS chain.Gym;
@@ -198,6 +199,29 @@ INSERT INTO chain.Promotions VALUES
 DETACH chain;
 CREATE VIRTUAL TABLE temp.cloudzip USING zipfile('stubs/backend/data/demogym/migym.sqlite.zip');
 INSERT INTO temp.cloudzip(name, data) VALUES ('demogym_migym.sqlite', readfile('target/demogym_migym.sqlite'));
+
+-- The second chain: the same tables, holding one gym (201) with the classes of gym 101.
+ATTACH 'target/demogym_migym.sqlite' AS chain;
+VACUUM chain INTO 'target/peakgym_migym.sqlite';
+DETACH chain;
+ATTACH 'target/peakgym_migym.sqlite' AS peak;
+DELETE FROM peak.Gym WHERE result_id <> '101';
+UPDATE peak.Gym SET result_id = '201', name = 'Peak Performance Harbour', address = '8 Harbour Way',
+    short_name = 'Harbour', city = 'Portland', state = 'ME', zip = '04101', lattitude = '43.6591',
+    longitude = '-70.2568', email = 'harbour@peakperformance.example', website_url = 'https://peakperformance.example';
+DELETE FROM peak.Event WHERE gym_result_id <> '101';
+UPDATE peak.Event SET gym_result_id = '201';
+DELETE FROM peak.phone WHERE gym_result_id <> '101';
+UPDATE peak.phone SET gym_result_id = '201';
+DELETE FROM peak.Promotions;
+DELETE FROM peak.BookIt;
+DELETE FROM peak.Category;
+DELETE FROM peak.Page;
+UPDATE peak.Chain_Features SET feature_value = 'Peak Performance' WHERE feature_name = 'chain_name';
+UPDATE peak.Tell_A_Friend SET chain_id = 'peakgym', description = 'Train with me at Peak Performance!';
+DETACH peak;
+CREATE VIRTUAL TABLE temp.peakzip USING zipfile('stubs/backend/data/peakgym/migym.sqlite.zip');
+INSERT INTO temp.peakzip(name, data) VALUES ('peakgym_migym.sqlite', readfile('target/peakgym_migym.sqlite'));
 
 ATTACH 'src/main/assets/MiGymUserConfig.sqlite' AS user;
 DROP TABLE IF EXISTS user.MembershipCard;

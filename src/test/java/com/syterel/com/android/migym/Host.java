@@ -2,14 +2,18 @@ package com.syterel.com.android.migym;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,6 +55,7 @@ public class Host {
 
     public final List<Intent> outside = new ArrayList<Intent>();
     public final List<Activity> screens = new ArrayList<Activity>();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<Activity, ActivityController<? extends Activity>>();
     private Activity current;
     private int shots;
 
@@ -67,6 +72,9 @@ public class Host {
     public static void pointAppAtBackend() throws IOException {
         StandInBackend server = backend();
         GymConstants.S3_URL_PRODUCTION = server.url("cloud/");
+        GymConstants.S3_URL_QA = server.url("cloud/");
+        GymConstants.BASE_URL_PRODUCTION = server.url("gymsearch/production?");
+        GymConstants.BASE_URL_QA = server.url("gymsearch/qa?");
     }
 
     private static Map<Field, Object> initialStatics;
@@ -142,6 +150,7 @@ public class Host {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             current = controller.get();
             screens.add(current);
+            controllers.put(current, controller);
             return current;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -181,7 +190,28 @@ public class Host {
             }
             progress = true;
         }
+        // A finished screen gives way to the one below it, which resumes.
+        for (int i = screens.size() - 1; current.isFinishing() && i >= 0; i--) {
+            if (!screens.get(i).isFinishing()) {
+                current = screens.get(i);
+                controllers.get(current).pause().resume();
+                progress = true;
+            }
+        }
         return progress;
+    }
+
+    /** Gives the device a GPS fix at this position, with location access granted. */
+    public static void locate(double latitude, double longitude) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(location);
     }
 
     private void runService(Intent intent) {
@@ -236,11 +266,34 @@ public class Host {
         return view != null && view.performClick();
     }
 
+    /** Long-presses the first visible view showing this text (or its row in a list). */
+    public boolean longTap(String label) {
+        View view = find(current.getWindow().getDecorView(), label);
+        while (view != null && !view.isLongClickable() && view.getParent() instanceof View) {
+            View parent = (View) view.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(view);
+                AdapterView.OnItemLongClickListener listener = list.getOnItemLongClickListener();
+                if (listener != null) {
+                    listener.onItemLongClick(list, view, position, list.getItemIdAtPosition(position));
+                }
+                return listener != null;
+            }
+            view = parent;
+        }
+        if (view != null) {
+            view.performLongClick();
+        }
+        return view != null;
+    }
+
     private static View find(View view, String label) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())
+                || view.getContentDescription() != null && label.contentEquals(view.getContentDescription())) {
             return view;
         }
         if (view instanceof ViewGroup) {

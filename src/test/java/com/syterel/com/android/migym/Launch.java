@@ -14,7 +14,8 @@ import java.io.File;
 
 /**
  * The launch: starts the app as Android would and prints each screen it reaches, with a
- * screenshot under target/screens/. Taps to make in order: -Dlaunch.taps="Label,Label".
+ * screenshot under target/screens/. Taps to make in order: -Dlaunch.taps="Label,Label" ("long:Label"
+ * long-presses); the device's position: -Dlaunch.location="lat,lon" (default 40.7128,-74.0060).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,6 +28,8 @@ public class Launch {
 
     @Test
     public void launch() throws Exception {
+        String[] at = System.getProperty("launch.location", "40.7128,-74.0060").split(",");
+        Host.locate(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
         Host host = Host.launch().run();
         show(host);
         String taps = System.getProperty("launch.taps", "");
@@ -34,7 +37,8 @@ public class Launch {
             if (tap.trim().isEmpty()) {
                 continue;
             }
-            System.out.println("== tap \"" + tap.trim() + "\": " + (host.tap(tap.trim()) ? "done" : "no such view"));
+            boolean done = tap.trim().startsWith("long:") ? host.longTap(tap.trim().substring(5)) : host.tap(tap.trim());
+            System.out.println("== tap \"" + tap.trim() + "\": " + (done ? "done" : "no such view"));
             host.run();
             show(host);
         }

@@ -212,11 +212,10 @@ public class FavouriteActivity extends SherlockFragmentActivity implements
             long timeCreated = Preferences
                     .getMyChainTime(FavouriteActivity.this);
             long currentTime = Calendar.getInstance().getTimeInMillis();
-            // diff is negative for a past timestamp, and the % 60 keeps only the minutes part, so
-            // 75 minutes elapsed gives 15 and 65 minutes gives 5; a reload happens when that part
-            // is 10 or more.
+            // diff is negative for a past timestamp; a reload happens when 10 or more minutes
+            // have elapsed.
             long diff = timeCreated - currentTime;
-            long diff_minute = diff / (60 * 1000) % 60;
+            long diff_minute = diff / (60 * 1000);
             diff_minute = diff_minute * -1;
             if (diff_minute >= 10) {
                 sqliteDownload();
@@ -316,7 +315,7 @@ public class FavouriteActivity extends SherlockFragmentActivity implements
         CheckConnectivity checkConn = new CheckConnectivity();
         if (checkConn.checkNow(FavouriteActivity.this)) {
             // This timestamp is the one showNextPage reads back for its 10-minute check.
-            Preferences.saveMyChain(this, GymConstants.GYM_RESULT_ID, String.valueOf(Calendar.getInstance().getTimeInMillis()));
+            Preferences.saveMyChain(this, GymConstants.chainName, String.valueOf(Calendar.getInstance().getTimeInMillis()));
             Utilities.startAggregatorDatabaseDownloadService(FavouriteActivity.this);
         } else {
             DialogUtils dialogUtils = new DialogUtils(FavouriteActivity.this);
@@ -470,6 +469,7 @@ public class FavouriteActivity extends SherlockFragmentActivity implements
                 object.put("resultId", searchGym.get(j).getGymResultId());
                 object.put("name", searchGym.get(j).getName());
                 object.put("chainName", searchGym.get(j).getChainName());
+                object.put("chainId", searchGym.get(j).getChainId());
 
                 jsonArray.put(object);
                 StoredGym = StoredGym + object.toString() + "///";

@@ -310,10 +310,10 @@ public class SearchScreenActivity extends SherlockFragmentActivity implements Ob
 
             long validTime = Preferences.getMyChainTime(this);
             long nowTime = Calendar.getInstance().getTimeInMillis();
-            // Minutes elapsed since the saved chain time, kept in 0..59 by the modulo. For
-            // example, a time saved 15 minutes ago gives (−900000 / 60000) % 60 = −15, negated to
-            // 15, so the download runs; 5 minutes ago gives 5, so the cached chain is reused.
-            int minutes = -1 * (int) (((validTime - nowTime) / (1000 * 60)) % 60);
+            // Minutes elapsed since the saved chain time. For example, a time saved 15 minutes
+            // ago gives −900000 / 60000 = −15, negated to 15, so the download runs; 5 minutes ago
+            // gives 5, so the cached chain is reused.
+            int minutes = -1 * (int) ((validTime - nowTime) / (1000 * 60));
             if (minutes >= 10) {
                 sqliteDownload();
             } else {
@@ -393,6 +393,7 @@ public class SearchScreenActivity extends SherlockFragmentActivity implements Ob
                         favJson.put("resultId", searchGym.get(k).getGymResultId());
                         favJson.put("name", searchGym.get(k).getName());
                         favJson.put("chainName", searchGym.get(k).getChainName());
+                        favJson.put("chainId", searchGym.get(k).getChainId());
                         favJson.put("isQA", GymConstants.isQA);
                         jsonArr.put(favJson);
 
