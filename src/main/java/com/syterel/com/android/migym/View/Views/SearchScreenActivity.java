@@ -312,9 +312,10 @@ public class SearchScreenActivity extends SherlockFragmentActivity implements Ob
             long nowTime = Calendar.getInstance().getTimeInMillis();
             // Minutes elapsed since the saved chain time. For example, a time saved 15 minutes
             // ago gives −900000 / 60000 = −15, negated to 15, so the download runs; 5 minutes ago
-            // gives 5, so the cached chain is reused.
+            // gives 5, so the cached chain is reused, unless no chain has been read since the app
+            // started (as in FavouriteActivity.showNextPage).
             int minutes = -1 * (int) ((validTime - nowTime) / (1000 * 60));
-            if (minutes >= 10) {
+            if (minutes >= 10 || GymConfig.getInstance().getChain_name() == null) {
                 sqliteDownload();
             } else {
                 GymConstants.SQLITE_DOWNLOAD_READY = false;

@@ -51,13 +51,18 @@ public class MiGymAggregateTest {
     }
 
     @Test
-    public void theSearchScreenSettingWinsOverTheFavouritesForOneStart() throws Exception {
+    public void theSearchScreenSettingWinsOverTheFavouritesOnceAndTheChainPickedThereIsReadAgain() throws Exception {
         Host host = Host.launch().run();
         host.tap("Peak Performance Harbour");
         host.run();
         Preferences.setSearchScreen(true, app);
 
-        assertEquals(SearchScreenActivity.class, Host.launch().run().current().getClass());
+        host = Host.launch().run();
+        assertEquals(SearchScreenActivity.class, host.current().getClass());
         assertFalse(Preferences.getSearchScreen(app));
+        host.tap("Peak Performance Harbour");
+        host.run();
+        assertEquals(LocationActivity.class, host.current().getClass());
+        assertTrue(host.text(), host.text().contains("Peak Performance Harbour"));
     }
 }
