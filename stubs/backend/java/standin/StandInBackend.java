@@ -21,6 +21,7 @@ public class StandInBackend {
     public final ParseServer parse = new ParseServer();
     public final YoutubeFeed youtube = new YoutubeFeed();
     public final MemberLogin members = new MemberLogin();
+    public final GymSearchApi gymSearch = new GymSearchApi();
     private HttpServer server;
 
     public StandInBackend start() throws IOException {
@@ -29,6 +30,7 @@ public class StandInBackend {
         server.createContext("/parse/", parse);
         server.createContext("/youtube/", youtube);
         server.createContext("/member/", members);
+        server.createContext("/gymsearch/", gymSearch);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return this;

@@ -16,8 +16,9 @@ import me.dm7.barcodescanner.zbar.ZBarScannerView;
 
 /**
  * The launch: starts the app as Android would and prints each screen it reaches, with a
- * screenshot under target/screens/. Taps to make in order: -Dlaunch.taps="Label,Label"; a tap
- * "scan:TEXT" holds a QR code with that text in front of the scanner's camera.
+ * screenshot under target/screens/. Taps to make in order: -Dlaunch.taps="Label,Label" ("long:Label"
+ * long-presses; "scan:TEXT" holds a QR code with that text in front of the scanner's camera); the
+ * device's position: -Dlaunch.location="lat,lon" (default 40.7128,-74.0060).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +31,8 @@ public class Launch {
 
     @Test
     public void launch() throws Exception {
+        String[] at = System.getProperty("launch.location", "40.7128,-74.0060").split(",");
+        Host.locate(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
         Host host = Host.launch().run();
         show(host);
         String taps = System.getProperty("launch.taps", "");
@@ -39,7 +42,7 @@ public class Launch {
             }
             boolean done = tap.trim().startsWith("scan:")
                     ? ZBarScannerView.scan(tap.trim().substring("scan:".length()))
-                    : host.tap(tap.trim());
+                    : tap.trim().startsWith("long:") ? host.longTap(tap.trim().substring(5)) : host.tap(tap.trim());
             System.out.println("== tap \"" + tap.trim() + "\": " + (done ? "done" : "no such view"));
             host.run();
             show(host);
