@@ -104,7 +104,7 @@ INSERT INTO chain.Chain_Features VALUES
  ('reciprocal_pass_enabled', 'false'),
  ('day_pass_enabled', 'true'),
  ('tile_out_market_enabled', 'false'),
- ('tile_in_market_config', 'logo(1-3),schedule(1-2),myschedule(1-1),promo(1-2),membercard(1-1),contactus(1-1),bookit(1-1),feedback(1-1)'),
+ ('tile_in_market_config', 'logo(1-3),schedule(1-2),myschedule(1-1),promo(1-2),membercard(1-1),contactus(1-1),bookit(1-1),feedback(1-1),daypass(1-3)'),
  ('tile_out_market_config', 'logo(1-3),changelocation(1-3),daypass(1-3)'),
  ('toolbar_change_location_enabled', 'true'),
  ('toolbar_filter_enabled', 'true'),
@@ -173,7 +173,9 @@ CREATE TABLE chain.Promotions (promotion_id TEXT, gym_result_id TEXT, url TEXT, 
 INSERT INTO chain.Promotions VALUES
  ('1', '101', 'https://demofitness.example/img/promo1.png', 'https://demofitness.example/offers', 1, 'Bring a friend free all December', 'https://demofitness.example/offers'),
  ('2', '101', 'https://demofitness.example/img/promo2.png', '555-0101', 2, 'Call us about personal training', 'https://demofitness.example/pt'),
- ('3', '102', 'https://demofitness.example/img/promo3.png', 'offers@demofitness.example', 3, 'Ask about our family plans', 'https://demofitness.example/family');
+ ('3', '102', 'https://demofitness.example/img/promo3.png', 'offers@demofitness.example', 3, 'Ask about our family plans', 'https://demofitness.example/family'),
+ ('5', '101', 'https://demofitness.example/img/promo5.png', 'membership@demofitness.example', 5, 'Ask us about corporate membership', ''),
+ ('6', '101', 'https://demofitness.example/img/promo6.png', '$19.99', 6, 'Ten classes for $19.99', '');
 
 DROP TABLE IF EXISTS chain.Promotions_Images;
 CREATE TABLE chain.Promotions_Images (url TEXT, image BLOB);

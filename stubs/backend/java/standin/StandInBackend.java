@@ -19,12 +19,17 @@ import java.util.concurrent.Executors;
 public class StandInBackend {
     public final CloudStorage cloud = new CloudStorage();
     public final ParseServer parse = new ParseServer();
+    public final PurchaseApi purchases = new PurchaseApi();
+    public final ImageHost images = new ImageHost();
     private HttpServer server;
 
     public StandInBackend start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/cloud/", cloud);
         server.createContext("/parse/", parse);
+        server.createContext("/migym/demogym/purchases/", purchases);
+        server.createContext("/migym/demogym/travelpass/", purchases);
+        server.createContext("/images/", images);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return this;

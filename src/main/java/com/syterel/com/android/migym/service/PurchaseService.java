@@ -27,12 +27,14 @@ import org.json.JSONObject;
 
 /**
  * Purchase calls of the chain's MiGym services (GymConstants.MIND_BODY_API + cloud directory),
- * made with Volley: the locations where a travel pass can be bought, and the state of a purchase.
+ * made with Volley: the locations where a travel pass can be bought, the start of a purchase and
+ * the state of a purchase.
  * The state is always the one the server reports; nothing is decided here.
  */
 public class PurchaseService {
 
     private static final String LOCATIONS_API = "%1$s/travelpass/locations?";
+    private static final String PURCHASE_START_API = "%1$s/purchases/%2$s?gymResultId=";
     private static final String PURCHASE_STATE_API = "%1$s/purchases/%2$s/%3$s?gymResultId=";
 
     private RequestQueue requestQueue;
@@ -83,6 +85,24 @@ public class PurchaseService {
     }
 
     /**
+     * POST .../purchases/<type>?gymResultId=..&email=..
+     * Starts a purchase; the answer is the new transaction, {"transactionId":"..","state":".."}.
+     */
+    public void startMiGymPurchase(PurchaseType type, String gymResultId, String email,
+                                   PurchaseStateResponse callback) {
+        try {
+            String url = String.format(GymConstants.MIND_BODY_API + PURCHASE_START_API, cloudDirectory,
+                    type.name().toLowerCase(Locale.ENGLISH))
+                    + URLEncoder.encode(gymResultId, GymConstants.UTF_ENCODE)
+                    + "&email=" + URLEncoder.encode(email, GymConstants.UTF_ENCODE);
+            requestReceipt(Request.Method.POST, url, callback);
+        } catch (Exception e) {
+            Crashlytics.log(Log.ERROR, "PurchaseService startMiGymPurchase", e.getMessage());
+            callback.onError(new VolleyError(e));
+        }
+    }
+
+    /**
      * GET .../purchases/<type>/<transactionId>?gymResultId=..
      * The answer is {"transactionId":"..","state":"<PurchaseState name>"}.
      */
@@ -92,34 +112,37 @@ public class PurchaseService {
             String url = String.format(GymConstants.MIND_BODY_API + PURCHASE_STATE_API, cloudDirectory,
                     type.name().toLowerCase(Locale.ENGLISH), URLEncoder.encode(transactionId, GymConstants.UTF_ENCODE))
                     + URLEncoder.encode(gymResultId, GymConstants.UTF_ENCODE);
-
-            StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
-                @Override
-                public void onResponse(String response) {
-                    try {
-                        JSONObject json = new JSONObject(response);
-                        MiGymPurchaseReceipt receipt = new MiGymPurchaseReceipt();
-                        receipt.setTransactionId(json.getString("transactionId"));
-                        receipt.setState(PurchaseState.valueOf(json.getString("state")));
-                        callback.onReceivedState(receipt);
-                    } catch (JSONException e) {
-                        callback.onError(new ParseError(e));
-                    } catch (IllegalArgumentException e) {
-                        // A state this app does not know
-                        callback.onError(new ParseError(e));
-                    }
-                }
-            }, new Response.ErrorListener() {
-                @Override
-                public void onErrorResponse(VolleyError error) {
-                    callback.onError(error);
-                }
-            });
-            requestQueue.add(request);
+            requestReceipt(Request.Method.GET, url, callback);
         } catch (Exception e) {
             Crashlytics.log(Log.ERROR, "PurchaseService getPurchaseStateForMiGymPurchase", e.getMessage());
             callback.onError(new VolleyError(e));
         }
+    }
+
+    private void requestReceipt(int method, String url, final PurchaseStateResponse callback) {
+        StringRequest request = new StringRequest(method, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    JSONObject json = new JSONObject(response);
+                    MiGymPurchaseReceipt receipt = new MiGymPurchaseReceipt();
+                    receipt.setTransactionId(json.getString("transactionId"));
+                    receipt.setState(PurchaseState.valueOf(json.getString("state")));
+                    callback.onReceivedState(receipt);
+                } catch (JSONException e) {
+                    callback.onError(new ParseError(e));
+                } catch (IllegalArgumentException e) {
+                    // A state this app does not know
+                    callback.onError(new ParseError(e));
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                callback.onError(error);
+            }
+        });
+        requestQueue.add(request);
     }
 
     private void requestLocations(String url, final LocationsResponse callback) {

@@ -4,21 +4,16 @@ import java.io.Serializable;
 
 /**
  * The purchase-state service's answer for one transaction: its id and the state the server holds
- * for it. A receipt is Unpaid until the server's answer sets another state. The screen that shows
- * the receipt gets the purchased object (the Promotion) along with it, as an Intent extra.
+ * for it. The screen that shows the receipt gets the purchased object (the Promotion) along with
+ * it, as an Intent extra.
  */
 public class MiGymPurchaseReceipt implements Serializable {
 
     private String transactionId;
-    private PurchaseState state = PurchaseState.Unpaid;
+    private PurchaseState state;
     private Serializable purchaseObject;
 
     public MiGymPurchaseReceipt() {
-    }
-
-    public MiGymPurchaseReceipt(String transactionId, PurchaseState state) {
-        this.transactionId = transactionId;
-        setState(state);
     }
 
     public String getTransactionId() {
@@ -33,11 +28,8 @@ public class MiGymPurchaseReceipt implements Serializable {
         return state;
     }
 
-    /**
-     * A state the server did not give (null) leaves the receipt Unpaid.
-     */
     public void setState(PurchaseState state) {
-        this.state = state != null ? state : PurchaseState.Unpaid;
+        this.state = state;
     }
 
     public Serializable getPurchaseObject() {

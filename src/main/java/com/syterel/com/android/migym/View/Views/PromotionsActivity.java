@@ -577,7 +577,7 @@ public class PromotionsActivity extends BaseSherlockActivity
         // Any target that contains "http" anywhere is passed on unchanged; all others get a scheme
         // prefix.
         if (!www.contains("http"))
-            www = "http:////" + www;
+            www = "http://" + www;
 
         Utilities.goToWebsite(www,getCurrentContext());
     }

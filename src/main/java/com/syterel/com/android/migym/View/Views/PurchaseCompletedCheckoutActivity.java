@@ -69,38 +69,28 @@ public class PurchaseCompletedCheckoutActivity extends BaseSherlockActivity {
     }
 
     private int stateTitleOf(PurchaseState state) {
-        if (state == null) {
-            return R.string.purchase_state_unpaid_title;
-        }
         switch (state) {
             case Success:
                 return R.string.purchase_state_success_title;
-            case Processing:
-                return R.string.purchase_state_processing_title;
             case Failed:
                 return R.string.purchase_state_failed_title;
             case Expired:
                 return R.string.purchase_state_expired_title;
             default:
-                return R.string.purchase_state_unpaid_title;
+                return R.string.purchase_state_processing_title;
         }
     }
 
     private int stateMessageOf(PurchaseState state) {
-        if (state == null) {
-            return R.string.purchase_state_unpaid_message;
-        }
         switch (state) {
             case Success:
                 return R.string.purchase_state_success_message;
-            case Processing:
-                return R.string.purchase_state_processing_message;
             case Failed:
                 return R.string.purchase_state_failed_message;
             case Expired:
                 return R.string.purchase_state_expired_message;
             default:
-                return R.string.purchase_state_unpaid_message;
+                return R.string.purchase_state_processing_message;
         }
     }
 

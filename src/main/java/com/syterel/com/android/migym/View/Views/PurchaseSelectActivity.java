@@ -13,7 +13,6 @@ import com.syterel.com.android.migym.Config.GymConstants;
 import com.syterel.com.android.migym.Config.Utilities;
 import com.syterel.com.android.migym.Data.DAO.DatabaseService.TransactionManager;
 import com.syterel.com.android.migym.Data.Info.MiGymPurchaseReceipt;
-import com.syterel.com.android.migym.Data.Info.PurchaseState;
 import com.syterel.com.android.migym.Data.Info.PurchaseType;
 import com.syterel.com.android.migym.Utility.CheckConnectivity;
 import com.syterel.com.android.migym.Utility.DialogUtils;
@@ -22,18 +21,14 @@ import com.syterel.com.android.migym.service.PurchaseService;
 import com.syterel.com.migym.memberme.R;
 
 import java.io.Serializable;
-import java.net.HttpURLConnection;
-import java.util.UUID;
 
 /**
  * Checkout of something the member can buy (a promotion, a travel pass), started for a result by
- * the screen that offers it. The screen takes no payment itself: "Purchase" records a transaction
- * with a new id and the member's e-mail (TransactionManager, state Processing) and asks the
- * purchase service for that transaction's state. Only the state the service reports is shown and
- * stored: a known state opens the receipt and tells the caller (result code 9, extra
- * "didCompletePurchase") that the checkout is over; an unknown transaction or an unpaid one is
- * removed again. Without an answer the transaction stays, and the offering screen asks for its
- * state the next time it opens.
+ * the screen that offers it. The screen takes no payment itself: "Purchase" starts the purchase
+ * at the purchase service with the member's e-mail, which answers with a new transaction and its
+ * state (Processing until the purchase is paid). The transaction is recorded (TransactionManager)
+ * and its receipt opened; the caller is told (result code 9, extra "didCompletePurchase") that the
+ * checkout is over. The offering screen asks for the transaction's state the next time it opens.
  */
 public abstract class PurchaseSelectActivity extends BaseSherlockActivity {
 
@@ -102,7 +97,7 @@ public abstract class PurchaseSelectActivity extends BaseSherlockActivity {
     }
 
     private void startPurchase() {
-        String email = emailField.getText().toString().trim();
+        final String email = emailField.getText().toString().trim();
         if (!Utilities.isEmailAddress(email)) {
             dialogUtils.createOkAlert(getResources().getString(R.string.purchase_enter_valid_email), "");
             return;
@@ -113,59 +108,25 @@ public abstract class PurchaseSelectActivity extends BaseSherlockActivity {
         }
         Utilities.checkkeyBoardVisible(getCurrentContext(), emailField);
 
-        final String transactionId = UUID.randomUUID().toString();
-        TransactionManager.storeTransaction(getCurrentContext(), transactionId, email, PurchaseState.Processing,
-                getPurchaseType());
-
         setProgressDialogMessage(R.string.dialog_purchase_checking_status);
         progressDialog.show();
         PurchaseService service = new PurchaseService(getCurrentContext(), gymConfig.getCloud_db_directory());
-        service.getPurchaseStateForMiGymPurchase(getPurchaseType(), transactionId,
-                selectedGym.getGymResultId(), new PurchaseService.PurchaseStateResponse() {
+        service.startMiGymPurchase(getPurchaseType(), selectedGym.getGymResultId(), email,
+                new PurchaseService.PurchaseStateResponse() {
                     @Override
                     public void onReceivedState(MiGymPurchaseReceipt receipt) {
                         progressDialog.dismiss();
-                        handleReceivedState(receipt);
+                        TransactionManager.storeTransaction(getCurrentContext(), receipt.getTransactionId(), email,
+                                receipt.getState(), getPurchaseType());
+                        goToReceipt(receipt);
                     }
 
                     @Override
                     public void onError(VolleyError error) {
                         progressDialog.dismiss();
-                        handleStateError(error, transactionId);
+                        showAlertDialog(R.string.dialog_purchase_network_title, R.string.dialog_purchase_network_message, null, null);
                     }
                 });
-    }
-
-    /**
-     * The same states the offering screens act on; any other one (Unpaid) removes the transaction
-     * and is shown on the receipt.
-     */
-    private void handleReceivedState(MiGymPurchaseReceipt receipt) {
-        switch (receipt.getState()) {
-            case Processing:
-            case Success:
-            case Failed:
-            case Expired:
-                TransactionManager.updateTransaction(getCurrentContext(), receipt.getTransactionId(), receipt.getState());
-                break;
-            default:
-                TransactionManager.deleteTransaction(getCurrentContext(), receipt.getTransactionId());
-                break;
-        }
-        goToReceipt(receipt);
-    }
-
-    /**
-     * No answer keeps the transaction for the next check; a 404 (the service does not know it)
-     * removes it.
-     */
-    private void handleStateError(VolleyError error, String transactionId) {
-        if (error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
-            TransactionManager.deleteTransaction(getCurrentContext(), transactionId);
-            showAlertDialog(R.string.purchase_title, R.string.purchase_not_found, null, null);
-        } else {
-            showAlertDialog(R.string.dialog_purchase_network_title, R.string.dialog_purchase_network_message, null, null);
-        }
     }
 
     private void goToReceipt(MiGymPurchaseReceipt receipt) {

@@ -1,0 +1,49 @@
+package com.syterel.com.android.migym.View.Views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+
+import com.syterel.com.android.migym.Host;
+import com.syterel.com.android.migym.ServedChainData;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReciprocalPassLocationsActivityTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Host.backend();
+    }
+
+    @After
+    public void serveTheChainAsItWas() throws Exception {
+        ServedChainData.restore();
+    }
+
+    @Test
+    public void reciprocalPassTileListsPartnerGymsNearTheDeviceOrBySearchAndAPickShowsThePass() throws Exception {
+        ServedChainData.change("UPDATE Chain_Features SET feature_value = 'true' WHERE feature_name = 'reciprocal_pass_enabled'");
+        TravelPassLocationsActivityTest.locate(40.7128, -74.0060);
+        Host host = TravelPassLocationsActivityTest.openTile("Reciprocal Pass");
+        assertEquals(ReciprocalPassLocationsActivity.class, host.current().getClass());
+        assertTrue(host.text(), host.text().contains("Uptown Fitness Works\n"));
+
+        TravelPassLocationsActivityTest.search(host, "Chicago");
+        assertTrue(host.text(), host.text().contains("Lakeside Gym\n"));
+        host.tap("Lakeside Gym");
+        host.run();
+
+        AlertDialog pass = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Reciprocal pass: Lakeside Gym", shadowOf(pass).getTitle().toString());
+        assertTrue(shadowOf(pass).getMessage().toString().contains("member card of Demo Fitness City Centre"));
+    }
+}
