@@ -35,7 +35,7 @@ public class PromotionPurchaseTest {
 
     @Test
     public void buyingAPromotionStoresItsTransactionAndEachVisitShowsTheStateTheServiceHolds() throws Exception {
-        Host host = PromotionsActivityTest.openPromotions();
+        Host host = PromotionsActivityTest.openPromotions("Demo Fitness City Centre");
         ((PagerContainer) host.current().findViewById(R.id.pagerContainer)).getViewPager().setCurrentItem(4);
         host.tap("Buy Now");
         host.run();
@@ -71,7 +71,7 @@ public class PromotionPurchaseTest {
     public void aStoredPurchaseIsDroppedWhenUnknownShownAndDroppedWhenFailedAndKeptWithoutAnAnswer() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         TransactionManager.storeTransaction(app, "unknown-1", "member@example.org", PurchaseState.Processing, PurchaseType.Promotion);
-        Host host = PromotionsActivityTest.openPromotions();
+        Host host = PromotionsActivityTest.openPromotions("Demo Fitness City Centre");
         assertEquals(PromotionsActivity.class, host.current().getClass());
         assertNull(TransactionManager.getTransactionForProcessingSuccessfulFailedOrExpiredState(app, PurchaseType.Promotion));
 

@@ -15,7 +15,6 @@ import android.support.v4.view.ViewPager;
 
 import com.syterel.com.android.migym.Data.Info.Promotion;
 import com.syterel.com.android.migym.Host;
-import com.syterel.com.android.migym.ServedChainData;
 import com.syterel.com.android.migym.Utility.PagerContainer;
 import com.syterel.com.migym.memberme.R;
 
@@ -33,10 +32,10 @@ public class PromotionsActivityTest {
         Host.backend();
     }
 
-    /** Launch, City Centre, Home, the promotions tile. */
-    static Host openPromotions() throws Exception {
+    /** Launch, the gym, Home, the promotions tile. */
+    static Host openPromotions(String gym) throws Exception {
         Host host = Host.launch().run();
-        host.tap("Demo Fitness City Centre");
+        host.tap(gym);
         host.run();
         host.tap("Offers");
         return host.run();
@@ -44,7 +43,7 @@ public class PromotionsActivityTest {
 
     @Test
     public void promoTileShowsTheGymsPromotionsAndTheButtonActsOnEachTarget() throws Exception {
-        Host host = openPromotions();
+        Host host = openPromotions("Demo Fitness City Centre");
         assertEquals(PromotionsActivity.class, host.current().getClass());
         assertTrue(host.text(), host.text().contains("1\nof\n5\n"));
         ViewPager pager = ((PagerContainer) host.current().findViewById(R.id.pagerContainer)).getViewPager();
@@ -76,42 +75,34 @@ public class PromotionsActivityTest {
     @Test
     public void shareLoadsTheShareImageAndOpensTheChooserWithTheText() throws Exception {
         // The promotion images at the stand-in's image host.
-        ServedChainData.change("UPDATE Promotions SET url = ?1 || 'promo' || promotion_id || '.png',"
-                + " share_url = CASE promotion_id WHEN '1' THEN ?1 || 'share1.png' ELSE share_url END",
-                new Object[]{Host.backend().url("images/")});
-        try {
-            Host host = openPromotions();
-            host.tap("Refer a Friend");
-            // The download shows a progress dialog until the image has come.
-            for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() instanceof ProgressDialog; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            ImageView image = (ImageView) dialog.findViewById(R.id.promotion_share_dialog_image);
-            Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
-            assertEquals(400f / 300f, (float) shown.getWidth() / shown.getHeight(), 0.02f);
-            dialog.findViewById(R.id.promotion_share_dialog_share).performClick();
-            host.run();
-            Intent share = host.outside.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
-            assertEquals(Intent.ACTION_SEND, share.getAction());
-            assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Bring a friend free all December"));
-        } finally {
-            ServedChainData.restore();
+        String images = Host.backend().url("images/");
+        Host.useChainData("UPDATE Promotions SET url = '" + images + "' || 'promo' || promotion_id || '.png',"
+                + " share_url = CASE promotion_id WHEN '1' THEN '" + images + "share1.png' ELSE share_url END");
+        Host host = openPromotions("Demo Fitness Downtown");
+        host.tap("Refer a Friend");
+        // The download shows a progress dialog until the image has come.
+        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() instanceof ProgressDialog; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ImageView image = (ImageView) dialog.findViewById(R.id.promotion_share_dialog_image);
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertEquals(400f / 300f, (float) shown.getWidth() / shown.getHeight(), 0.02f);
+        dialog.findViewById(R.id.promotion_share_dialog_share).performClick();
+        host.run();
+        Intent share = host.outside.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Bring a friend free all December"));
     }
 
     @Test
     public void aWebTargetWithoutSchemeOpensAsHttp() throws Exception {
-        ServedChainData.change("UPDATE Promotions SET target = 'demofitness.example/offers' WHERE promotion_id = '1'");
-        try {
-            Host host = openPromotions();
-            host.tap("Learn More");
-            host.run();
-            assertEquals("http://demofitness.example/offers", host.outside.get(0).getDataString());
-        } finally {
-            ServedChainData.restore();
-        }
+        Host.useChainData("UPDATE Promotions SET target = 'demofitness.example/offers' WHERE promotion_id = '1'");
+        Host host = openPromotions("Demo Fitness Downtown");
+        host.tap("Learn More");
+        host.run();
+        assertEquals("http://demofitness.example/offers", host.outside.get(0).getDataString());
     }
 }

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 
 import com.syterel.com.android.migym.Host;
-import com.syterel.com.android.migym.ServedChainData;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,16 +22,11 @@ public class ReciprocalPassLocationsActivityTest {
         Host.backend();
     }
 
-    @After
-    public void serveTheChainAsItWas() throws Exception {
-        ServedChainData.restore();
-    }
-
     @Test
     public void reciprocalPassTileListsPartnerGymsNearTheDeviceOrBySearchAndAPickShowsThePass() throws Exception {
-        ServedChainData.change("UPDATE Chain_Features SET feature_value = 'true' WHERE feature_name = 'reciprocal_pass_enabled'");
+        Host.useChainData("UPDATE Chain_Features SET feature_value = 'true' WHERE feature_name = 'reciprocal_pass_enabled'");
         TravelPassLocationsActivityTest.locate(40.7128, -74.0060);
-        Host host = TravelPassLocationsActivityTest.openTile("Reciprocal Pass");
+        Host host = TravelPassLocationsActivityTest.openTile("Demo Fitness Downtown", "Reciprocal Pass");
         assertEquals(ReciprocalPassLocationsActivity.class, host.current().getClass());
         assertTrue(host.text(), host.text().contains("Uptown Fitness Works\n"));
 
@@ -44,6 +37,6 @@ public class ReciprocalPassLocationsActivityTest {
 
         AlertDialog pass = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Reciprocal pass: Lakeside Gym", shadowOf(pass).getTitle().toString());
-        assertTrue(shadowOf(pass).getMessage().toString().contains("member card of Demo Fitness City Centre"));
+        assertTrue(shadowOf(pass).getMessage().toString().contains("member card of Demo Fitness Downtown"));
     }
 }

@@ -48,10 +48,10 @@ public class TravelPassLocationsActivityTest {
         shadowOf(manager).simulateLocation(location);
     }
 
-    /** Launch, City Centre, Home, then the tile with this title. */
-    static Host openTile(String title) throws Exception {
+    /** Launch, the gym, Home, then the tile with this title. */
+    static Host openTile(String gym, String title) throws Exception {
         Host host = Host.launch().run();
-        host.tap("Demo Fitness City Centre");
+        host.tap(gym);
         host.run();
         host.tap(title);
         return host.run();
@@ -67,7 +67,7 @@ public class TravelPassLocationsActivityTest {
     @Test
     public void dayPassTileListsPartnerGymsNearTheDeviceOrBySearchAndAPickOpensItsCheckout() throws Exception {
         locate(40.7128, -74.0060);
-        Host host = openTile("Day Pass");
+        Host host = openTile("Demo Fitness City Centre", "Day Pass");
         assertEquals(TravelPassLocationsActivity.class, host.current().getClass());
         assertTrue(host.text(), host.text().contains("Uptown Fitness Works\n"));
         assertFalse(host.text(), host.text().contains("Harbour Athletic Club"));
@@ -87,7 +87,7 @@ public class TravelPassLocationsActivityTest {
     public void withLocationOffTheGpsOffAlertShowsAndAStoredPassPurchaseOpensItsReceipt() throws Exception {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        Host host = openTile("Day Pass");
+        Host host = openTile("Demo Fitness City Centre", "Day Pass");
         assertEquals(TravelPassLocationsActivity.class, host.current().getClass());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dialog_gps_off_title),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
@@ -95,6 +95,7 @@ public class TravelPassLocationsActivityTest {
         Context app = RuntimeEnvironment.getApplication();
         TransactionManager.storeTransaction(app, "pass-1", "member@example.org", PurchaseState.Processing, PurchaseType.TravelPass);
         Host.backend().purchases.setState("travelpass", "pass-1", "Success");
+        host.tap("OK");
         host.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         host.run();
         host.tap("Day Pass");
