@@ -101,6 +101,7 @@ public class Host {
         GymConstants.S3_URL_QA = server.url("cloud/");
         GymConstants.BASE_URL_PRODUCTION = server.url("gymsearch/production?");
         GymConstants.BASE_URL_QA = server.url("gymsearch/qa?");
+        GymConstants.MIND_BODY_API_PRODUCTION = server.url("migym/");
     }
 
     private static Map<Field, Object> initialStatics;
