@@ -139,6 +139,33 @@ public class FitnessApi implements HttpHandler {
         return challenge;
     }
 
+    /** A goal of the member's, starting today. */
+    public synchronized Goal goal(Account member, String name, String type, double target, int weeks) {
+        Goal goal = new Goal();
+        goal.id = ids.incrementAndGet();
+        goal.uuid = member.uuid;
+        goal.name = name;
+        goal.type = type;
+        goal.target = target;
+        goal.iterations = weeks;
+        goal.start = LocalDate.now();
+        goals.add(goal);
+        return goal;
+    }
+
+    /** A workout the member recorded. */
+    public synchronized Workout workout(Account member, LocalDateTime start, int category, int minutes, int calories) {
+        Workout workout = new Workout();
+        workout.start = start;
+        workout.timezone = ZoneId.systemDefault().getId();
+        workout.category = category;
+        workout.workoutType = (String) categories.get(category)[0];
+        workout.duration = minutes;
+        workout.calories = calories;
+        store(workout, member);
+        return workout;
+    }
+
     public synchronized List<Workout> workoutsOf(String uuid) {
         List<Workout> list = new ArrayList<Workout>();
         for (Workout workout : workouts) {
@@ -341,15 +368,10 @@ public class FitnessApi implements HttpHandler {
         if (active != null) {
             active.deleted = true;
         }
-        Goal goal = new Goal();
-        goal.id = ids.incrementAndGet();
-        goal.uuid = member.uuid;
-        goal.name = name;
-        goal.type = form.get("goalType");
-        goal.target = target;
-        goal.iterations = iterations;
-        goal.start = form.containsKey("startDate") ? LocalDate.parse(form.get("startDate")) : LocalDate.now();
-        goals.add(goal);
+        Goal goal = goal(member, name, form.get("goalType"), target, iterations);
+        if (form.containsKey("startDate")) {
+            goal.start = LocalDate.parse(form.get("startDate"));
+        }
         StandInBackend.sendJson(exchange, 200, new JSONObject().put("id", goal.id).toString());
     }
 

@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -123,6 +124,13 @@ public class FitnessTracking {
         host.run();
         assertEquals(DashboardActivity.class, host.current().getClass());
         return host;
+    }
+
+    /** The device's back key. */
+    public static void back(Host host) throws Exception {
+        host.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        host.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        host.run();
     }
 
     public static void type(Host host, int id, String text) {

@@ -1,7 +1,6 @@
 package com.syterel.com.android.migym.galaxy.challenge;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -28,7 +27,8 @@ import java.util.ArrayList;
 
 /**
  * The member's challenges, shown from GalaxyProvider's challenges table once fetched. Tapping one
- * offers to join it, or to leave it when already joined. Hidden challenges are not listed.
+ * opens it (ChallengeActivity), where the member joins or leaves it. Hidden challenges are not
+ * listed.
  */
 public class ChallengesActivity extends GalaxyActivity {
 
@@ -66,7 +66,7 @@ public class ChallengesActivity extends GalaxyActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                confirmJoinOrLeave(adapter.getItem(position));
+                open(adapter.getItem(position));
             }
         });
 
@@ -111,30 +111,16 @@ public class ChallengesActivity extends GalaxyActivity {
         empty.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
     }
 
-    private void confirmJoinOrLeave(final Challenge challenge) {
-        int message = challenge.joined ? R.string.g_challenges_leave_confirm : R.string.g_challenges_join_confirm;
-        createAndShowTwoButtonDialog(R.string.g_challenges_title, message, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int which) {
-                showProgress();
-                ChallengeServices.setJoined(challenge.id, !challenge.joined, new AsyncCallback() {
-                    @Override
-                    public void onCompletion(Object result) {
-                        hideProgress();
-                        if (Boolean.TRUE.equals(result)) {
-                            loadChallenges();
-                        } else {
-                            createAndShowDialog(R.string.g_challenges_title, R.string.g_dialog_generic, null);
-                        }
-                    }
-
-                    @Override
-                    public void onError(Integer statusCode, Object detail) {
-                        hideProgress();
-                        showError(statusCode);
-                    }
-                });
-            }
-        }, null);
+    /**
+     * The fitness screens hand over to each other rather than stack; the challenge leads back
+     * here.
+     */
+    private void open(Challenge challenge) {
+        Intent intent = new Intent(this, ChallengeActivity.class);
+        intent.putExtra(ChallengeActivity.CHALLENGE_ID, challenge.id);
+        startActivity(intent);
+        finish();
+        overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
     }
 
     private void showError(Integer statusCode) {

@@ -1,6 +1,7 @@
 package com.syterel.com.android.migym.galaxy.dashboard;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -9,6 +10,7 @@ import com.syterel.com.android.migym.Business.GymManager;
 import com.syterel.com.android.migym.Config.Utilities;
 import com.syterel.com.android.migym.galaxy.AsyncCallback;
 import com.syterel.com.android.migym.galaxy.GalaxyActivity;
+import com.syterel.com.android.migym.galaxy.GalaxyProviderMetaData.AggregateWorkoutTableMetaData;
 import com.syterel.com.android.migym.galaxy.GalaxyProviderMetaData.ChallengeTableMetaData;
 import com.syterel.com.android.migym.galaxy.GalaxyProviderMetaData.GoalTableMetaData;
 import com.syterel.com.android.migym.galaxy.account.LoginActivity;
@@ -16,13 +18,15 @@ import com.syterel.com.android.migym.galaxy.account.NetpulseAccount;
 import com.syterel.com.android.migym.galaxy.challenge.ChallengesActivity;
 import com.syterel.com.android.migym.galaxy.goal.GoalCenterActivity;
 import com.syterel.com.android.migym.galaxy.goal.GoalServices;
+import com.syterel.com.android.migym.galaxy.mapper.WorkoutMapper;
 import com.syterel.com.android.migym.galaxy.recordworkout.RecordWorkoutLandingActivity;
 import com.syterel.com.android.migym.galaxy.widget.GalaxyButton;
+import com.syterel.com.android.migym.galaxy.workout.WorkoutServices;
 import com.syterel.com.migym.memberme.R;
 
 /**
  * The fitness-tracking hub, opened from the drawer: who is logged in (with log in / log out), the
- * active goal, and the ways to the goal center, workout recording and challenges. Back goes home,
+ * active goal with its progress, the workouts of the last seven days, and the ways to the goal center, workout recording and challenges. Back goes home,
  * as from the other drawer screens.
  */
 public class DashboardActivity extends GalaxyActivity {
@@ -30,6 +34,7 @@ public class DashboardActivity extends GalaxyActivity {
     private TextView account;
     private GalaxyButton accountButton;
     private TextView goal;
+    private TextView week;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -45,6 +50,7 @@ public class DashboardActivity extends GalaxyActivity {
         account = (TextView) findViewById(R.id.g_dashboard_account);
         accountButton = (GalaxyButton) findViewById(R.id.g_dashboard_account_button);
         goal = (TextView) findViewById(R.id.g_dashboard_goal);
+        week = (TextView) findViewById(R.id.g_dashboard_week);
         setupListeners();
 
         Utilities.redirectToNotificationsPageIfAny(gymManager, this);
@@ -100,11 +106,15 @@ public class DashboardActivity extends GalaxyActivity {
             accountButton.setText(R.string.logout);
             goal.setVisibility(View.VISIBLE);
             goal.setText(GoalCenterActivity.describeActiveGoal(this));
+            week.setVisibility(View.VISIBLE);
+            showWeek();
             refreshGoal(member.uuid);
+            refreshWeek(member.uuid);
         } else {
             account.setText(R.string.g_dashboard_logged_out);
             accountButton.setText(R.string.login);
             goal.setVisibility(View.GONE);
+            week.setVisibility(View.GONE);
         }
     }
 
@@ -126,12 +136,47 @@ public class DashboardActivity extends GalaxyActivity {
     }
 
     /**
-     * Ends the session and forgets the member's stored goals and challenges.
+     * The stored totals of the last seven days; none stored counts as nothing done.
+     */
+    private void showWeek() {
+        int workouts = 0;
+        int minutes = 0;
+        int calories = 0;
+        Cursor cursor = getContentResolver().query(AggregateWorkoutTableMetaData.CONTENT_URI,
+                new String[]{"workoutTotal", "durationTotal", "caloriesTotal"}, "granularity = ?",
+                new String[]{String.valueOf(WorkoutMapper.GRANULARITY_WEEK)}, "startDateUtc DESC");
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                workouts = cursor.getInt(cursor.getColumnIndex("workoutTotal"));
+                minutes = (int) Math.round(cursor.getDouble(cursor.getColumnIndex("durationTotal")));
+                calories = (int) Math.round(cursor.getDouble(cursor.getColumnIndex("caloriesTotal")));
+            }
+            cursor.close();
+        }
+        week.setText(getString(R.string.g_dashboard_week, workouts, minutes, calories));
+    }
+
+    private void refreshWeek(String uuid) {
+        WorkoutServices.getWeeklyAggregate(this, uuid, new AsyncCallback() {
+            @Override
+            public void onCompletion(Object result) {
+                showWeek();
+            }
+
+            @Override
+            public void onError(Integer statusCode, Object detail) {
+            }
+        });
+    }
+
+    /**
+     * Ends the session and forgets the member's stored goals, challenges and totals.
      */
     private void logOut() {
         NetpulseAccount.getInstance().logOut();
         getContentResolver().delete(GoalTableMetaData.CONTENT_URI, null, null);
         getContentResolver().delete(ChallengeTableMetaData.CONTENT_URI, null, null);
+        getContentResolver().delete(AggregateWorkoutTableMetaData.CONTENT_URI, null, null);
         showAccount();
     }
 }
