@@ -264,9 +264,9 @@ public class GroupFitnessActivity extends GalaxyActivity {
                     }
                 });
 
-                // Tasks are keyed by class name, so if two ticked classes share a name, only the
-                // later task stays in the map to be counted.
-                asyncTask.setAsyncName(e.getClassName());
+                // Tasks are keyed by class name and start, so classes of the same name on other
+                // days are each counted.
+                asyncTask.setAsyncName(e.getClassName() + " " + e.getStartDateInDb());
                 asyncMap.put(asyncTask.getAsyncName(), asyncTask);
             }
         }
@@ -339,7 +339,7 @@ public class GroupFitnessActivity extends GalaxyActivity {
                         int checkBoxPosition = (Integer)buttonView.getTag();
                         classes[checkBoxPosition].isSelected = isChecked;
                         // rows are recycled, so take the event from the current tag position
-                        String checkedClassName = classes[checkBoxPosition].getClassName();
+                        String checkedClassName = classes[checkBoxPosition].getClassName() + " " + classes[checkBoxPosition].getStartDateInDb();
                         if(isChecked){
                             checkBoxCheckedMap.put(checkedClassName, isChecked);
                         }else if(checkBoxCheckedMap.containsKey(checkedClassName)){
