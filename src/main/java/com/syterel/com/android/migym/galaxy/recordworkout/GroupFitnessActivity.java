@@ -212,7 +212,7 @@ public class GroupFitnessActivity extends GalaxyActivity {
         save.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                // The map only records which class names are ticked. The submission itself walks
+                // The map only records which classes are ticked. The submission itself walks
                 // the adapter's isSelected flags.
                 if (checkBoxCheckedMap != null && checkBoxCheckedMap.size() > 0) {
 
