@@ -2,7 +2,6 @@ package com.syterel.com.android.migym.galaxy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -22,6 +21,7 @@ import com.syterel.com.migym.memberme.R;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
@@ -30,10 +30,8 @@ import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
-import java.io.ByteArrayInputStream;
 
 import standin.FitnessApi;
-import standin.StandInBackend;
 
 /**
  * The way a member reaches fitness tracking in the tests: the chain's data (as the stand-in cloud
@@ -61,6 +59,7 @@ public class FitnessTracking {
             zipOut.write(Files.readAllBytes(db.toPath()));
             zipOut.close();
             zip = out.toByteArray();
+            db.delete();
         }
         Host.backend().cloud.put("demogym", zip);
     }
@@ -75,8 +74,7 @@ public class FitnessTracking {
     }
 
     public static FitnessApi api() throws Exception {
-        StandInBackend backend = Host.backend();
-        return backend.fitness;
+        return Host.backend().fitness;
     }
 
     /** A new account on the stand-in, so that no test sees another's goals and workouts. */
@@ -151,12 +149,11 @@ public class FitnessTracking {
         return message.getText().toString();
     }
 
-    /** Presses a button (DialogInterface.BUTTON_POSITIVE / NEGATIVE) of the dialog on top. */
+    /** Presses a button (YES is the positive one) of the dialog on top. */
     public static void answer(Host host, int which) throws Exception {
         ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
         host.run();
     }
 
     public static final int YES = DialogInterface.BUTTON_POSITIVE;
-    public static final int NO = DialogInterface.BUTTON_NEGATIVE;
 }
