@@ -24,6 +24,7 @@ public class StandInBackend {
     public final GymSearchApi gymSearch = new GymSearchApi();
     public final PurchaseApi purchases = new PurchaseApi();
     public final ImageHost images = new ImageHost();
+    public final FitnessApi fitness = new FitnessApi();
     private HttpServer server;
 
     public StandInBackend start() throws IOException {
@@ -36,6 +37,7 @@ public class StandInBackend {
         server.createContext("/migym/demogym/purchases/", purchases);
         server.createContext("/migym/demogym/travelpass/", purchases);
         server.createContext("/images/", images);
+        server.createContext(FitnessApi.CONTEXT, fitness);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return this;

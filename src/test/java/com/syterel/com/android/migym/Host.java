@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.parse.Parse;
 import com.syterel.com.android.migym.Config.GymConstants;
+import com.syterel.com.android.migym.galaxy.proxy.GalaxyProxy;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -102,6 +103,7 @@ public class Host {
         GymConstants.BASE_URL_PRODUCTION = server.url("gymsearch/production?");
         GymConstants.BASE_URL_QA = server.url("gymsearch/qa?");
         GymConstants.MIND_BODY_API_PRODUCTION = server.url("migym/");
+        GalaxyProxy.BASE_URL_PRODUCTION = server.url("fitness/" + GalaxyProxy.BRAND_PARAM);
     }
 
     private static Map<Field, Object> initialStatics;
@@ -223,7 +225,11 @@ public class Host {
     public Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+            // as Android does, an activity that finishes in onCreate is neither started nor shown
+            if (!controller.get().isFinishing()) {
+                controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+            }
             current = controller.get();
             screens.add(current);
             controllers.put(current, controller);
