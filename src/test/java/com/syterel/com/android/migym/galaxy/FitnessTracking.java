@@ -91,9 +91,7 @@ public class FitnessTracking {
         Host host = Host.launch().run();
         assertTrue(host.tap("Demo Fitness Riverside"));
         host.run();
-        host.current().findViewById(R.id.action_bar_title1).performClick();
-        slide(host);
-        assertTrue(host.text(), host.tap("Fitness Tracking"));
+        assertTrue(host.text(), host.tapDrawer("Fitness Tracking"));
         host.run();
         assertEquals(DashboardActivity.class, host.current().getClass());
         return host;
