@@ -2,7 +2,8 @@
  * Stand-in for the MiGym services' admin notification history, which the app reads at
  * GET <MIND_BODY_API><chain>/notifications: {"notifications":[{"alert","gymId","date"}]}, newest
  * first, holding what the chain's admins have sent (send). The app's production setting points
- * at /services/ and its QA setting at /services/qa/, so QA's chain "qa/<chain>" has its own history.
+ * at /migym/ and its QA setting at /migym/qa/, so QA's chain "qa/<chain>" has its own history; it
+ * answers 404 to the other /migym/ paths no other stand-in serves.
  */
 package standin;
 

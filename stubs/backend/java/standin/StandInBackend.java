@@ -21,6 +21,10 @@ public class StandInBackend {
     public final ParseServer parse = new ParseServer();
     public final YoutubeFeed youtube = new YoutubeFeed();
     public final MemberLogin members = new MemberLogin();
+    public final GymSearchApi gymSearch = new GymSearchApi();
+    public final PurchaseApi purchases = new PurchaseApi();
+    public final ImageHost images = new ImageHost();
+    public final FitnessApi fitness = new FitnessApi();
     public final NotificationHistoryApi notifications = new NotificationHistoryApi();
     private HttpServer server;
 
@@ -30,7 +34,12 @@ public class StandInBackend {
         server.createContext("/parse/", parse);
         server.createContext("/youtube/", youtube);
         server.createContext("/member/", members);
-        server.createContext("/services/", notifications);
+        server.createContext("/gymsearch/", gymSearch);
+        server.createContext("/migym/demogym/purchases/", purchases);
+        server.createContext("/migym/demogym/travelpass/", purchases);
+        server.createContext("/images/", images);
+        server.createContext(FitnessApi.CONTEXT, fitness);
+        server.createContext("/migym/", notifications);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return this;

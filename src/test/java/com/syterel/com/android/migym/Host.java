@@ -2,6 +2,7 @@ package com.syterel.com.android.migym;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -14,6 +15,8 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +28,7 @@ import android.widget.TextView;
 
 import com.parse.Parse;
 import com.syterel.com.android.migym.Config.GymConstants;
+import com.syterel.com.android.migym.galaxy.proxy.GalaxyProxy;
 import com.syterel.com.migym.memberme.R;
 
 import org.robolectric.Robolectric;
@@ -100,8 +104,11 @@ public class Host {
         GymConstants.YOUTUBE_URL_ONE = server.url("youtube/");
         GymConstants.MEMSHIP_LOGIN_API = server.url("member/%1$s/login");
         GymConstants.S3_URL_QA = server.url("cloud/qa/");
-        GymConstants.MIND_BODY_API_PRODUCTION = server.url("services/");
-        GymConstants.MIND_BODY_API_TEST = server.url("services/qa/");
+        GymConstants.BASE_URL_PRODUCTION = server.url("gymsearch/production?");
+        GymConstants.BASE_URL_QA = server.url("gymsearch/qa?");
+        GymConstants.MIND_BODY_API_PRODUCTION = server.url("migym/");
+        GymConstants.MIND_BODY_API_TEST = server.url("migym/qa/");
+        GalaxyProxy.BASE_URL_PRODUCTION = server.url("fitness/" + GalaxyProxy.BRAND_PARAM);
     }
 
     private static Map<Field, Object> initialStatics;
@@ -227,7 +234,11 @@ public class Host {
             if (current != null) {
                 controllers.get(current).pause();
             }
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+            // as Android does, an activity that finishes in onCreate is neither started nor shown
+            if (!controller.get().isFinishing()) {
+                controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+            }
             current = controller.get();
             screens.add(current);
             controllers.put(current, controller);
@@ -282,7 +293,28 @@ public class Host {
             }
             progress = true;
         }
+        // A finished screen gives way to the one below it, which resumes.
+        for (int i = screens.size() - 1; current.isFinishing() && i >= 0; i--) {
+            if (!screens.get(i).isFinishing()) {
+                current = screens.get(i);
+                controllers.get(current).resume();
+                progress = true;
+            }
+        }
         return progress;
+    }
+
+    /** Gives the device a GPS fix at this position, with location access granted. */
+    public static void locate(double latitude, double longitude) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(location);
     }
 
     private void runService(Intent intent) {
@@ -370,27 +402,6 @@ public class Host {
         return false;
     }
 
-    /**
-     * Long-presses the first visible view showing this text (or its long-clickable parent), else
-     * the drawer's row showing it; false if there is none.
-     */
-    public boolean longTap(String label) {
-        View view = find(root(), label);
-        AdapterView<?> rows = view == null ? drawerRows() : null;
-        for (int position = 0; rows != null && view == null && position < rows.getAdapter().getCount(); position++) {
-            View row = drawerRow(rows, position);
-            view = label.equals(text(row).trim()) ? find(row, label) : null;
-        }
-        while (view != null && !view.isLongClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        if (view != null) {
-            view.performLongClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return view != null;
-    }
-
     /** Opens the current screen's drawer; its list of rows, or null without a drawer. */
     private AdapterView<?> drawerRows() {
         DrawerLayout drawer = (DrawerLayout) find(current.getWindow().getDecorView(), DrawerLayout.class);
@@ -402,7 +413,7 @@ public class Host {
         return (AdapterView<?>) drawer.findViewById(R.id.left_drawer);
     }
 
-    /** The row at this position, the list scrolled to it as a user would. */
+    /** The drawer's row at this position, the list scrolled to it as a user would. */
     private static View drawerRow(AdapterView<?> rows, int position) {
         if (position < rows.getFirstVisiblePosition() || position > rows.getLastVisiblePosition()) {
             rows.setSelection(position);
@@ -447,11 +458,39 @@ public class Host {
         return null;
     }
 
+    /** Long-presses the first visible view showing this text (or its row in a list), else the drawer's row. */
+    public boolean longTap(String label) {
+        View view = find(current.getWindow().getDecorView(), label);
+        AdapterView<?> rows = view == null ? drawerRows() : null;
+        for (int position = 0; rows != null && view == null && position < rows.getAdapter().getCount(); position++) {
+            View row = drawerRow(rows, position);
+            view = label.equals(text(row).trim()) ? find(row, label) : null;
+        }
+        while (view != null && !view.isLongClickable() && view.getParent() instanceof View) {
+            View parent = (View) view.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(view);
+                AdapterView.OnItemLongClickListener listener = list.getOnItemLongClickListener();
+                if (listener != null) {
+                    listener.onItemLongClick(list, view, position, list.getItemIdAtPosition(position));
+                }
+                return listener != null;
+            }
+            view = parent;
+        }
+        if (view != null) {
+            view.performLongClick();
+        }
+        return view != null;
+    }
+
     private static View find(View view, String label) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())
+                || view.getContentDescription() != null && label.contentEquals(view.getContentDescription())) {
             return view;
         }
         if (view instanceof ViewGroup) {

@@ -16,10 +16,11 @@ import me.dm7.barcodescanner.zbar.ZBarScannerView;
 
 /**
  * The launch: starts the app as Android would and prints each screen it reaches, with a
- * screenshot under target/screens/. Taps to make in order: -Dlaunch.taps="Label,Label"; a tap
- * "scan:TEXT" holds a QR code with that text in front of the scanner's camera; "drawer:Label" taps
- * the drawer's row, "long:Label" long-presses (a drawer row too); "push", "launcher" and
- * "notification" play a Parse push (the JSON of -Dlaunch.push), see Push.
+ * screenshot under target/screens/. Taps to make in order: -Dlaunch.taps="Label,Label" ("long:Label"
+ * long-presses, a drawer row too; "scan:TEXT" holds a QR code with that text in front of the
+ * scanner's camera; "drawer:Label" taps the drawer's row; "push", "launcher" and "notification" play
+ * a Parse push of the JSON in -Dlaunch.push, see Push); the device's position:
+ * -Dlaunch.location="lat,lon" (default 40.7128,-74.0060).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +33,8 @@ public class Launch {
 
     @Test
     public void launch() throws Exception {
+        String[] at = System.getProperty("launch.location", "40.7128,-74.0060").split(",");
+        Host.locate(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
         Host host = Host.launch().run();
         show(host);
         String taps = System.getProperty("launch.taps", "");
@@ -43,8 +46,7 @@ public class Launch {
             if (done == null) {
                 done = tap.trim().startsWith("scan:") ? ZBarScannerView.scan(tap.trim().substring("scan:".length()))
                         : tap.trim().startsWith("drawer:") ? host.tapDrawer(tap.trim().substring("drawer:".length()))
-                        : tap.trim().startsWith("long:") ? host.longTap(tap.trim().substring("long:".length()))
-                        : host.tap(tap.trim());
+                        : tap.trim().startsWith("long:") ? host.longTap(tap.trim().substring(5)) : host.tap(tap.trim());
             }
             System.out.println("== tap \"" + tap.trim() + "\": " + (done ? "done" : "no such view"));
             host.run();

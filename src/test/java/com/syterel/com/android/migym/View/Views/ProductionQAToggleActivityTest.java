@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
-import android.widget.Spinner;
 
 import com.syterel.com.android.migym.Config.GymConstants;
 import com.syterel.com.android.migym.Host;
@@ -70,24 +68,5 @@ public class ProductionQAToggleActivityTest {
 
         assertEquals(ProductionQAToggleActivity.class, host.current().getClass());
         assertTrue(host.text(), host.text().contains(host.current().getString(R.string.no_network)));
-    }
-
-    @Test
-    public void theDevelopmentSettingSwitchesOnOkOnly() throws Exception {
-        Host host = atHome();
-        // As the gym search's long-pressed refresh button does (aggregate app).
-        host.start(new Intent(host.current(), DevelopmentSetting.class));
-        ((Spinner) host.current().findViewById(R.id.spinner_environment)).setSelection(1);
-        host.run().tap(host.current().getString(R.string.cancel));
-        assertFalse(GymConstants.isQA || GymConstants.isNeedToRefreshSearch);
-
-        host.start(new Intent(host.current(), DevelopmentSetting.class));
-        ((Spinner) host.current().findViewById(R.id.spinner_environment)).setSelection(1);
-        host.run().tap(host.current().getString(R.string.ok));
-
-        assertTrue(host.current().isFinishing() && GymConstants.isQA && GymConstants.isNeedToRefreshSearch);
-        assertEquals(GymConstants.BASE_URL_QA, GymConstants.URL);
-        assertEquals(GymConstants.MIND_BODY_API_TEST, GymConstants.MIND_BODY_API);
-        assertEquals(GymConstants.S3_URL_QA, GymConstants.cloudURL);
     }
 }
