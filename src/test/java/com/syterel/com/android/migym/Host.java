@@ -2,14 +2,18 @@ package com.syterel.com.android.migym;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,6 +71,7 @@ public class Host {
     public static void pointAppAtBackend() throws IOException {
         StandInBackend server = backend();
         GymConstants.S3_URL_PRODUCTION = server.url("cloud/");
+        GymConstants.MIND_BODY_API_PRODUCTION = GymConstants.MIND_BODY_API_TEST = server.url("services/");
     }
 
     private static Map<Field, Object> initialStatics;
@@ -123,6 +128,7 @@ public class Host {
     /** Starts the launcher activity as Android does, from the manifest's MAIN/LAUNCHER entry. */
     public static Host launch() throws IOException {
         resetStatics();
+        backend().features.reset();
         pointAppAtBackend();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -156,10 +162,23 @@ public class Host {
         int quiet = 0;
         for (int round = 0; round < 400 && quiet < 12; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Thread.sleep(25);
+            // The app's java.util.Timers run in real time (the home tiles flip in from 0.8 s, tile
+            // texts change from 0.5 s), so a quiet spell of 12 rounds lasts over two seconds.
+            Thread.sleep(200);
             quiet = step() ? 0 : quiet + 1;
         }
         return this;
+    }
+
+    /** Puts the device at this place, as its location provider reports it, with location access granted. */
+    public static void place(double latitude, double longitude) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 
     /** Runs the started services and follows the started activities once; true if anything ran. */

@@ -14,7 +14,8 @@ import java.io.File;
 
 /**
  * The launch: starts the app as Android would and prints each screen it reaches, with a
- * screenshot under target/screens/. Taps to make in order: -Dlaunch.taps="Label,Label".
+ * screenshot under target/screens/. Taps to make in order: -Dlaunch.taps="Label,Label"; the
+ * device's place: -Dlaunch.location="latitude,longitude".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,6 +28,10 @@ public class Launch {
 
     @Test
     public void launch() throws Exception {
+        String[] place = System.getProperty("launch.location", "").split(",");
+        if (place.length == 2) {
+            Host.place(Double.parseDouble(place[0]), Double.parseDouble(place[1]));
+        }
         Host host = Host.launch().run();
         show(host);
         String taps = System.getProperty("launch.taps", "");

@@ -304,18 +304,6 @@ public class HomeActivity extends BaseSherlockActivity implements View.OnClickLi
 
 	private void createTilesAndAnimate()
 	{
-		// If this gym has values for both temporary and out-of-market states,
-		// flip the market state value and go with it.
-		if (gymConfig.isOutOfMarketEnabled() && gymConfig.getTileConfigForOutOfMarket() != null
-				&& !gymConfig.getTileConfigForOutOfMarket().trim().equals(""))
-		{
-			// Every rebuild inverts inMarket before the layout is picked, whenever the gym has a
-			// non-blank out-of-market tile config. Callers such as manualFlipTiles and
-			// presentNewTilesOnMarketChange set inMarket themselves before calling in here, so
-			// changing this step changes which layout they end up with.
-			inMarket = (!inMarket);
-		}
-
 		// A value below 1 means no action bar height has been saved yet. onPause then saves the
 		// measured height once and clears the flag.
 		int actionBarHeight = Preferences.getActionBarHeight(this);
@@ -1015,6 +1003,12 @@ public class HomeActivity extends BaseSherlockActivity implements View.OnClickLi
 	@Override
 	protected void refreshHomeTilesAfterLoadingConfigFromAPI() {
 		super.refreshHomeTilesAfterLoadingConfigFromAPI();
+		// The refreshed Chain_Features and Home_Screen_Tile rows are shown at once.
+		if (!isFinishing())
+		{
+			homeTiles = gymConfig.isHomeTileEnabled() ? homeManager.readHomeConfig() : new ArrayList<Map<String, String>>();
+			createTilesAndAnimate();
+		}
 	}
 
 }

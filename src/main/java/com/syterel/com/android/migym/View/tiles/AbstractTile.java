@@ -78,7 +78,7 @@ abstract public class AbstractTile extends RelativeLayout {
             boolean isReleased = false;
             boolean isPressed = false;
 
-            // CANCEL also releases the tile, but determineIfClickedForEvent() only clicks on UP.
+            // CANCEL also releases the tile; the framework clicks only on UP.
             if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 isReleased = true;
             }
@@ -87,24 +87,19 @@ abstract public class AbstractTile extends RelativeLayout {
                 isPressed = true;
             }
 
-            // Release order: restore padding, drop the pending long press, then click, so a click
-            // never also fires the long-press action.
+            // Release: restore padding and drop the pending hold; the framework's handling below
+            // then clicks, unless its long press (onLongClick) has fired.
             if (isReleased) {
                 releaseTile();
                 stopLongClickHandler();
-                determineIfClickedForEvent(event);
-                eventHandled = true;
-                return eventHandled;
             }
 
             if (isPressed) {
                 pressTileDown();
                 startLongClickHandler();
-                eventHandled = true;
-                return eventHandled;
             }
         }
-        // MOVE and other actions reach here and change no press state.
+        // Every action also goes to the framework, which arms the long press on DOWN and clicks on UP.
         eventHandled = super.onTouchEvent(event);
         return eventHandled;
     }
@@ -447,20 +442,6 @@ abstract public class AbstractTile extends RelativeLayout {
             setPadding(GymConstants.tilePadding,GymConstants.tilePadding,GymConstants.tilePadding,GymConstants.tilePadding);
         }
     }
-
-    private void determineIfClickedForEvent(MotionEvent event) {
-        float h = getHeight();
-        float w = getWidth();
-        float x =  event.getX();
-        float y = event.getY();
-
-        // The bounds are strict, so a release exactly on the left or top edge (x or y of 0) is not
-        // a click.
-        if (x > 0.0f && y > 0.0f && y < h && x < w && event.getAction() == MotionEvent.ACTION_UP) {
-            performClick();
-        }
-    }
-
 
     private void startLongClickHandler() {
         longClickHandler.postDelayed(longClickRunnable, LONG_CLICK_MILLIS);
