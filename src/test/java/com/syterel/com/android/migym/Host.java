@@ -56,6 +56,7 @@ public class Host {
     public final List<Intent> outside = new ArrayList<Intent>();
     public final List<Activity> screens = new ArrayList<Activity>();
     private Activity current;
+    private ActivityController<? extends Activity> shown;
     private int shots;
 
     /** Starts the stand-in once; call before the app is created (a test's @BeforeClass). */
@@ -141,17 +142,35 @@ public class Host {
         return current;
     }
 
-    /** Starts an activity from an intent, as the system would, and makes it the current screen. */
+    /**
+     * Starts an activity from an intent, as the system would, and makes it the current screen; the
+     * screen it covers is paused and stopped, and destroyed if it has finished.
+     */
     public Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-            current = controller.get();
+            ActivityController<? extends Activity> covered = shown;
+            if (covered != null) {
+                covered.pause();
+            }
+            shown = Robolectric.buildActivity(type, intent).setup();
+            if (covered != null) {
+                covered.stop();
+                if (covered.get().isFinishing()) {
+                    covered.destroy();
+                }
+            }
+            current = shown.get();
             screens.add(current);
             return current;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Closes the app as a user leaving it would: the current screen is paused, stopped and destroyed. */
+    public void close() {
+        shown.pause().stop().destroy();
     }
 
     /**

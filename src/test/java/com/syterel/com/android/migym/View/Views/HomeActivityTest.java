@@ -36,6 +36,7 @@ import com.syterel.com.android.migym.Host;
 import com.syterel.com.android.migym.View.tiles.AbstractTile;
 import com.syterel.com.android.migym.View.tiles.AbstractTile.TileType;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,15 +57,22 @@ public class HomeActivityTest {
     private static final List<TileType> IN_MARKET =
             Arrays.asList(Logo, Schedule, MySchedule, Promo, MemberCard, ContactUs, BookIt, Feedback, WebLink, CheckIn);
     private final Application app = RuntimeEnvironment.getApplication();
+    private Host host;
 
     @BeforeClass
     public static void startBackend() throws Exception {
         Host.backend();
     }
 
+    @After
+    public void closeTheApp() {
+        // Its screen's tile timers run in real time and would outlive the test.
+        host.close();
+    }
+
     @Test
     public void homeShowsTheChainsTilesWithTheirLiveTexts() throws Exception {
-        Host host = home();
+        host = home();
 
         assertEquals(IN_MARKET, types(host));
         String shown = host.text();
@@ -80,7 +88,7 @@ public class HomeActivityTest {
 
     @Test
     public void eachTileOpensItsScreenAddressOrShare() throws Exception {
-        Host host = home();
+        host = home();
 
         Map<TileType, String> opened = new LinkedHashMap<TileType, String>();
         for (TileType type : IN_MARKET) {
@@ -100,7 +108,7 @@ public class HomeActivityTest {
 
     @Test
     public void theFeatureRefreshRewritesTheSettingsAndTheGridShowsThem() throws Exception {
-        Host host = Host.launch().run();
+        host = Host.launch().run();
         Map<String, String> features = GymManager.getInstance(app).readGymConfiguration();
         features.put("tile_in_market_config", "logo(1-3),weblink(1-2),feedback(1-1)");
         features.put("weblink_label", "Join us today");
@@ -127,7 +135,7 @@ public class HomeActivityTest {
     @Test
     public void farFromEveryGymTheOutOfMarketTilesShowAndALongPressOnTheLogoFlipsBack() throws Exception {
         Host.place(51.5072, -0.1276);
-        Host host = home();
+        host = home();
         assertEquals(Arrays.asList(Logo, ChangeLocation, DayPass), types(host));
 
         View logo = tile(host, Logo);
@@ -142,7 +150,7 @@ public class HomeActivityTest {
 
     @Test
     public void newNotificationsReplaceThePromotionsAndAReciprocalPassTheDayPass() throws Exception {
-        Host host = Host.launch().run();
+        host = Host.launch().run();
         AdminNotification notification = new AdminNotification();
         notification.setAdminMessage("The pool closes at noon on Friday.");
         notification.setMessageDate(System.currentTimeMillis());
@@ -171,14 +179,14 @@ public class HomeActivityTest {
     @Test
     public void nearAGymTheInMarketTilesShow() throws Exception {
         Host.place(40.7306, -73.9866);
-        Host host = home();
+        host = home();
 
         assertEquals(IN_MARKET, types(host));
     }
 
     @Test
     public void aTouchOnATileOpensItsScreenOnce() throws Exception {
-        Host host = home();
+        host = home();
 
         View promo = tile(host, Promo);
         touch(promo, MotionEvent.ACTION_DOWN);
