@@ -25,6 +25,7 @@ public class StandInBackend {
     public final PurchaseApi purchases = new PurchaseApi();
     public final ImageHost images = new ImageHost();
     public final FitnessApi fitness = new FitnessApi();
+    public final FeaturesApi features = new FeaturesApi();
     private HttpServer server;
 
     public StandInBackend start() throws IOException {
@@ -38,6 +39,7 @@ public class StandInBackend {
         server.createContext("/migym/demogym/travelpass/", purchases);
         server.createContext("/images/", images);
         server.createContext(FitnessApi.CONTEXT, fitness);
+        server.createContext("/migym/", features);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return this;

@@ -71,6 +71,7 @@ public class Host {
     public final List<Activity> screens = new ArrayList<Activity>();
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<Activity, ActivityController<? extends Activity>>();
     private Activity current;
+    private ActivityController<? extends Activity> shown;
     private int shots;
 
     private static Object stateFor;
@@ -102,7 +103,7 @@ public class Host {
         GymConstants.S3_URL_QA = server.url("cloud/");
         GymConstants.BASE_URL_PRODUCTION = server.url("gymsearch/production?");
         GymConstants.BASE_URL_QA = server.url("gymsearch/qa?");
-        GymConstants.MIND_BODY_API_PRODUCTION = server.url("migym/");
+        GymConstants.MIND_BODY_API_PRODUCTION = GymConstants.MIND_BODY_API_TEST = server.url("migym/");
         GalaxyProxy.BASE_URL_PRODUCTION = server.url("fitness/" + GalaxyProxy.BRAND_PARAM);
     }
 
@@ -185,6 +186,7 @@ public class Host {
     /** Gets the app ready to start: fresh statics and stand-in state, addresses at the stand-in. */
     public static void prepare() throws IOException {
         resetStatics();
+        backend().features.reset();
         pointAppAtBackend();
         // Each launch is a fresh process on a device: Parse, whose state outlives a test here,
         // starts again with this test's application.
@@ -221,22 +223,40 @@ public class Host {
         return current;
     }
 
-    /** Starts an activity from an intent, as the system would, and makes it the current screen. */
+    /**
+     * Starts an activity from an intent, as the system would, and makes it the current screen; the
+     * screen it covers is paused and stopped, and destroyed if it has finished.
+     */
     public Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
-            // as Android does, an activity that finishes in onCreate is neither started nor shown
-            if (!controller.get().isFinishing()) {
-                controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+            ActivityController<? extends Activity> covered = shown;
+            if (covered != null) {
+                covered.pause();
             }
-            current = controller.get();
+            shown = Robolectric.buildActivity(type, intent).create();
+            // as Android does, an activity that finishes in onCreate is neither started nor shown
+            if (!shown.get().isFinishing()) {
+                shown.start().postCreate(null).resume().visible().topActivityResumed(true);
+            }
+            if (covered != null) {
+                covered.stop();
+                if (covered.get().isFinishing()) {
+                    covered.destroy();
+                }
+            }
+            current = shown.get();
             screens.add(current);
-            controllers.put(current, controller);
+            controllers.put(current, shown);
             return current;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Closes the app as a user leaving it would: the current screen is paused, stopped and destroyed. */
+    public void close() {
+        shown.pause().stop().destroy();
     }
 
     /**
@@ -247,7 +267,9 @@ public class Host {
         int quiet = 0;
         for (int round = 0; round < 400 && quiet < 12; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Thread.sleep(25);
+            // The app's java.util.Timers run in real time (the home tiles flip in from 0.8 s, tile
+            // texts change from 0.5 s), so a quiet spell of 12 rounds lasts over two seconds.
+            Thread.sleep(200);
             quiet = step() ? 0 : quiet + 1;
         }
         return this;
@@ -282,7 +304,8 @@ public class Host {
         for (int i = screens.size() - 1; current.isFinishing() && i >= 0; i--) {
             if (!screens.get(i).isFinishing()) {
                 current = screens.get(i);
-                controllers.get(current).pause().resume();
+                shown = controllers.get(current);
+                shown.restart().resume();
                 progress = true;
             }
         }
@@ -445,18 +468,24 @@ public class Host {
         return view != null;
     }
 
+    /** The first visible view showing this text, else the first one described by it. */
     private static View find(View view, String label) {
+        View shown = find(view, label, false);
+        return shown != null ? shown : find(view, label, true);
+    }
+
+    private static View find(View view, String label, boolean byDescription) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())
-                || view.getContentDescription() != null && label.contentEquals(view.getContentDescription())) {
+        if (byDescription ? view.getContentDescription() != null && label.contentEquals(view.getContentDescription())
+                : view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), label);
+                View found = find(group.getChildAt(i), label, byDescription);
                 if (found != null) {
                     return found;
                 }
