@@ -97,6 +97,7 @@ INSERT INTO chain.Chain_Features VALUES
  ('login_flow_enabled_on_download', 'false'),
  ('login_type', ''),
  ('booking_type', 'EZFacility'),
+ ('barcode_enabled', 'true'),
  ('barcode_type', 'CODE128'),
  ('validate_barcode_enabled', 'false'),
  ('complimentary_class_enabled', 'false'),

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -67,6 +68,9 @@ public class Host {
     public static void pointAppAtBackend() throws IOException {
         StandInBackend server = backend();
         GymConstants.S3_URL_PRODUCTION = server.url("cloud/");
+        GymConstants.api = server.url("rewards/gymmembers");
+        GymConstants.rewardApi = server.url("rewards/rewards");
+        GymConstants.barcodeApi = server.url("rewards/barcodes/");
     }
 
     private static Map<Field, Object> initialStatics;
@@ -125,6 +129,10 @@ public class Host {
         resetStatics();
         pointAppAtBackend();
         Application app = RuntimeEnvironment.getApplication();
+        // the device's own id, as every device has one (a test may give it another first)
+        if (Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "4f2a9c0e7b1d3a55");
+        }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Host host = new Host();
         host.start(intent);
@@ -156,10 +164,18 @@ public class Host {
         int quiet = 0;
         for (int round = 0; round < 400 && quiet < 12; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            frame();
             Thread.sleep(25);
             quiet = step() ? 0 : quiet + 1;
         }
         return this;
+    }
+
+    /** Draws the current screen once, as a frame on the display: running animations move on. */
+    private void frame() {
+        if (current != null && !current.isFinishing()) {
+            current.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        }
     }
 
     /** Runs the started services and follows the started activities once; true if anything ran. */

@@ -8,6 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -27,6 +28,15 @@ public class Launch {
 
     @Test
     public void launch() throws Exception {
+        // the chain's features as its back office sets them: -Dlaunch.features="name=value;name=value"
+        String features = System.getProperty("launch.features", "");
+        if (!features.trim().isEmpty()) {
+            ChainFeatures.serve(features.split("[;=]"));
+        }
+        // the device's screen, e.g. -Dlaunch.qualifiers=h800dp for a taller one
+        if (System.getProperty("launch.qualifiers") != null) {
+            RuntimeEnvironment.setQualifiers(System.getProperty("launch.qualifiers"));
+        }
         Host host = Host.launch().run();
         show(host);
         String taps = System.getProperty("launch.taps", "");

@@ -328,9 +328,11 @@ public class ReferralActivity extends BaseSherlockActivity {
 		if (GymConstants.key.equalsIgnoreCase(GymConstants.VALIDATE_REWARD))
 		{
 			// Reply is trimmed and compared case-insensitively.
-			if (response.toString().trim().equalsIgnoreCase(GymConstants.TRUE))
+			if (response.toString().trim().equalsIgnoreCase(GymConstants.TRUE)) {
+				// the redeem's own reply comes back here under REDEEM_REWARD
 				redeemReward();
-			else
+				return;
+			} else
 				dialogUtils.createOkAlert(getResources().getString(R.string.referral_reward_not_validated),"");
 		}
 
