@@ -70,9 +70,17 @@ public class BarcodeCreateActivityTest {
     }
 
     @Test
-    public void theCardListAddsAndDeletesCards() throws Exception {
+    public void theDrawersMemberCardRowListsTheSavedCardsToAddAndDelete() throws Exception {
         Host host = cardForm();
         add(host, "LIST1", "Mine");
+        host.tap("MiGym");
+        host.run().tap("News");
+        host.run().tap("MiGym");
+        host.run().tap("Member Card");
+        host.run();
+        assertEquals(MultipleBarcodeActivity.class, host.current().getClass());
+        assertTrue(host.text(), host.text().contains("Mine\nLIST1\n"));
+
         host.tap("Add");
         host.run();
         add(host, "LIST2", "Partner");
