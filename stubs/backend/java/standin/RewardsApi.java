@@ -68,6 +68,14 @@ public class RewardsApi implements HttpHandler {
         }
     }
 
+    /** Starts afresh: no members, rewards or registered barcodes. */
+    public synchronized void reset() {
+        members.clear();
+        rewards.clear();
+        barcodes.clear();
+        nextRewardId = 501;
+    }
+
     /** Adds points to a member of a chain, as earnPoints does. */
     public synchronized void earn(String chain, String deviceId, int points) {
         Member member = member(chain, deviceId);

@@ -20,6 +20,9 @@ public class StandInBackend {
     public final CloudStorage cloud = new CloudStorage();
     public final ParseServer parse = new ParseServer();
     public final RewardsApi rewards = new RewardsApi();
+    public final YoutubeFeed youtube = new YoutubeFeed();
+    public final MemberLogin members = new MemberLogin();
+    public final GymSearchApi gymSearch = new GymSearchApi();
     private HttpServer server;
 
     public StandInBackend start() throws IOException {
@@ -27,9 +30,21 @@ public class StandInBackend {
         server.createContext("/cloud/", cloud);
         server.createContext("/parse/", parse);
         server.createContext("/rewards/", rewards);
+        server.createContext("/youtube/", youtube);
+        server.createContext("/member/", members);
+        server.createContext("/gymsearch/", gymSearch);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return this;
+    }
+
+    /** Starts each service's state afresh (the tests do this for each test). */
+    public void reset() {
+        cloud.reset();
+        parse.reset();
+        youtube.reset();
+        members.reset();
+        rewards.reset();
     }
 
     public void stop() {

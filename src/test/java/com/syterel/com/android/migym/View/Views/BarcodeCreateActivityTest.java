@@ -5,37 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.provider.Settings;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.syterel.com.android.migym.ChainFeatures;
 import com.syterel.com.android.migym.Config.GymConstants;
 import com.syterel.com.android.migym.Data.Info.GymConfig;
 import com.syterel.com.android.migym.Host;
 import com.syterel.com.migym.memberme.R;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import standin.RewardsApi;
 
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeCreateActivityTest {
-    private static RewardsApi rewards;
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        rewards = Host.backend().rewards;
-    }
-
-    @After
-    public void restoreFeatures() throws Exception {
-        ChainFeatures.restore();
+        Host.backend();
     }
 
     /** Riverside's home, then the Member Card tile. */
@@ -47,9 +36,9 @@ public class BarcodeCreateActivityTest {
         return host;
     }
 
-    private static void add(Host host, String number, String name) throws Exception {
-        Alerts.type(host, R.id.bar_code_text, number);
-        Alerts.type(host, R.id.bar_code_text_name, name);
+    static void add(Host host, String number, String name) throws Exception {
+        ((EditText) host.current().findViewById(R.id.bar_code_text)).setText(number);
+        ((EditText) host.current().findViewById(R.id.bar_code_text_name)).setText(name);
         host.tap("Add Card");
         host.run();
     }
@@ -66,17 +55,14 @@ public class BarcodeCreateActivityTest {
         ImageView barcode = (ImageView) host.current().findViewById(R.id.membership_card_barcode);
         assertEquals(View.VISIBLE, barcode.getVisibility());
         assertNotNull(barcode.getDrawable());
-        assertTrue(rewards.barcodes("demogym").contains("AB12"));
+        assertTrue(Host.backend().rewards.barcodes("demogym").contains("AB12"));
     }
 
     @Test
     public void theDrawersMemberCardRowListsTheSavedCardsToAddAndDelete() throws Exception {
         Host host = cardForm();
         add(host, "LIST1", "Mine");
-        host.tap("MiGym");
-        host.run().tap("News");
-        host.run().tap("MiGym");
-        host.run().tap("Member Card");
+        host.tapDrawer("Member Card");
         host.run();
         assertEquals(MultipleBarcodeActivity.class, host.current().getClass());
         assertTrue(host.text(), host.text().contains("Mine\nLIST1\n"));
@@ -87,9 +73,9 @@ public class BarcodeCreateActivityTest {
         assertTrue(host.text(), host.text().contains("Mine\nLIST1\nDelete\nPartner\nLIST2\nDelete\n"));
 
         host.tap("Delete");
+        assertTrue(host.text(), host.text().contains("Delete the card LIST1 from this device?"));
+        host.tap("OK");
         host.run();
-        assertTrue(Alerts.text(), Alerts.text().contains("Delete the card LIST1 from this device?"));
-        Alerts.ok(host);
 
         assertFalse(host.text(), host.text().contains("LIST1"));
         assertTrue(host.text(), host.text().contains("Partner\nLIST2\n"));
@@ -98,21 +84,20 @@ public class BarcodeCreateActivityTest {
     @Test
     public void theFormRefusesNumbersThatAreNotAlphanumericAndCardsAlreadySaved() throws Exception {
         Host host = cardForm();
-        String notValid = host.current().getString(R.string.barcode_valid_no);
 
         add(host, "AB-12", "");
         assertEquals(BarcodeCreateActivity.class, host.current().getClass());
-        assertTrue(Alerts.text(), Alerts.text().contains(notValid));
-        Alerts.ok(host);
+        assertTrue(host.text(), host.text().contains(host.current().getString(R.string.barcode_valid_no)));
+        host.tap("OK");
 
         add(host, "AB12", "");
         host.tap("Add");
         host.run();
         add(host, "ab12", "");
         assertEquals(BarcodeCreateActivity.class, host.current().getClass());
-        assertTrue(Alerts.text(), Alerts.text().contains(
+        assertTrue(host.text(), host.text().contains(
                 "This member card is already registered-Demo Fitness Riverside in this app."));
-        Alerts.ok(host);
+        host.tap("OK");
 
         // the Chicago Athletic Clubs' cards may hold hyphens
         GymConfig.getInstance().setCloud_db_directory(GymConstants.CAC);
@@ -123,33 +108,31 @@ public class BarcodeCreateActivityTest {
 
     @Test
     public void withValidationOnlyACardTheServerDoesNotKnowIsSaved() throws Exception {
-        ChainFeatures.serve("validate_barcode_enabled", "true");
+        Host.useChainData("UPDATE Chain_Features SET feature_value = 'true' WHERE feature_name = 'validate_barcode_enabled'");
         Host host = cardForm();
         add(host, "KNOWN1", "");
         assertEquals(MultipleBarcodeActivity.class, host.current().getClass());
         host.tap("Delete");
+        host.tap("OK");
         host.run();
-        Alerts.ok(host);
         assertEquals(BarcodeCreateActivity.class, host.current().getClass());
 
         add(host, "KNOWN1", "");
 
         assertEquals(BarcodeCreateActivity.class, host.current().getClass());
-        assertTrue(Alerts.text(), Alerts.text().contains(
+        assertTrue(host.text(), host.text().contains(
                 "This member card is already registered - Demo Fitness Riverside in this app."));
     }
 
     @Test
     public void withGamificationTheCardRegistersTheMemberWhoEarnsAPoint() throws Exception {
-        ChainFeatures.serve("gamification_enabled", "true");
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "game1");
-        Host host = Host.launch().run();
+        Host host = RewardActivityTest.launch("game1");
         host.tap("Member Card");
         host.run();
 
         add(host, "GAME1", "");
 
         assertEquals(MultipleBarcodeActivity.class, host.current().getClass());
-        assertEquals(1, rewards.points("demogym", "game1"));
+        assertEquals(1, Host.backend().rewards.points("demogym", "game1"));
     }
 }

@@ -4,17 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.syterel.com.android.migym.ChainFeatures;
+import android.widget.EditText;
+
 import com.syterel.com.android.migym.Data.DAO.DatabaseService.Preferences;
 import com.syterel.com.android.migym.Host;
 import com.syterel.com.migym.memberme.R;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -25,44 +24,39 @@ import java.util.Scanner;
 
 import standin.RewardsApi;
 
-/** A screen tall enough for the drawer's Referral row. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h800dp")
 public class ReferralActivityTest {
-    private static RewardsApi rewards;
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        rewards = Host.backend().rewards;
-    }
-
-    @After
-    public void restoreFeatures() throws Exception {
-        ChainFeatures.restore();
+        Host.backend();
     }
 
     /** A referral code: a reward a member earned for their friend. */
-    private static String friendsCode(String friend) {
-        rewards.earn("demogym", friend, RewardsApi.POINTS_PER_REWARD);
-        return rewards.codes("demogym", friend).get(0);
+    private static String friendsCode(String friend) throws Exception {
+        RewardActivityTest.rewards().earn("demogym", friend, RewardsApi.POINTS_PER_REWARD);
+        return RewardActivityTest.rewards().codes("demogym", friend).get(0);
     }
 
     private static Host referralForm(String device) throws Exception {
         Host host = RewardActivityTest.launch(device);
-        host.tap("MiGym");
-        host.run().tap("Referral");
+        host.tapDrawer("Referral");
         host.run();
         return host;
     }
 
     private static void submit(Host host, String code, String email) throws Exception {
-        Alerts.type(host, R.id.edTxtReferral, code);
-        Alerts.type(host, R.id.edTxtFirstName, "Jane");
-        Alerts.type(host, R.id.edTxtLastName, "Doe");
-        Alerts.type(host, R.id.edTxtEmailReferral, email);
-        Alerts.type(host, R.id.edTxtPhone, "5550100");
+        type(host, R.id.edTxtReferral, code);
+        type(host, R.id.edTxtFirstName, "Jane");
+        type(host, R.id.edTxtLastName, "Doe");
+        type(host, R.id.edTxtEmailReferral, email);
+        type(host, R.id.edTxtPhone, "5550100");
         host.tap("Get my free month");
         host.run();
+    }
+
+    private static void type(Host host, int field, String text) {
+        ((EditText) host.current().findViewById(field)).setText(text);
     }
 
     /** Another app's call to the rewards service; its answer. */
@@ -89,10 +83,8 @@ public class ReferralActivityTest {
         assertTrue(host.text(), host.text().contains(certificate));
         assertEquals("false", put("redeemReward?rewardId=" + code.split("-")[0]));
 
-        host.tap("MiGym");
-        host.run().tap("Home");
-        host.run().tap("MiGym");
-        host.run().tap("Referral");
+        host.tapDrawer("Home");
+        host.run().tapDrawer("Referral");
         host.run();
         assertTrue(host.text(), host.text().contains(certificate));
     }
@@ -101,11 +93,11 @@ public class ReferralActivityTest {
     public void theFormNamesTheMissingOrBadField() throws Exception {
         Host host = referralForm("referee2");
         submit(host, "", "jane@example.com");
-        assertTrue(Alerts.text(), Alerts.text().contains("Required\nPlease fill in all required fields."));
-        Alerts.ok(host);
+        assertTrue(host.text(), host.text().contains("Required\nPlease fill in all required fields."));
+        host.tap("OK");
 
         submit(host, "501-AB123", "jane@example");
-        assertTrue(Alerts.text(), Alerts.text().contains("Please enter a valid email address."));
+        assertTrue(host.text(), host.text().contains("Please enter a valid email address."));
     }
 
     @Test
@@ -117,12 +109,13 @@ public class ReferralActivityTest {
         Host host = referralForm("referee3");
 
         submit(host, used, "jane@example.com");
-        assertTrue(Alerts.text(), Alerts.text().contains("This referral code could not be validated."));
-        Alerts.ok(host);
+        assertTrue(host.text(), host.text().contains("This referral code could not be validated."));
+        host.tap("OK");
 
         submit(host, redeemed, "jane@example.com");
-        assertTrue(Alerts.text(), Alerts.text().contains("This referral could not be redeemed."));
-        assertFalse(host.text(), host.text().contains("Referral code:"));
+        assertTrue(host.text(), host.text().contains("This referral could not be redeemed."));
+        String screen = Host.text(host.current().getWindow().getDecorView());
+        assertFalse(screen, screen.contains("Referral code:"));
         assertEquals("", Preferences.getRedeemDate(host.current()));
     }
 }
