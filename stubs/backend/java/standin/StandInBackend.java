@@ -23,6 +23,9 @@ public class StandInBackend {
     public final YoutubeFeed youtube = new YoutubeFeed();
     public final MemberLogin members = new MemberLogin();
     public final GymSearchApi gymSearch = new GymSearchApi();
+    public final PurchaseApi purchases = new PurchaseApi();
+    public final ImageHost images = new ImageHost();
+    public final FitnessApi fitness = new FitnessApi();
     private HttpServer server;
 
     public StandInBackend start() throws IOException {
@@ -33,6 +36,10 @@ public class StandInBackend {
         server.createContext("/youtube/", youtube);
         server.createContext("/member/", members);
         server.createContext("/gymsearch/", gymSearch);
+        server.createContext("/migym/demogym/purchases/", purchases);
+        server.createContext("/migym/demogym/travelpass/", purchases);
+        server.createContext("/images/", images);
+        server.createContext(FitnessApi.CONTEXT, fitness);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return this;
