@@ -19,6 +19,7 @@ import java.util.concurrent.Executors;
 public class StandInBackend {
     public final CloudStorage cloud = new CloudStorage();
     public final ParseServer parse = new ParseServer();
+    public final RewardsApi rewards = new RewardsApi();
     public final YoutubeFeed youtube = new YoutubeFeed();
     public final MemberLogin members = new MemberLogin();
     public final GymSearchApi gymSearch = new GymSearchApi();
@@ -32,6 +33,7 @@ public class StandInBackend {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/cloud/", cloud);
         server.createContext("/parse/", parse);
+        server.createContext("/rewards/", rewards);
         server.createContext("/youtube/", youtube);
         server.createContext("/member/", members);
         server.createContext("/gymsearch/", gymSearch);
@@ -51,6 +53,7 @@ public class StandInBackend {
         parse.reset();
         youtube.reset();
         members.reset();
+        rewards.reset();
     }
 
     public void stop() {

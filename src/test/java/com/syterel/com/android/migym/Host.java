@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -17,6 +18,8 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.Gravity;
 import android.view.View;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -105,6 +108,9 @@ public class Host {
         GymConstants.BASE_URL_QA = server.url("gymsearch/qa?");
         GymConstants.MIND_BODY_API_PRODUCTION = GymConstants.MIND_BODY_API_TEST = server.url("migym/");
         GalaxyProxy.BASE_URL_PRODUCTION = server.url("fitness/" + GalaxyProxy.BRAND_PARAM);
+        GymConstants.api = server.url("rewards/gymmembers");
+        GymConstants.rewardApi = server.url("rewards/rewards");
+        GymConstants.barcodeApi = server.url("rewards/barcodes/");
     }
 
     private static Map<Field, Object> initialStatics;
@@ -188,6 +194,11 @@ public class Host {
         resetStatics();
         backend().features.reset();
         pointAppAtBackend();
+        // the device's own id, as every device has one (a test may give it another first)
+        ContentResolver settings = RuntimeEnvironment.getApplication().getContentResolver();
+        if (Settings.Secure.getString(settings, Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(settings, Settings.Secure.ANDROID_ID, "4f2a9c0e7b1d3a55");
+        }
         // Each launch is a fresh process on a device: Parse, whose state outlives a test here,
         // starts again with this test's application.
         try {
@@ -400,7 +411,13 @@ public class Host {
         }
         drawer.openDrawer(GravityCompat.START);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        AdapterView<?> rows = (AdapterView<?>) find(drawer, AdapterView.class);
+        // the list in the drawer itself (a child with a gravity), not one on the screen under it
+        AdapterView<?> rows = null;
+        for (int i = 0; rows == null && i < drawer.getChildCount(); i++) {
+            if (((DrawerLayout.LayoutParams) drawer.getChildAt(i).getLayoutParams()).gravity != Gravity.NO_GRAVITY) {
+                rows = (AdapterView<?>) find(drawer.getChildAt(i), AdapterView.class);
+            }
+        }
         for (int position = 0; rows != null && position < rows.getAdapter().getCount(); position++) {
             int shown = position - rows.getFirstVisiblePosition();
             View row = shown >= 0 && shown < rows.getChildCount()
