@@ -1,9 +1,8 @@
 /*
  * Stand-in for the MiGym services' admin notification history, which the app reads at
- * GET <MIND_BODY_API><chain>/notifications: {"notifications":[{"alert","gymId","date"}]}, newest
- * first, holding what the chain's admins have sent (send). The app's production setting points
- * at /migym/ and its QA setting at /migym/qa/, so QA's chain "qa/<chain>" has its own history; it
- * answers 404 to the other /migym/ paths no other stand-in serves.
+ * GET <MIND_BODY_API><chain>/notifications (the services at /migym/): it answers
+ * {"notifications":[{"alert","gymId","date"}]}, newest first, holding what the chain's admins have
+ * sent (send).
  */
 package standin;
 
@@ -21,6 +20,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class NotificationHistoryApi implements HttpHandler {
+    private static final String SERVICES = "/migym/";
     private static final String HISTORY = "/notifications";
     private final Map<String, List<JSONObject>> sent = new ConcurrentHashMap<String, List<JSONObject>>();
 
@@ -52,7 +52,7 @@ public class NotificationHistoryApi implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath().substring(exchange.getHttpContext().getPath().length());
+        String path = exchange.getRequestURI().getPath().substring(SERVICES.length());
         if (!"GET".equals(exchange.getRequestMethod()) || !path.endsWith(HISTORY)) {
             StandInBackend.sendJson(exchange, 404, "{\"status_code\":\"404\",\"status_message\":\"Not found\"}");
             return;

@@ -19,12 +19,14 @@ import java.util.concurrent.Executors;
 public class StandInBackend {
     public final CloudStorage cloud = new CloudStorage();
     public final ParseServer parse = new ParseServer();
+    public final RewardsApi rewards = new RewardsApi();
     public final YoutubeFeed youtube = new YoutubeFeed();
     public final MemberLogin members = new MemberLogin();
     public final GymSearchApi gymSearch = new GymSearchApi();
     public final PurchaseApi purchases = new PurchaseApi();
     public final ImageHost images = new ImageHost();
     public final FitnessApi fitness = new FitnessApi();
+    public final FeaturesApi features = new FeaturesApi();
     public final NotificationHistoryApi notifications = new NotificationHistoryApi();
     private HttpServer server;
 
@@ -32,6 +34,7 @@ public class StandInBackend {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/cloud/", cloud);
         server.createContext("/parse/", parse);
+        server.createContext("/rewards/", rewards);
         server.createContext("/youtube/", youtube);
         server.createContext("/member/", members);
         server.createContext("/gymsearch/", gymSearch);
@@ -39,7 +42,8 @@ public class StandInBackend {
         server.createContext("/migym/demogym/travelpass/", purchases);
         server.createContext("/images/", images);
         server.createContext(FitnessApi.CONTEXT, fitness);
-        server.createContext("/migym/", notifications);
+        server.createContext("/migym/", features);
+        server.createContext("/migym/demogym/notifications", notifications);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return this;
@@ -51,6 +55,7 @@ public class StandInBackend {
         parse.reset();
         youtube.reset();
         members.reset();
+        rewards.reset();
         notifications.reset();
     }
 

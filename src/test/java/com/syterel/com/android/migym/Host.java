@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -19,6 +20,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.Gravity;
 import android.view.View;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -29,7 +32,6 @@ import android.widget.TextView;
 import com.parse.Parse;
 import com.syterel.com.android.migym.Config.GymConstants;
 import com.syterel.com.android.migym.galaxy.proxy.GalaxyProxy;
-import com.syterel.com.migym.memberme.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -75,6 +77,7 @@ public class Host {
     public final List<Activity> screens = new ArrayList<Activity>();
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<Activity, ActivityController<? extends Activity>>();
     private Activity current;
+    private ActivityController<? extends Activity> shown;
     private int shots;
 
     private static Object stateFor;
@@ -106,9 +109,11 @@ public class Host {
         GymConstants.S3_URL_QA = server.url("cloud/qa/");
         GymConstants.BASE_URL_PRODUCTION = server.url("gymsearch/production?");
         GymConstants.BASE_URL_QA = server.url("gymsearch/qa?");
-        GymConstants.MIND_BODY_API_PRODUCTION = server.url("migym/");
-        GymConstants.MIND_BODY_API_TEST = server.url("migym/qa/");
+        GymConstants.MIND_BODY_API_PRODUCTION = GymConstants.MIND_BODY_API_TEST = server.url("migym/");
         GalaxyProxy.BASE_URL_PRODUCTION = server.url("fitness/" + GalaxyProxy.BRAND_PARAM);
+        GymConstants.api = server.url("rewards/gymmembers");
+        GymConstants.rewardApi = server.url("rewards/rewards");
+        GymConstants.barcodeApi = server.url("rewards/barcodes/");
     }
 
     private static Map<Field, Object> initialStatics;
@@ -190,7 +195,13 @@ public class Host {
     /** Gets the app ready to start: fresh statics and stand-in state, addresses at the stand-in. */
     public static void prepare() throws IOException {
         resetStatics();
+        backend().features.reset();
         pointAppAtBackend();
+        // the device's own id, as every device has one (a test may give it another first)
+        ContentResolver settings = RuntimeEnvironment.getApplication().getContentResolver();
+        if (Settings.Secure.getString(settings, Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(settings, Settings.Secure.ANDROID_ID, "4f2a9c0e7b1d3a55");
+        }
         // Each launch is a fresh process on a device: Parse, whose state outlives a test here,
         // starts again with this test's application.
         try {
@@ -226,26 +237,40 @@ public class Host {
         return current;
     }
 
-    /** Starts an activity from an intent, as the system would, and makes it the current screen. */
+    /**
+     * Starts an activity from an intent, as the system would, and makes it the current screen; the
+     * screen it covers is paused and stopped, and destroyed if it has finished.
+     */
     public Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            // The screen in front pauses before the next one starts.
-            if (current != null) {
-                controllers.get(current).pause();
+            ActivityController<? extends Activity> covered = shown;
+            if (covered != null) {
+                covered.pause();
             }
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+            shown = Robolectric.buildActivity(type, intent).create();
             // as Android does, an activity that finishes in onCreate is neither started nor shown
-            if (!controller.get().isFinishing()) {
-                controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+            if (!shown.get().isFinishing()) {
+                shown.start().postCreate(null).resume().visible().topActivityResumed(true);
             }
-            current = controller.get();
+            if (covered != null) {
+                covered.stop();
+                if (covered.get().isFinishing()) {
+                    covered.destroy();
+                }
+            }
+            current = shown.get();
             screens.add(current);
-            controllers.put(current, controller);
+            controllers.put(current, shown);
             return current;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Closes the app as a user leaving it would: the current screen is paused, stopped and destroyed. */
+    public void close() {
+        shown.pause().stop().destroy();
     }
 
     /**
@@ -256,7 +281,9 @@ public class Host {
         int quiet = 0;
         for (int round = 0; round < 400 && quiet < 12; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Thread.sleep(25);
+            // The app's java.util.Timers run in real time (the home tiles flip in from 0.8 s, tile
+            // texts change from 0.5 s), so a quiet spell of 12 rounds lasts over two seconds.
+            Thread.sleep(200);
             quiet = step() || busy() ? 0 : quiet + 1;
         }
         return this;
@@ -297,7 +324,8 @@ public class Host {
         for (int i = screens.size() - 1; current.isFinishing() && i >= 0; i--) {
             if (!screens.get(i).isFinishing()) {
                 current = screens.get(i);
-                controllers.get(current).resume();
+                shown = controllers.get(current);
+                shown.restart().resume();
                 progress = true;
             }
         }
@@ -410,7 +438,14 @@ public class Host {
         }
         drawer.openDrawer(GravityCompat.START);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        return (AdapterView<?>) drawer.findViewById(R.id.left_drawer);
+        // the list in the drawer itself (a child with a gravity), not one on the screen under it
+        AdapterView<?> rows = null;
+        for (int i = 0; rows == null && i < drawer.getChildCount(); i++) {
+            if (((DrawerLayout.LayoutParams) drawer.getChildAt(i).getLayoutParams()).gravity != Gravity.NO_GRAVITY) {
+                rows = (AdapterView<?>) find(drawer.getChildAt(i), AdapterView.class);
+            }
+        }
+        return rows;
     }
 
     /** The drawer's row at this position, the list scrolled to it as a user would. */
@@ -485,18 +520,24 @@ public class Host {
         return view != null;
     }
 
+    /** The first visible view showing this text, else the first one described by it. */
     private static View find(View view, String label) {
+        View shown = find(view, label, false);
+        return shown != null ? shown : find(view, label, true);
+    }
+
+    private static View find(View view, String label, boolean byDescription) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())
-                || view.getContentDescription() != null && label.contentEquals(view.getContentDescription())) {
+        if (byDescription ? view.getContentDescription() != null && label.contentEquals(view.getContentDescription())
+                : view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), label);
+                View found = find(group.getChildAt(i), label, byDescription);
                 if (found != null) {
                     return found;
                 }

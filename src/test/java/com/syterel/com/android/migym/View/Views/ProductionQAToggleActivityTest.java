@@ -51,7 +51,7 @@ public class ProductionQAToggleActivityTest {
         assertTrue(switchEnvironment(host, "").contains("Do you want to switch from production to QA?"));
         assertEquals(HomeActivity.class, host.current().getClass());
         assertTrue(host.text(), host.text().contains("Demo Fitness Riverside QA"));
-        assertTrue(GymConstants.isQA && GymConstants.MIND_BODY_API.equals(GymConstants.MIND_BODY_API_TEST));
+        assertTrue(GymConstants.isQA && GymConstants.cloudURL.equals(GymConstants.S3_URL_QA));
 
         assertTrue(switchEnvironment(host, "\nQA mode").contains("Do you want to switch from QA to production?"));
         assertEquals(HomeActivity.class, host.current().getClass());
