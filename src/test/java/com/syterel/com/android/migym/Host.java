@@ -67,6 +67,7 @@ public class Host {
     public static void pointAppAtBackend() throws IOException {
         StandInBackend server = backend();
         GymConstants.S3_URL_PRODUCTION = server.url("cloud/");
+        GymConstants.MIND_BODY_API_PRODUCTION = server.url("MiGymServices/");
     }
 
     private static Map<Field, Object> initialStatics;

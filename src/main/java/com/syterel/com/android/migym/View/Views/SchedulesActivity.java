@@ -1665,10 +1665,8 @@ public class SchedulesActivity extends BaseSherlockActivity implements ViewPager
         }
 
         ezFacilityMindbodyReservationListService.addObserver(descriptionHandler);
-        // Only spaces are escaped, so "a b" is sent as "a%20b". Other characters pass through
-        // unchanged.
-        String enteredEzFacilityUserId = Preferences.getEZFacilityUserName(this).replace(" ", "%20");
-        String enteredEZFacilityPassword = Preferences.getEZFacilityUserPassword(this).replace(" ", "%20");
+        String enteredEzFacilityUserId = Preferences.getEZFacilityUserName(this);
+        String enteredEZFacilityPassword = Preferences.getEZFacilityUserPassword(this);
         ezFacilityMindbodyReservationListService.getBookingDetailsWithoutFilter(enteredEzFacilityUserId, enteredEZFacilityPassword);
         // The views are built now without waiting for the reservation list. When the response
         // arrives, the observer calls initializeOnCreateEvents(true) and they are built again.

@@ -227,8 +227,7 @@ public class SettingsActivity extends BaseSherlockActivity {
 		}
 		reservationListService.addObserver(descriptionHandler);
 
-		// Only spaces are encoded as %20; other characters in the credentials are sent unchanged.
-		reservationListService.getBookingDetails(Preferences.getEZFacilityUserName(this).replace(" ", "%20"),Preferences.getEZFacilityUserPassword(this).replace(" ", "%20"));
+		reservationListService.getBookingDetails(Preferences.getEZFacilityUserName(this),Preferences.getEZFacilityUserPassword(this));
 	}
 
 	/**

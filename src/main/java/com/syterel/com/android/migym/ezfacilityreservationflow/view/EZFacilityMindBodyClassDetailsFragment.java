@@ -223,22 +223,18 @@ public class EZFacilityMindBodyClassDetailsFragment extends MindbodyParentFragme
 			mindbodyDetails.deleteObservers();
 		}
 		mindbodyDetails.addObserver(descriptionHandler);
-		// Only spaces in the stored credentials are encoded, for example "jo smith" becomes
-		// "jo%20smith". If eventId is empty and there is no selected event, no request is sent.
+		// If eventId is empty and there is no selected event, no request is sent.
 		if (!eventId.equals("")) {
 			mindbodyDetails.getBookingDetails(eventId, Preferences
-					.getEZFacilityUserName(getActivity()).replace(" ", "%20"),
+					.getEZFacilityUserName(getActivity()),
 
-			Preferences.getEZFacilityUserPassword(getActivity()).replace(" ",
-					"%20"));
+			Preferences.getEZFacilityUserPassword(getActivity()));
 		}
 		if (selectedEvent != null && eventId.equals("")) {
 			mindbodyDetails.getBookingDetails(selectedEvent.getCmsEventId(),
-					Preferences.getEZFacilityUserName(getActivity()).replace(
-							" ", "%20"),
+					Preferences.getEZFacilityUserName(getActivity()),
 
-					Preferences.getEZFacilityUserPassword(getActivity())
-							.replace(" ", "%20"));
+					Preferences.getEZFacilityUserPassword(getActivity()));
 		}
 
 	}
@@ -459,18 +455,14 @@ public class EZFacilityMindBodyClassDetailsFragment extends MindbodyParentFragme
 		mindbodyDetails.addObserver(descriptionHandler);
 		if (!eventId.equals("")) {
 			mindbodyDetails.bookClass(
-					Preferences.getEZFacilityUserName(getActivity()).replace(
-							" ", "%20"),
-					Preferences.getEZFacilityUserPassword(getActivity())
-							.replace(" ", "%20"), eventId,
+					Preferences.getEZFacilityUserName(getActivity()),
+					Preferences.getEZFacilityUserPassword(getActivity()), eventId,
 					bookingDetails.client_id);
 		}
 		if (selectedEvent != null && eventId.equals("")) {
 			mindbodyDetails.bookClass(
-					Preferences.getEZFacilityUserName(getActivity()).replace(
-							" ", "%20"),
-					Preferences.getEZFacilityUserPassword(getActivity())
-							.replace(" ", "%20"),
+					Preferences.getEZFacilityUserName(getActivity()),
+					Preferences.getEZFacilityUserPassword(getActivity()),
 					selectedEvent.getCmsEventId(), bookingDetails.client_id);
 		}
 
@@ -488,17 +480,13 @@ public class EZFacilityMindBodyClassDetailsFragment extends MindbodyParentFragme
 		mindbodyDetails.addObserver(cancelHandler);
 		if (!eventId.equals("")) {
 			mindbodyDetails.cancelClass(
-					Preferences.getEZFacilityUserName(getActivity()).replace(
-							" ", "%20"),
-					Preferences.getEZFacilityUserPassword(getActivity())
-							.replace(" ", "%20"), eventId);
+					Preferences.getEZFacilityUserName(getActivity()),
+					Preferences.getEZFacilityUserPassword(getActivity()), eventId);
 		}
 		if (selectedEvent != null && eventId.equals("")) {
 			mindbodyDetails.cancelClass(
-					Preferences.getEZFacilityUserName(getActivity()).replace(
-							" ", "%20"),
-					Preferences.getEZFacilityUserPassword(getActivity())
-							.replace(" ", "%20"),
+					Preferences.getEZFacilityUserName(getActivity()),
+					Preferences.getEZFacilityUserPassword(getActivity()),
 					selectedEvent.getCmsEventId());
 		}
 	}

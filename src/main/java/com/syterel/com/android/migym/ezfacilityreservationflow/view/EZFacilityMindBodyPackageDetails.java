@@ -187,11 +187,9 @@ public class EZFacilityMindBodyPackageDetails extends MindbodyParentFragment {
         }
 
         bookClassService.addObserver(descriptionHandler);
-        // Only spaces are encoded, so "a b" is sent as "a%20b"; other characters pass through
-        // unchanged.
-        bookClassService.bookClass(Preferences.getEZFacilityUserName(getActivity()).replace(" ", "%20"),
+        bookClassService.bookClass(Preferences.getEZFacilityUserName(getActivity()),
                 Preferences.getEZFacilityUserPassword
-                        (getActivity()).replace(" ", "%20"), eventId, packageName);
+                        (getActivity()), eventId, packageName);
     }
 
     /**

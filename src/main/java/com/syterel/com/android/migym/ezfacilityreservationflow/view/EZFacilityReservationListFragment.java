@@ -114,12 +114,9 @@ public class EZFacilityReservationListFragment extends MindbodyParentFragment {
 			mindbodyReservationListService.deleteObservers();
 		mindbodyReservationListService.addObserver(descriptionHandler);
 
-		// Only spaces are escaped, e.g. "john smith" is sent as "john%20smith"; other characters
-		// go through unchanged.
 		mindbodyReservationListService.getBookingDetails(Preferences
-				.getEZFacilityUserName(getActivity()).replace(" ", "%20"),
-				Preferences.getEZFacilityUserPassword(getActivity()).replace(
-						" ", "%20"));
+				.getEZFacilityUserName(getActivity()),
+				Preferences.getEZFacilityUserPassword(getActivity()));
 	}
 
 	/**
