@@ -94,7 +94,8 @@ public class BookingApi implements HttpHandler {
     private final Map<String, List<String>> bookings = new HashMap<String, List<String>>();
     private final Map<String, Integer> takenByOthers = new HashMap<String, Integer>();
     private final Set<String> withdrawn = new HashSet<String>();
-    private String resetPage = "https://secure.ezfacility.com/TMSSelfService/NoAuth/ResetPassword.aspx";
+    /** The booking system's own page where a member resets a password. */
+    private static final String RESET_PAGE = "https://secure.ezfacility.com/TMSSelfService/NoAuth/ResetPassword.aspx";
 
     public BookingApi() {
         reset();
@@ -212,7 +213,7 @@ public class BookingApi implements HttpHandler {
                 send(exchange, 200, json("status_code", "NOT_BOOKED", "status_message", "You have no booking for this class"));
             }
         } else if (path.length == 3 && path[2].equals("reset")) {
-            send(exchange, 200, json("forgotPasswordUrl", resetPage));
+            send(exchange, 200, json("forgotPasswordUrl", RESET_PAGE));
         } else if (path.length == 3 && (path[2].equals("list") || path[2].equals("listWithoutFilter"))) {
             if (member == null) {
                 send(exchange, 200, json("Message", "Invalid login: the user name or password is not correct."));
