@@ -27,6 +27,7 @@ public class StandInBackend {
     public final ImageHost images = new ImageHost();
     public final FitnessApi fitness = new FitnessApi();
     public final FeaturesApi features = new FeaturesApi();
+    public final BookingApi booking = new BookingApi();
     private HttpServer server;
 
     public StandInBackend start() throws IOException {
@@ -41,7 +42,7 @@ public class StandInBackend {
         server.createContext("/migym/demogym/travelpass/", purchases);
         server.createContext("/images/", images);
         server.createContext(FitnessApi.CONTEXT, fitness);
-        server.createContext("/migym/", features);
+        server.createContext("/migym/", new MigymServices(features, booking));
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return this;
@@ -54,6 +55,8 @@ public class StandInBackend {
         youtube.reset();
         members.reset();
         rewards.reset();
+        features.reset();
+        booking.reset();
     }
 
     public void stop() {
