@@ -27,6 +27,7 @@ public class StandInBackend {
     public final ImageHost images = new ImageHost();
     public final FitnessApi fitness = new FitnessApi();
     public final FeaturesApi features = new FeaturesApi();
+    public final BookingApi booking = new BookingApi();
     public final NotificationHistoryApi notifications = new NotificationHistoryApi();
     private HttpServer server;
 
@@ -42,7 +43,7 @@ public class StandInBackend {
         server.createContext("/migym/demogym/travelpass/", purchases);
         server.createContext("/images/", images);
         server.createContext(FitnessApi.CONTEXT, fitness);
-        server.createContext("/migym/", features);
+        server.createContext("/migym/", new MigymServices(features, booking));
         server.createContext("/migym/demogym/notifications", notifications);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
@@ -56,6 +57,8 @@ public class StandInBackend {
         youtube.reset();
         members.reset();
         rewards.reset();
+        features.reset();
+        booking.reset();
         notifications.reset();
     }
 

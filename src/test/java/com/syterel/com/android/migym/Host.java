@@ -195,7 +195,6 @@ public class Host {
     /** Gets the app ready to start: fresh statics and stand-in state, addresses at the stand-in. */
     public static void prepare() throws IOException {
         resetStatics();
-        backend().features.reset();
         pointAppAtBackend();
         // the device's own id, as every device has one (a test may give it another first)
         ContentResolver settings = RuntimeEnvironment.getApplication().getContentResolver();

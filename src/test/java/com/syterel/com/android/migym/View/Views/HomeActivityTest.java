@@ -102,7 +102,7 @@ public class HomeActivityTest {
                 + "MySchedule=SchedulesActivity, Promo=PromotionsActivity, MemberCard=BarcodeCreateActivity, "
                 + "ContactUs=ContactUsActivity, BookIt=BookItActivity, Feedback=FeedbackActivity, "
                 + "WebLink=VIEW https://demofitness.example, "
-                + "CheckIn=SEND I'm checking in at Demo Fitness Riverside\n https://demofitness.example/riverside}",
+                + "CheckIn=SEND I'm checking in at Demo Fitness Riverside\n https://demofitness.example/riverside, DayPass=TravelPassLocationsActivity}",
                 opened.toString());
     }
 
