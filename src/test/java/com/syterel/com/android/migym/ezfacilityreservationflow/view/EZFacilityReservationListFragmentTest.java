@@ -44,6 +44,7 @@ public class EZFacilityReservationListFragmentTest {
         host.run();
 
         assertTrue(dialogs(), dialogs().contains("SUCCESS"));
+        host.tap("OK");
         assertTrue(host.text(), host.text().contains("12 of 12 spots left"));
         assertFalse(booking.isBooked(MEMBER, hiit));
         assertEquals(12, booking.slotsAvailable(hiit));
