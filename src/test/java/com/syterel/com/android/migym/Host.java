@@ -52,6 +52,8 @@ public class Host {
     public final List<Intent> outside = new ArrayList<Intent>();
     public final List<Activity> screens = new ArrayList<Activity>();
     private Activity current;
+    /** The activity started last, until Android gives its window the focus. */
+    private ActivityController<? extends Activity> unfocused;
     private int shots;
 
     /** Starts the stand-in once; call before the app is created (a test's @BeforeClass). */
@@ -141,6 +143,7 @@ public class Host {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             current = controller.get();
+            unfocused = controller;
             screens.add(current);
             return current;
         } catch (ClassNotFoundException e) {
@@ -156,6 +159,13 @@ public class Host {
         int quiet = 0;
         for (int round = 0; round < 400 && quiet < 12; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            if (unfocused != null) {
+                // Once its first frame is up, the window of the shown activity gets the focus.
+                if (unfocused.get() == current && !current.isFinishing()) {
+                    unfocused.windowFocusChanged(true);
+                }
+                unfocused = null;
+            }
             Thread.sleep(25);
             quiet = step() ? 0 : quiet + 1;
         }

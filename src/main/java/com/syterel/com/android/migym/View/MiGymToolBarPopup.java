@@ -18,8 +18,8 @@ import com.syterel.com.android.migym.Data.Info.GymConfig;
 
 /**
  * Tooltip popup with a pointer that points at the view it explains. It opens below its anchor,
- * or above it when there is no room below, and closes on a tap. Closing the My Schedule tip
- * records that the user has seen it.
+ * or above it when there is no room below, and closes on a tap. Closing the toolbar tip or the My
+ * Schedule tip records that the user has seen it.
  */
 public class MiGymToolBarPopup extends PopupWindow {
 
@@ -101,7 +101,9 @@ public class MiGymToolBarPopup extends PopupWindow {
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {
-                if (!MiGymToolBarPopup.this.isToolBar) {
+                if (MiGymToolBarPopup.this.isToolBar) {
+                    Preferences.setDidViewToolBarInfoPopup(MiGymToolBarPopup.this.context);
+                } else {
                     Preferences.setDidViewMySchedulesInfoPopup(MiGymToolBarPopup.this.context);
                 }
             }

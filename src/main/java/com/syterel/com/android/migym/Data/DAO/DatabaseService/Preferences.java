@@ -326,6 +326,10 @@ public class Preferences {
         return getPreferences(context).getBoolean(TOOLBAR_INFO_POPUP, false);
     }
 
+    public static void setDidViewToolBarInfoPopup(Context context) {
+        putBoolean(context, TOOLBAR_INFO_POPUP, true);
+    }
+
     /*********************************************
      * Notifications and sharing
      *********************************************/

@@ -1,0 +1,123 @@
+package com.syterel.com.android.migym.View.Views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.syterel.com.android.migym.Host;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Reaches the class schedule from the launch as a member does (gym list, Home, the Schedule tile)
+ * and finds and taps views in any window, the schedule's dialogs included.
+ */
+public final class ScheduleScreens {
+
+    private ScheduleScreens() {
+    }
+
+    /** Launches the app, picks the gym on the gym list and opens its schedule from Home. */
+    public static Host openSchedule(String gymName) throws Exception {
+        Host host = Host.launch().run();
+        assertTrue(gymName, host.tap(gymName));
+        host.run();
+        assertTrue(host.text(), host.tap("Schedule"));
+        host.run();
+        assertEquals(SchedulesActivity.class, host.current().getClass());
+        return host;
+    }
+
+    private static final String CHAIN = "demogym";
+    private static final String CHAIN_ZIP = "stubs/backend/data/" + CHAIN + "/migym.sqlite.zip";
+
+    /**
+     * Publishes a new chain database on the stand-in's cloud storage: its own copy with the
+     * statements applied (the chain changing its features or classes).
+     */
+    public static void serveChainDatabase(String... statements) throws Exception {
+        File database = File.createTempFile("chain", ".sqlite");
+        String entryName;
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(Files.readAllBytes(Paths.get(CHAIN_ZIP))))) {
+            entryName = in.getNextEntry().getName();
+            Files.copy(in, database.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(database.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        for (String statement : statements) {
+            db.execSQL(statement);
+        }
+        db.close();
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry(entryName));
+            Files.copy(database.toPath(), out);
+            out.closeEntry();
+        }
+        database.delete();
+        Host.backend().cloud.put(CHAIN, zip.toByteArray());
+    }
+
+    /** Serves the stand-in's own copy of the chain database again. */
+    public static void restoreChainDatabase() throws Exception {
+        Host.backend().cloud.put(CHAIN, Files.readAllBytes(Paths.get(CHAIN_ZIP)));
+    }
+
+    /** The window of the dialog shown last. */
+    public static View dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null : dialog.getWindow().getDecorView();
+    }
+
+    /**
+     * Clicks the first visible view under root showing this text: the view, its clickable parent,
+     * or its row in a list; false if there is none.
+     */
+    public static boolean tap(View root, String label) {
+        View view = find(root, label);
+        while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+            View parent = (View) view.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(view);
+                return list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            }
+            view = parent;
+        }
+        return view != null && view.performClick();
+    }
+
+    public static View find(View view, String label) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

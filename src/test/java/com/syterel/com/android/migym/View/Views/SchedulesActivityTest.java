@@ -1,0 +1,194 @@
+package com.syterel.com.android.migym.View.Views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.syterel.com.android.migym.Business.GymManager;
+import com.syterel.com.android.migym.Data.Info.Event;
+import com.syterel.com.android.migym.Host;
+import com.syterel.com.migym.memberme.R;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Date;
+import java.util.List;
+
+/** The class schedule of the chosen gym, reached from the launch through Home's Schedule tile. */
+@RunWith(RobolectricTestRunner.class)
+public class SchedulesActivityTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Host.backend();
+    }
+
+    @After
+    public void serveTheChainsOwnDatabase() throws Exception {
+        ScheduleScreens.restoreChainDatabase();
+    }
+
+    @Test
+    public void aGymWithMoreThan200ClassesIsReadInTheBackgroundIntoDateInstructorAndActivityPages() throws Exception {
+        Host host = ScheduleScreens.openSchedule("Demo Fitness Riverside");
+
+        List<Event> classes = GymManager.getInstance(host.current()).getSelectedGym().getAllEvents();
+        assertTrue(String.valueOf(classes), classes.size() > 200);
+        String shown = host.text();
+        assertTrue(shown, shown.contains("By Date") && shown.contains("By Instructor") && shown.contains("By Activity"));
+        assertTrue(shown, shown.contains("HIIT Circuit"));
+    }
+
+    @Test
+    public void theByDateListGroupsClassesPerDayScrollsToTheNextClassAndARowOpensItsDetails() throws Exception {
+        Host host = ScheduleScreens.openSchedule("Demo Fitness City Centre");
+
+        ListView list = (ListView) host.current().findViewById(android.R.id.list);
+        Event first = (Event) list.getItemAtPosition(list.getFirstVisiblePosition() + 1);
+        assertTrue(first.getStartDateInDb(), first.getStartingDate().after(new Date()));
+        String shown = host.text();
+        assertTrue(shown, shown.contains(first.getDayOfWeek()));
+
+        assertTrue(host.tap(first.getClassName()));
+        host.run();
+        String details = Host.text(ScheduleScreens.dialog());
+        assertTrue(details, details.contains(first.getClassDescription()) && details.contains(first.getInstructorName()));
+    }
+
+    @Test
+    public void theByInstructorPageListsEachInstructorsClasses() throws Exception {
+        Host host = ScheduleScreens.openSchedule("Demo Fitness Riverside");
+
+        assertTrue(host.tap("By Instructor"));
+        host.run();
+        assertTrue(host.tap("Carla Diaz"));
+        host.run();
+        String shown = host.text();
+        assertTrue(shown, shown.contains("HIIT Circuit") && !shown.contains("Zumba Party"));
+        assertTrue(host.tap("HIIT Circuit"));
+        host.run();
+        assertNotNull(ScheduleScreens.dialog());
+        assertTrue(Host.text(ScheduleScreens.dialog()).contains("High-intensity intervals"));
+    }
+
+    @Test
+    public void theToolbarFiltersByTextWithAnAlertWhenNothingMatchesAndHidesPaidClasses() throws Exception {
+        ScheduleScreens.serveChainDatabase("UPDATE Event SET class_name = 'Pilates Core ($)' WHERE class_name = 'Pilates Core'");
+        Host host = ScheduleScreens.openSchedule("Demo Fitness Riverside");
+        Activity schedule = host.current();
+
+        schedule.findViewById(R.id.filter_toolbar).performClick();
+        EditText filter = (EditText) schedule.findViewById(R.id.schedule_filter_field);
+        filter.setText("carla");
+        filter.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        host.run();
+        assertTrue(host.text(), host.text().contains("HIIT Circuit") && !host.text().contains("Zumba Party"));
+
+        filter.setText("Kickboxing");
+        filter.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        host.run();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Kickboxing", shadowOf(alert).getTitle().toString());
+        assertEquals(schedule.getString(R.string.schedule_filter_none_message), shadowOf(alert).getMessage().toString());
+        assertTrue(host.text(), host.text().contains("Pilates Core ($)"));
+
+        schedule.findViewById(R.id.toolbar_cancel).performClick();
+        schedule.findViewById(R.id.free_events_toolbar).performClick();
+        host.run();
+        assertTrue(host.text(), host.text().contains("HIIT Circuit") && !host.text().contains("Pilates Core ($)"));
+        schedule.findViewById(R.id.free_events_toolbar).performClick();
+        host.run();
+        assertTrue(host.text(), host.text().contains("Pilates Core ($)"));
+    }
+
+    @Test
+    public void jumpToDateScrollsTheListToTheChosenDay() throws Exception {
+        Host host = ScheduleScreens.openSchedule("Demo Fitness Riverside");
+        Activity schedule = host.current();
+
+        schedule.findViewById(R.id.calendar_toolbar).performClick();
+        host.run();
+        ViewPager weeks = (ViewPager) schedule.findViewById(R.id.day_select_pager);
+        assertEquals(View.VISIBLE, weeks.getVisibility());
+        weeks.setCurrentItem(weeks.getCurrentItem() + 2);
+        host.run();
+        Fragment week = (Fragment) weeks.getAdapter().instantiateItem(weeks, weeks.getCurrentItem());
+        TextView thursday = (TextView) week.getView().findViewById(R.id.day_select_thursday_date);
+        thursday.performClick();
+        host.run();
+
+        ListView list = (ListView) schedule.findViewById(android.R.id.list);
+        // The chosen day's first class is at the top (the smooth scroll may stop a little short).
+        int first = list.getFirstVisiblePosition();
+        Event top = (Event) list.getItemAtPosition(first);
+        if (!top.getClassName().equals("HIIT Circuit")) {
+            top = (Event) list.getItemAtPosition(first + 1);
+        }
+        assertEquals("HIIT Circuit", top.getClassName());
+        assertEquals(thursday.getText().toString(), top.getStartDateInDb().substring(8, 10).replaceFirst("^0", ""));
+        assertTrue(top.getStartingDate().getTime() - System.currentTimeMillis() > 7L * 24 * 3600 * 1000);
+    }
+
+    @Test
+    public void theScheduleCanBecomeTheHomeScreenAndTheToolbarChangesTheLocation() throws Exception {
+        Host host = ScheduleScreens.openSchedule("Demo Fitness Riverside");
+
+        host.current().findViewById(R.id.home_toolbar).performClick();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(host.current().getString(R.string.update_home_title), shadowOf(alert).getTitle().toString());
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        host = Host.launch().run();
+        assertEquals(SchedulesActivity.class, host.current().getClass());
+        host.current().findViewById(R.id.change_location_toolbar).performClick();
+        host.run();
+        assertEquals(LocationActivity.class, host.current().getClass());
+    }
+
+    @Test
+    public void theFirstRunTipsShowTheToolbarTipThenTheMyScheduleTipOnceEach() throws Exception {
+        Host host = ScheduleScreens.openSchedule("Demo Fitness Riverside");
+        Activity schedule = host.current();
+        PopupWindow tip = shadowOf(schedule.getApplication()).getLatestPopupWindow();
+        assertTrue(tip.isShowing());
+        assertTrue(Host.text(tip.getContentView()).contains(schedule.getString(R.string.tool_popup_tile_tool)));
+        tip.dismiss();
+
+        tip = reopenSchedule(host);
+        assertTrue(tip.isShowing());
+        assertTrue(Host.text(tip.getContentView()).contains(schedule.getString(R.string.tool_popup_tile_favorite)));
+        tip.dismiss();
+
+        assertFalse(reopenSchedule(host).isShowing());
+    }
+
+    /** Back to Home and the Schedule tile again; the tip shown last. */
+    private static PopupWindow reopenSchedule(Host host) throws Exception {
+        host.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        host.run();
+        assertTrue(host.tap("Schedule"));
+        host.run();
+        assertEquals(SchedulesActivity.class, host.current().getClass());
+        return shadowOf(host.current().getApplication()).getLatestPopupWindow();
+    }
+}
