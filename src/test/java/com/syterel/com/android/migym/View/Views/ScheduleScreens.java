@@ -3,14 +3,19 @@ package com.syterel.com.android.migym.View.Views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.syterel.com.android.migym.Host;
+import com.syterel.com.migym.memberme.R;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -76,6 +81,14 @@ public final class ScheduleScreens {
     /** Serves the stand-in's own copy of the chain database again. */
     public static void restoreChainDatabase() throws Exception {
         Host.backend().cloud.put(CHAIN, Files.readAllBytes(Paths.get(CHAIN_ZIP)));
+    }
+
+    /** The schedule page at this position (the pager keeps its other pages laid out too). */
+    public static View page(Activity schedule, int position) {
+        ViewPager pager = (ViewPager) schedule.findViewById(R.id.viewpager);
+        Fragment page = ((FragmentActivity) schedule).getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
+        return page.getView();
     }
 
     /** The window of the dialog shown last. */

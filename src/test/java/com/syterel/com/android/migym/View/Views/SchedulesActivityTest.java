@@ -63,13 +63,16 @@ public class SchedulesActivityTest {
     public void theByDateListGroupsClassesPerDayScrollsToTheNextClassAndARowOpensItsDetails() throws Exception {
         Host host = ScheduleScreens.openSchedule("Demo Fitness City Centre");
 
-        ListView list = (ListView) host.current().findViewById(android.R.id.list);
-        Event first = (Event) list.getItemAtPosition(list.getFirstVisiblePosition() + 1);
-        assertTrue(first.getStartDateInDb(), first.getStartingDate().after(new Date()));
-        String shown = host.text();
-        assertTrue(shown, shown.contains(first.getDayOfWeek()));
+        View byDate = ScheduleScreens.page(host.current(), 0);
+        ListView list = (ListView) byDate.findViewById(android.R.id.list);
+        int top = list.getFirstVisiblePosition();
+        Date now = new Date();
+        assertTrue(((Event) list.getItemAtPosition(top - 1)).getStartingDate().before(now));
+        Event first = (Event) list.getItemAtPosition(top + 1);
+        assertTrue(first.getStartDateInDb(), first.getStartingDate().after(now));
+        assertTrue(Host.text(byDate), Host.text(byDate).contains(first.getDayOfWeek()));
 
-        assertTrue(host.tap(first.getClassName()));
+        assertTrue(ScheduleScreens.tap(byDate, first.getClassName()));
         host.run();
         String details = Host.text(ScheduleScreens.dialog());
         assertTrue(details, details.contains(first.getClassDescription()) && details.contains(first.getInstructorName()));
@@ -81,11 +84,12 @@ public class SchedulesActivityTest {
 
         assertTrue(host.tap("By Instructor"));
         host.run();
-        assertTrue(host.tap("Carla Diaz"));
+        assertTrue(ScheduleScreens.tap(ScheduleScreens.page(host.current(), 1), "Carla Diaz"));
         host.run();
-        String shown = host.text();
-        assertTrue(shown, shown.contains("HIIT Circuit") && !shown.contains("Zumba Party"));
-        assertTrue(host.tap("HIIT Circuit"));
+        View byInstructor = ScheduleScreens.page(host.current(), 1);
+        String shown = Host.text(byInstructor);
+        assertTrue(shown, shown.contains("HIIT Circuit") && !shown.contains("Pilates Core"));
+        assertTrue(ScheduleScreens.tap(byInstructor, "HIIT Circuit"));
         host.run();
         assertNotNull(ScheduleScreens.dialog());
         assertTrue(Host.text(ScheduleScreens.dialog()).contains("High-intensity intervals"));
@@ -102,7 +106,8 @@ public class SchedulesActivityTest {
         filter.setText("carla");
         filter.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         host.run();
-        assertTrue(host.text(), host.text().contains("HIIT Circuit") && !host.text().contains("Zumba Party"));
+        View byDate = ScheduleScreens.page(schedule, 0);
+        assertTrue(Host.text(byDate), Host.text(byDate).contains("HIIT Circuit") && !Host.text(byDate).contains("Zumba Party"));
 
         filter.setText("Kickboxing");
         filter.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -110,15 +115,15 @@ public class SchedulesActivityTest {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Kickboxing", shadowOf(alert).getTitle().toString());
         assertEquals(schedule.getString(R.string.schedule_filter_none_message), shadowOf(alert).getMessage().toString());
-        assertTrue(host.text(), host.text().contains("Pilates Core ($)"));
+        assertTrue(Host.text(byDate), Host.text(byDate).contains("Pilates Core ($)"));
 
         schedule.findViewById(R.id.toolbar_cancel).performClick();
         schedule.findViewById(R.id.free_events_toolbar).performClick();
         host.run();
-        assertTrue(host.text(), host.text().contains("HIIT Circuit") && !host.text().contains("Pilates Core ($)"));
+        assertTrue(Host.text(byDate), Host.text(byDate).contains("HIIT Circuit") && !Host.text(byDate).contains("Pilates Core ($)"));
         schedule.findViewById(R.id.free_events_toolbar).performClick();
         host.run();
-        assertTrue(host.text(), host.text().contains("Pilates Core ($)"));
+        assertTrue(Host.text(byDate), Host.text(byDate).contains("Pilates Core ($)"));
     }
 
     @Test
@@ -190,5 +195,31 @@ public class SchedulesActivityTest {
         host.run();
         assertEquals(SchedulesActivity.class, host.current().getClass());
         return shadowOf(host.current().getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void myScheduleSetUpInItsDialogListsOnlyTheChosenInstructorsClassesAtTheChosenClub() throws Exception {
+        Host host = ScheduleScreens.openSchedule("Demo Fitness Riverside");
+
+        host.current().findViewById(R.id.my_schedule_toolbar).performClick();
+        host.run();
+        assertTrue(ScheduleScreens.tap(ScheduleScreens.dialog(), "Choose locations"));
+        host.run();
+        assertTrue(ScheduleScreens.tap(ScheduleScreens.dialog(), "Demo Fitness Riverside"));
+        assertTrue(ScheduleScreens.tap(ScheduleScreens.dialog(), "Done"));
+        host.run();
+        assertTrue(ScheduleScreens.tap(ScheduleScreens.dialog(), "Choose instructors"));
+        host.run();
+        assertTrue(ScheduleScreens.tap(ScheduleScreens.dialog(), "Carla Diaz"));
+        assertTrue(ScheduleScreens.tap(ScheduleScreens.dialog(), "Done"));
+        host.run();
+        assertTrue(Host.text(ScheduleScreens.dialog()), ScheduleScreens.tap(ScheduleScreens.dialog(), "Done"));
+        host.run();
+
+        assertEquals(SchedulesActivity.class, host.current().getClass());
+        assertTrue(host.text(), host.text().contains("My Schedule\nBy Date\n"));
+        String mySchedule = Host.text(ScheduleScreens.page(host.current(), 0));
+        assertTrue(mySchedule, mySchedule.contains("HIIT Circuit") && mySchedule.contains("Demo Fitness Riverside\n"));
+        assertFalse(mySchedule, mySchedule.contains("Pilates Core") || mySchedule.contains("Zumba Party"));
     }
 }
