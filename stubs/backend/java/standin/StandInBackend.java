@@ -19,12 +19,14 @@ import java.util.concurrent.Executors;
 public class StandInBackend {
     public final CloudStorage cloud = new CloudStorage();
     public final ParseServer parse = new ParseServer();
+    public final CalendarLog calendarLog = new CalendarLog();
     private HttpServer server;
 
     public StandInBackend start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/cloud/", cloud);
         server.createContext("/parse/", parse);
+        server.createContext("/calendar/", calendarLog);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return this;

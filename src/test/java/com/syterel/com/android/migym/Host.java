@@ -44,7 +44,8 @@ import standin.StandInBackend;
  * Plays Android's part for the app under Robolectric: starts the stand-in backend, points the
  * app's address settings at it, starts the launcher activity from the manifest, runs the
  * services the app starts, advances the clock for its timers and follows each activity it
- * starts. Intents for other apps (browser, dialler, mail) are kept in {@link #outside}.
+ * starts, giving its window the focus. Intents for other apps (browser, dialler, mail) are kept in
+ * {@link #outside}.
  */
 public class Host {
     private static StandInBackend backend;
@@ -52,8 +53,6 @@ public class Host {
     public final List<Intent> outside = new ArrayList<Intent>();
     public final List<Activity> screens = new ArrayList<Activity>();
     private Activity current;
-    /** The activity started last, until Android gives its window the focus. */
-    private ActivityController<? extends Activity> unfocused;
     private int shots;
 
     /** Starts the stand-in once; call before the app is created (a test's @BeforeClass). */
@@ -69,6 +68,7 @@ public class Host {
     public static void pointAppAtBackend() throws IOException {
         StandInBackend server = backend();
         GymConstants.S3_URL_PRODUCTION = server.url("cloud/");
+        GymConstants.CALENDAR_ADD = server.url("calendar/%1$s/log/addToCalendar");
     }
 
     private static Map<Field, Object> initialStatics;
@@ -143,7 +143,11 @@ public class Host {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             current = controller.get();
-            unfocused = controller;
+            // Once its first frame is up, the window of the shown activity gets the focus.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+            if (!current.isFinishing()) {
+                controller.windowFocusChanged(true);
+            }
             screens.add(current);
             return current;
         } catch (ClassNotFoundException e) {
@@ -159,13 +163,6 @@ public class Host {
         int quiet = 0;
         for (int round = 0; round < 400 && quiet < 12; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            if (unfocused != null) {
-                // Once its first frame is up, the window of the shown activity gets the focus.
-                if (unfocused.get() == current && !current.isFinishing()) {
-                    unfocused.windowFocusChanged(true);
-                }
-                unfocused = null;
-            }
             Thread.sleep(25);
             quiet = step() ? 0 : quiet + 1;
         }

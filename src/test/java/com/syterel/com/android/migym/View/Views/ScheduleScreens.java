@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.syterel.com.android.migym.Data.DAO.DatabaseService.Preferences;
 import com.syterel.com.android.migym.Host;
 import com.syterel.com.migym.memberme.R;
 
@@ -38,12 +39,26 @@ public final class ScheduleScreens {
     private ScheduleScreens() {
     }
 
-    /** Launches the app, picks the gym on the gym list and opens its schedule from Home. */
+    /**
+     * Launches the app, picks the gym on the gym list and opens its schedule from Home, as a member
+     * who has seen the schedule's first-run tips (their showing moves the list).
+     */
     public static Host openSchedule(String gymName) throws Exception {
+        return openSchedule(gymName, true);
+    }
+
+    public static Host openSchedule(String gymName, boolean tipsSeen) throws Exception {
         Host host = Host.launch().run();
+        if (tipsSeen) {
+            Preferences.setDidViewToolBarInfoPopup(host.current());
+            Preferences.setDidViewMySchedulesInfoPopup(host.current());
+        }
         assertTrue(gymName, host.tap(gymName));
         host.run();
         assertTrue(host.text(), host.tap("Schedule"));
+        host.run();
+        // The by-date list scrolls to the next class 800 ms (on a clock of its own) after it shows.
+        Thread.sleep(1000);
         host.run();
         assertEquals(SchedulesActivity.class, host.current().getClass());
         return host;

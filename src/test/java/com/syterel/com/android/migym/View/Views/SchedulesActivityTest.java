@@ -172,7 +172,7 @@ public class SchedulesActivityTest {
 
     @Test
     public void theFirstRunTipsShowTheToolbarTipThenTheMyScheduleTipOnceEach() throws Exception {
-        Host host = ScheduleScreens.openSchedule("Demo Fitness Riverside");
+        Host host = ScheduleScreens.openSchedule("Demo Fitness Riverside", false);
         Activity schedule = host.current();
         PopupWindow tip = shadowOf(schedule.getApplication()).getLatestPopupWindow();
         assertTrue(tip.isShowing());
