@@ -67,15 +67,11 @@ public final class ScheduleScreens {
     private static final String CHAIN = "demogym";
     private static final String CHAIN_ZIP = "stubs/backend/data/" + CHAIN + "/migym.sqlite.zip";
 
-    /**
-     * Publishes a new chain database on the stand-in's cloud storage: its own copy with the
-     * statements applied (the chain changing its features or classes).
-     */
-    public static void serveChainDatabase(String... statements) throws Exception {
+    /** A copy of the stand-in's chain database with the statements applied. */
+    public static File chainDatabase(String... statements) throws Exception {
         File database = File.createTempFile("chain", ".sqlite");
-        String entryName;
         try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(Files.readAllBytes(Paths.get(CHAIN_ZIP))))) {
-            entryName = in.getNextEntry().getName();
+            in.getNextEntry();
             Files.copy(in, database.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         SQLiteDatabase db = SQLiteDatabase.openDatabase(database.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
@@ -83,6 +79,19 @@ public final class ScheduleScreens {
             db.execSQL(statement);
         }
         db.close();
+        return database;
+    }
+
+    /**
+     * Publishes a new chain database on the stand-in's cloud storage: its own copy with the
+     * statements applied (the chain changing its features or classes).
+     */
+    public static void serveChainDatabase(String... statements) throws Exception {
+        File database = chainDatabase(statements);
+        String entryName;
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(Files.readAllBytes(Paths.get(CHAIN_ZIP))))) {
+            entryName = in.getNextEntry().getName();
+        }
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
             out.putNextEntry(new ZipEntry(entryName));

@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -28,6 +31,8 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -198,7 +203,7 @@ public class SchedulesActivityTest {
     }
 
     @Test
-    public void myScheduleSetUpInItsDialogListsOnlyTheChosenInstructorsClassesAtTheChosenClub() throws Exception {
+    public void myScheduleSetUpInItsDialogListsTheChosenInstructorsAndClassesAtTheChosenClub() throws Exception {
         Host host = ScheduleScreens.openSchedule("Demo Fitness Riverside");
 
         host.current().findViewById(R.id.my_schedule_toolbar).performClick();
@@ -213,13 +218,82 @@ public class SchedulesActivityTest {
         assertTrue(ScheduleScreens.tap(ScheduleScreens.dialog(), "Carla Diaz"));
         assertTrue(ScheduleScreens.tap(ScheduleScreens.dialog(), "Done"));
         host.run();
+        assertTrue(ScheduleScreens.tap(ScheduleScreens.dialog(), "Choose classes"));
+        host.run();
+        assertTrue(ScheduleScreens.tap(ScheduleScreens.dialog(), "Zumba Party"));
+        assertTrue(ScheduleScreens.tap(ScheduleScreens.dialog(), "Done"));
+        host.run();
+        String choices = Host.text(ScheduleScreens.dialog());
+        assertTrue(choices, choices.contains("Demo Fitness Riverside\nCarla Diaz\nZumba Party\n"));
         assertTrue(Host.text(ScheduleScreens.dialog()), ScheduleScreens.tap(ScheduleScreens.dialog(), "Done"));
         host.run();
 
         assertEquals(SchedulesActivity.class, host.current().getClass());
         assertTrue(host.text(), host.text().contains("My Schedule\nBy Date\n"));
         String mySchedule = Host.text(ScheduleScreens.page(host.current(), 0));
-        assertTrue(mySchedule, mySchedule.contains("HIIT Circuit") && mySchedule.contains("Demo Fitness Riverside\n"));
-        assertFalse(mySchedule, mySchedule.contains("Pilates Core") || mySchedule.contains("Zumba Party"));
+        assertTrue(mySchedule, mySchedule.contains("HIIT Circuit") && mySchedule.contains("Zumba Party")
+                && mySchedule.contains("Demo Fitness Riverside\n"));
+        assertFalse(mySchedule, mySchedule.contains("Pilates Core"));
+    }
+
+    @Test
+    public void pullingTheByDateListDownloadsTheChainDatabaseAndTheScheduleShowsItsClasses() throws Exception {
+        Host host = ScheduleScreens.openSchedule("Demo Fitness Riverside");
+        ScheduleScreens.serveChainDatabase("UPDATE Event SET class_name = 'HIIT Blast' WHERE class_name = 'HIIT Circuit'");
+
+        // A finger pulls the list down by 400 pixels.
+        View list = ScheduleScreens.page(host.current(), 0).findViewById(R.id.List);
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 40, 0));
+        for (int y = 50; y <= 440; y += 10) {
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 450, MotionEvent.ACTION_UP, 100, 440, 0));
+        host.run();
+
+        String byDate = Host.text(ScheduleScreens.page(host.current(), 0));
+        assertTrue(byDate, byDate.contains("HIIT Blast") && !byDate.contains("HIIT Circuit"));
+    }
+
+    @Test
+    public void aChainWithSubcategoriesPagesTheScheduleByDateThenByCategoryWithArrows() throws Exception {
+        ScheduleScreens.serveChainDatabase("UPDATE Chain_Features SET feature_value = 'true' WHERE feature_name = 'schedule_subcategories_enabled'");
+        Host host = ScheduleScreens.openSchedule("Demo Fitness Riverside");
+        Activity schedule = host.current();
+
+        assertTrue(host.text(), host.text().contains("Schedule 1 of 4\n"));
+        schedule.findViewById(R.id.schedule_page_right_arrow).performClick();
+        host.run();
+        String shown = host.text();
+        assertTrue(shown, shown.contains("Schedule 2 of 4\n") && shown.contains("Dance\n"));
+        assertTrue(ScheduleScreens.tap(ScheduleScreens.page(schedule, 1), "Latin"));
+        host.run();
+        assertTrue(Host.text(ScheduleScreens.page(schedule, 1)).contains("Zumba Party"));
+    }
+
+    @Test
+    public void aSchedulesFirstChainStartsOnTheScheduleWhichComingBackToTheAppRefreshesFromTheChainDatabase() throws Exception {
+        String schedulesFirst = "UPDATE Chain_Features SET feature_value = 'schedules' WHERE feature_name = 'default_screen'";
+        ScheduleScreens.serveChainDatabase(schedulesFirst);
+        Host host = Host.launch().run();
+        assertTrue(host.tap("Demo Fitness Riverside"));
+        host.run();
+        assertEquals(SchedulesActivity.class, host.current().getClass());
+
+        ScheduleScreens.serveChainDatabase(schedulesFirst, "UPDATE Event SET class_name = 'HIIT Blast' WHERE class_name = 'HIIT Circuit'");
+        // The member leaves the app and comes back to the schedule.
+        Activity schedule = host.current();
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(schedule);
+        android.callActivityOnStop(schedule);
+        android.callActivityOnRestart(schedule);
+        android.callActivityOnStart(schedule);
+        android.callActivityOnResume(schedule);
+        host.run();
+
+        assertEquals(SchedulesActivity.class, host.current().getClass());
+        assertTrue(schedule.isFinishing());
+        String byDate = Host.text(ScheduleScreens.page(host.current(), 0));
+        assertTrue(byDate, byDate.contains("HIIT Blast") && !byDate.contains("HIIT Circuit"));
     }
 }
