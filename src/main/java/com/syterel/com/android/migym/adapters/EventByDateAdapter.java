@@ -458,7 +458,7 @@ public class EventByDateAdapter extends EventAdapter {
             CalenderEvents calenderEvents = new CalenderEvents(context);
             calenderEvents.addToCalender(event);
 
-            calendarFlurryData(className);
+            calendarFlurryData(event.getClassName());
         }
     }
 

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -68,6 +69,8 @@ public class CalenderEventsTest {
         assertEquals(60, (int) inserts.get(1).getContentValues().getAsInteger(CalendarContract.Reminders.MINUTES));
         assertNotNull(inserts.get(1).getContentValues().getAsLong(CalendarContract.Reminders.EVENT_ID));
 
+        String analytics = ShadowLog.getLogsForTag("FlurryAgent").get(ShadowLog.getLogsForTag("FlurryAgent").size() - 1).msg;
+        assertTrue(analytics, analytics.startsWith("Add to calendar") && analytics.contains("ClassName=Power Yoga"));
         List<Map<String, String>> logged = Host.backend().calendarLog.adds("demogym");
         assertEquals(logCount + 1, logged.size());
         Map<String, String> logEntry = logged.get(logCount);
