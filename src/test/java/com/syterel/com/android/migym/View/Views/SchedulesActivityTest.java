@@ -54,14 +54,22 @@ public class SchedulesActivityTest {
     }
 
     @Test
-    public void aGymWithMoreThan200ClassesIsReadInTheBackgroundIntoDateInstructorAndActivityPages() throws Exception {
-        Host host = ScheduleScreens.openSchedule("Demo Fitness Riverside");
+    public void aSchedulesFirstChainStartsOnTheScheduleWhoseMoreThan200ClassesAreReadInTheBackground() throws Exception {
+        ScheduleScreens.serveChainDatabase("UPDATE Chain_Features SET feature_value = 'schedules' WHERE feature_name = 'default_screen'");
+        Host host = Host.launch().run();
+        assertTrue(host.tap("Demo Fitness Riverside"));
+        host.run();
+        assertEquals(SchedulesActivity.class, host.current().getClass());
 
+        // The next start opens the schedule of the gym chosen before, while its classes load.
+        host = Host.launch().run();
+        assertEquals(SchedulesActivity.class, host.current().getClass());
         List<Event> classes = GymManager.getInstance(host.current()).getSelectedGym().getAllEvents();
         assertTrue(String.valueOf(classes), classes.size() > 200);
         String shown = host.text();
-        assertTrue(shown, shown.contains("By Date") && shown.contains("By Instructor") && shown.contains("By Activity"));
-        assertTrue(shown, shown.contains("HIIT Circuit"));
+        assertTrue(shown, shown.contains("By Date\nBy Instructor\nBy Activity\n"));
+        assertTrue(Host.text(ScheduleScreens.page(host.current(), 0)).contains("HIIT Circuit"));
+        assertTrue(Host.text(ScheduleScreens.page(host.current(), 2)).contains("Strength"));
     }
 
     @Test
@@ -272,15 +280,10 @@ public class SchedulesActivityTest {
     }
 
     @Test
-    public void aSchedulesFirstChainStartsOnTheScheduleWhichComingBackToTheAppRefreshesFromTheChainDatabase() throws Exception {
-        String schedulesFirst = "UPDATE Chain_Features SET feature_value = 'schedules' WHERE feature_name = 'default_screen'";
-        ScheduleScreens.serveChainDatabase(schedulesFirst);
-        Host host = Host.launch().run();
-        assertTrue(host.tap("Demo Fitness Riverside"));
-        host.run();
-        assertEquals(SchedulesActivity.class, host.current().getClass());
+    public void comingBackToTheScheduleDownloadsTheChainDatabaseAndTheScheduleShowsItsClasses() throws Exception {
+        Host host = ScheduleScreens.openSchedule("Demo Fitness Riverside");
+        ScheduleScreens.serveChainDatabase("UPDATE Event SET class_name = 'HIIT Blast' WHERE class_name = 'HIIT Circuit'");
 
-        ScheduleScreens.serveChainDatabase(schedulesFirst, "UPDATE Event SET class_name = 'HIIT Blast' WHERE class_name = 'HIIT Circuit'");
         // The member leaves the app and comes back to the schedule.
         Activity schedule = host.current();
         Instrumentation android = InstrumentationRegistry.getInstrumentation();
