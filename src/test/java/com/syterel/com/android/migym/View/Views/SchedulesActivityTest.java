@@ -10,9 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,17 +27,16 @@ import com.syterel.com.android.migym.Data.Info.Event;
 import com.syterel.com.android.migym.Host;
 import com.syterel.com.migym.memberme.R;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Date;
-import java.util.List;
 
 /** The class schedule of the chosen gym, reached from the launch through Home's Schedule tile. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,8 +63,9 @@ public class SchedulesActivityTest {
         // The next start opens the schedule of the gym chosen before, while its classes load.
         host = Host.launch().run();
         assertEquals(SchedulesActivity.class, host.current().getClass());
-        List<Event> classes = GymManager.getInstance(host.current()).getSelectedGym().getAllEvents();
-        assertTrue(String.valueOf(classes), classes.size() > 200);
+        GymManager gyms = GymManager.getInstance(host.current());
+        assertTrue(gyms.eventsCountForTheGym(gyms.getSelectedGym()) > 200);
+        assertTrue(gyms.getSelectedGym().getAllEvents().size() > 0);
         String shown = host.text();
         assertTrue(shown, shown.contains("By Date\nBy Instructor\nBy Activity\n"));
         assertTrue(Host.text(ScheduleScreens.page(host.current(), 0)).contains("HIIT Circuit"));
@@ -155,7 +155,7 @@ public class SchedulesActivityTest {
         thursday.performClick();
         host.run();
 
-        ListView list = (ListView) schedule.findViewById(android.R.id.list);
+        ListView list = (ListView) ScheduleScreens.page(schedule, 0).findViewById(android.R.id.list);
         // The chosen day's first class is at the top (the smooth scroll may stop a little short).
         int first = list.getFirstVisiblePosition();
         Event top = (Event) list.getItemAtPosition(first);
@@ -233,7 +233,7 @@ public class SchedulesActivityTest {
         host.run();
         String choices = Host.text(ScheduleScreens.dialog());
         assertTrue(choices, choices.contains("Demo Fitness Riverside\nCarla Diaz\nZumba Party\n"));
-        assertTrue(Host.text(ScheduleScreens.dialog()), ScheduleScreens.tap(ScheduleScreens.dialog(), "Done"));
+        assertTrue(ScheduleScreens.tap(ScheduleScreens.dialog(), "Done"));
         host.run();
 
         assertEquals(SchedulesActivity.class, host.current().getClass());
