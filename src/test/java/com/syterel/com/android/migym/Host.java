@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -21,6 +22,8 @@ import com.syterel.com.android.migym.Config.GymConstants;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,6 +52,8 @@ import standin.StandInBackend;
  */
 public class Host {
     private static StandInBackend backend;
+    /** The activities of the app run started last; the next launch ends them. */
+    private static final List<ActivityController<? extends Activity>> running = new ArrayList<ActivityController<? extends Activity>>();
 
     public final List<Intent> outside = new ArrayList<Intent>();
     public final List<Activity> screens = new ArrayList<Activity>();
@@ -124,6 +129,7 @@ public class Host {
 
     /** Starts the launcher activity as Android does, from the manifest's MAIN/LAUNCHER entry. */
     public static Host launch() throws IOException {
+        endRun();
         resetStatics();
         pointAppAtBackend();
         Application app = RuntimeEnvironment.getApplication();
@@ -131,6 +137,23 @@ public class Host {
         Host host = new Host();
         host.start(intent);
         return host;
+    }
+
+    /**
+     * Ends the activities of the run before, as a new app run does, so that the timers and work
+     * they posted stop (pause clears what a screen's delayed work checks).
+     */
+    private static void endRun() {
+        for (ActivityController<? extends Activity> controller : running) {
+            if (!controller.get().isDestroyed()) {
+                try {
+                    controller.pause().stop().destroy();
+                } catch (RuntimeException e) {
+                    // a screen of the ended run that cannot close cleanly stays as it is
+                }
+            }
+        }
+        running.clear();
     }
 
     public Activity current() {
@@ -143,8 +166,9 @@ public class Host {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             current = controller.get();
+            running.add(controller);
             // Once its first frame is up, the window of the shown activity gets the focus.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+            idle(Duration.ofMillis(17));
             if (!current.isFinishing()) {
                 controller.windowFocusChanged(true);
             }
@@ -162,11 +186,32 @@ public class Host {
     public Host run() throws InterruptedException {
         int quiet = 0;
         for (int round = 0; round < 400 && quiet < 12; round++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            idle(Duration.ofMillis(500));
             Thread.sleep(25);
             quiet = step() ? 0 : quiet + 1;
         }
         return this;
+    }
+
+    /**
+     * Runs the work the app posted on the main thread that falls due within the span, advancing the
+     * clock. A screen that animates without end (a smooth scroll that cannot settle on its row posts
+     * a frame for ever) gets a bounded share of the span, where the looper's idleFor would not return.
+     */
+    public static void idle(Duration span) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + span.toMillis();
+        for (int task = 0; task < 2000; task++) {
+            Duration next = main.getNextScheduledTaskTime();
+            if (next.isZero() || next.toMillis() > end) {
+                break;
+            }
+            main.runOneTask();
+        }
+        long now = SystemClock.uptimeMillis();
+        if (now < end) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(end - now));
+        }
     }
 
     /** Runs the started services and follows the started activities once; true if anything ran. */

@@ -18,6 +18,7 @@ import com.syterel.com.android.migym.Host;
 import com.syterel.com.android.migym.View.Views.ScheduleScreens;
 import com.syterel.com.migym.memberme.R;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class CalenderEventsTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         Host.backend();
+    }
+
+    @After
+    public void settle() throws Exception {
+        ScheduleScreens.settle();
     }
 
     @Test

@@ -31,7 +31,8 @@ public class EventByDateAdapterTest {
     }
 
     @After
-    public void serveTheChainsOwnDatabase() throws Exception {
+    public void settleAndServeTheChainsOwnDatabase() throws Exception {
+        ScheduleScreens.settle();
         ScheduleScreens.restoreChainDatabase();
     }
 

@@ -26,6 +26,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -62,6 +63,15 @@ public final class ScheduleScreens {
         host.run();
         assertEquals(SchedulesActivity.class, host.current().getClass());
         return host;
+    }
+
+    /**
+     * Lets the delayed work a schedule screen started (its scroll to the next class, on a clock of
+     * its own) run while the test's windows are still up; call it when a test ends.
+     */
+    public static void settle() throws InterruptedException {
+        Thread.sleep(1000);
+        Host.idle(Duration.ofSeconds(1));
     }
 
     private static final String CHAIN = "demogym";

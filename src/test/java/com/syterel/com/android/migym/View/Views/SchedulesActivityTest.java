@@ -48,7 +48,8 @@ public class SchedulesActivityTest {
     }
 
     @After
-    public void serveTheChainsOwnDatabase() throws Exception {
+    public void settleAndServeTheChainsOwnDatabase() throws Exception {
+        ScheduleScreens.settle();
         ScheduleScreens.restoreChainDatabase();
     }
 
