@@ -3,9 +3,11 @@
 -- The chain database (schema from Config/GymDataBaseConstants and the DAOs) is built in
 -- target/demogym_migym.sqlite and zipped into src/main/assets/demogym_migym.sqlite.zip; the
 -- member config and admin notification databases are written to src/main/assets directly. The
--- stand-in backend's own copy of the chain database goes to stubs/backend/data/demogym/.
+-- stand-in backend's own copy of the chain database goes to stubs/backend/data/demogym/ (its QA copy
+-- to stubs/backend/data/qa/demogym/), and a second chain's (peakgym, one gym) for the aggregate app
+-- to stubs/backend/data/peakgym/.
 
-.shell mkdir -p target stubs/backend/data/demogym && rm -f target/demogym_migym.sqlite stubs/backend/data/demogym/migym.sqlite.zip src/main/assets/demogym_migym.sqlite.zip src/main/assets/MiGymUserConfig.sqlite src/main/assets/AdminNotification.sqlite
+.shell mkdir -p target stubs/backend/data/demogym stubs/backend/data/qa/demogym stubs/backend/data/peakgym && rm -f target/demogym_migym.sqlite target/peakgym_migym.sqlite stubs/backend/data/peakgym/migym.sqlite.zip stubs/backend/data/demogym/migym.sqlite.zip stubs/backend/data/qa/demogym/migym.sqlite.zip src/main/assets/demogym_migym.sqlite.zip src/main/assets/MiGymUserConfig.sqlite src/main/assets/AdminNotification.sqlite
 ATTACH 'target/demogym_migym.sqlite' AS chain;
 
 DROP TABLE IF EXISTS chain.Gym;
@@ -103,8 +105,8 @@ INSERT INTO chain.Chain_Features VALUES
  ('promotion_name', 'Promotions'),
  ('reciprocal_pass_enabled', 'false'),
  ('day_pass_enabled', 'true'),
- ('tile_out_market_enabled', 'false'),
- ('tile_in_market_config', 'logo(1-3),schedule(1-2),myschedule(1-1),promo(1-2),membercard(1-1),contactus(1-1),bookit(1-1),feedback(1-1)'),
+ ('tile_out_market_enabled', 'true'),
+ ('tile_in_market_config', 'logo(1-3),schedule(1-2),myschedule(1-1),promo(1-2),membercard(1-1),contactus(1-1),bookit(1-1),feedback(1-1),weblink(1-2),checkin(1-1),daypass(1-3)'),
  ('tile_out_market_config', 'logo(1-3),changelocation(1-3),daypass(1-3)'),
  ('toolbar_change_location_enabled', 'true'),
  ('toolbar_filter_enabled', 'true'),
@@ -121,7 +123,13 @@ INSERT INTO chain.Chain_Features VALUES
  ('weblink_image_url', ''),
  ('netpulse_one_enabled', 'false'),
  ('netpulse_brand_name', 'demofitness'),
- ('fitfriends_enabled', 'false');
+ ('fitfriends_enabled', 'false'),
+ ('promotion_enabled', 'true'),
+ ('barcode_enabled', 'true'),
+ ('youtube_enabled', 'true'),
+ ('bookit_enabled', 'true'),
+ ('member_perks', 'true'),
+ ('trial_pass_enabled', 'true');
 
 DROP TABLE IF EXISTS chain.Home_Screen_Tile;
 CREATE TABLE chain.Home_Screen_Tile (tile_order TEXT, tile_width TEXT, tile_height TEXT, tile_type TEXT,
@@ -173,7 +181,9 @@ CREATE TABLE chain.Promotions (promotion_id TEXT, gym_result_id TEXT, url TEXT, 
 INSERT INTO chain.Promotions VALUES
  ('1', '101', 'https://demofitness.example/img/promo1.png', 'https://demofitness.example/offers', 1, 'Bring a friend free all December', 'https://demofitness.example/offers'),
  ('2', '101', 'https://demofitness.example/img/promo2.png', '555-0101', 2, 'Call us about personal training', 'https://demofitness.example/pt'),
- ('3', '102', 'https://demofitness.example/img/promo3.png', 'offers@demofitness.example', 3, 'Ask about our family plans', 'https://demofitness.example/family');
+ ('3', '102', 'https://demofitness.example/img/promo3.png', 'offers@demofitness.example', 3, 'Ask about our family plans', 'https://demofitness.example/family'),
+ ('5', '101', 'https://demofitness.example/img/promo5.png', 'membership@demofitness.example', 5, 'Ask us about corporate membership', ''),
+ ('6', '101', 'https://demofitness.example/img/promo6.png', '$19.99', 6, 'Ten classes for $19.99', '');
 
 DROP TABLE IF EXISTS chain.Promotions_Images;
 CREATE TABLE chain.Promotions_Images (url TEXT, image BLOB);
@@ -198,6 +208,36 @@ INSERT INTO chain.Promotions VALUES
 DETACH chain;
 CREATE VIRTUAL TABLE temp.cloudzip USING zipfile('stubs/backend/data/demogym/migym.sqlite.zip');
 INSERT INTO temp.cloudzip(name, data) VALUES ('demogym_migym.sqlite', readfile('target/demogym_migym.sqlite'));
+
+-- The second chain: the same tables, holding one gym (201) with the classes of gym 101.
+ATTACH 'target/demogym_migym.sqlite' AS chain;
+VACUUM chain INTO 'target/peakgym_migym.sqlite';
+DETACH chain;
+ATTACH 'target/peakgym_migym.sqlite' AS peak;
+DELETE FROM peak.Gym WHERE result_id <> '101';
+UPDATE peak.Gym SET result_id = '201', name = 'Peak Performance Harbour', address = '8 Harbour Way',
+    short_name = 'Harbour', city = 'Portland', state = 'ME', zip = '04101', lattitude = '43.6591',
+    longitude = '-70.2568', email = 'harbour@peakperformance.example', website_url = 'https://peakperformance.example';
+DELETE FROM peak.Event WHERE gym_result_id <> '101';
+UPDATE peak.Event SET gym_result_id = '201';
+DELETE FROM peak.phone WHERE gym_result_id <> '101';
+UPDATE peak.phone SET gym_result_id = '201';
+DELETE FROM peak.Promotions;
+DELETE FROM peak.BookIt;
+DELETE FROM peak.Category;
+DELETE FROM peak.Page;
+UPDATE peak.Chain_Features SET feature_value = 'Peak Performance' WHERE feature_name = 'chain_name';
+UPDATE peak.Tell_A_Friend SET chain_id = 'peakgym', description = 'Train with me at Peak Performance!';
+DETACH peak;
+CREATE VIRTUAL TABLE temp.peakzip USING zipfile('stubs/backend/data/peakgym/migym.sqlite.zip');
+INSERT INTO temp.peakzip(name, data) VALUES ('peakgym_migym.sqlite', readfile('target/peakgym_migym.sqlite'));
+
+-- The stand-in's QA cloud storage (cloud/qa/) serves the chain's QA database, so a switch to QA shows.
+ATTACH 'target/demogym_migym.sqlite' AS chain;
+UPDATE chain.Gym SET name = 'Demo Fitness Riverside QA' WHERE result_id = '102';
+DETACH chain;
+CREATE VIRTUAL TABLE temp.qazip USING zipfile('stubs/backend/data/qa/demogym/migym.sqlite.zip');
+INSERT INTO temp.qazip(name, data) VALUES ('demogym_migym.sqlite', readfile('target/demogym_migym.sqlite'));
 
 ATTACH 'src/main/assets/MiGymUserConfig.sqlite' AS user;
 DROP TABLE IF EXISTS user.MembershipCard;

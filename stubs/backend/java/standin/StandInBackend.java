@@ -20,6 +20,16 @@ public class StandInBackend {
     public final CloudStorage cloud = new CloudStorage();
     public final ParseServer parse = new ParseServer();
     public final CalendarLog calendarLog = new CalendarLog();
+    public final RewardsApi rewards = new RewardsApi();
+    public final YoutubeFeed youtube = new YoutubeFeed();
+    public final MemberLogin members = new MemberLogin();
+    public final GymSearchApi gymSearch = new GymSearchApi();
+    public final PurchaseApi purchases = new PurchaseApi();
+    public final ImageHost images = new ImageHost();
+    public final FitnessApi fitness = new FitnessApi();
+    public final FeaturesApi features = new FeaturesApi();
+    public final BookingApi booking = new BookingApi();
+    public final NotificationHistoryApi notifications = new NotificationHistoryApi();
     private HttpServer server;
 
     public StandInBackend start() throws IOException {
@@ -27,9 +37,31 @@ public class StandInBackend {
         server.createContext("/cloud/", cloud);
         server.createContext("/parse/", parse);
         server.createContext("/calendar/", calendarLog);
+        server.createContext("/rewards/", rewards);
+        server.createContext("/youtube/", youtube);
+        server.createContext("/member/", members);
+        server.createContext("/gymsearch/", gymSearch);
+        server.createContext("/migym/demogym/purchases/", purchases);
+        server.createContext("/migym/demogym/travelpass/", purchases);
+        server.createContext("/images/", images);
+        server.createContext(FitnessApi.CONTEXT, fitness);
+        server.createContext("/migym/", new MigymServices(features, booking));
+        server.createContext("/migym/demogym/notifications", notifications);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return this;
+    }
+
+    /** Starts each service's state afresh (the tests do this for each test). */
+    public void reset() {
+        cloud.reset();
+        parse.reset();
+        youtube.reset();
+        members.reset();
+        rewards.reset();
+        features.reset();
+        booking.reset();
+        notifications.reset();
     }
 
     public void stop() {

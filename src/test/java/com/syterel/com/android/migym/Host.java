@@ -2,41 +2,65 @@ package com.syterel.com.android.migym;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.Gravity;
 import android.view.View;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.parse.Parse;
 import com.syterel.com.android.migym.Config.GymConstants;
+import com.syterel.com.android.migym.galaxy.proxy.GalaxyProxy;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,14 +81,27 @@ public class Host {
 
     public final List<Intent> outside = new ArrayList<Intent>();
     public final List<Activity> screens = new ArrayList<Activity>();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<Activity, ActivityController<? extends Activity>>();
     private Activity current;
+    private ActivityController<? extends Activity> shown;
     private int shots;
 
-    /** Starts the stand-in once; call before the app is created (a test's @BeforeClass). */
+    private static Object stateFor;
+
+    /**
+     * Starts the stand-in once (call it in a test's @BeforeClass, before the app is created, so the
+     * Parse setting points at it). Its state starts afresh for each test: the first call in a test
+     * resets it.
+     */
     public static synchronized StandInBackend backend() throws IOException {
         if (backend == null) {
             backend = new StandInBackend().start();
             System.setProperty(MiGymApplication.PARSE_SERVER_SETTING, backend.url("parse/"));
+        }
+        Object app = RuntimeEnvironment.application;
+        if (app != null && app != stateFor) {
+            backend.reset();
+            stateFor = app;
         }
         return backend;
     }
@@ -74,6 +111,16 @@ public class Host {
         StandInBackend server = backend();
         GymConstants.S3_URL_PRODUCTION = server.url("cloud/");
         GymConstants.CALENDAR_ADD = server.url("calendar/%1$s/log/addToCalendar");
+        GymConstants.YOUTUBE_URL_ONE = server.url("youtube/");
+        GymConstants.MEMSHIP_LOGIN_API = server.url("member/%1$s/login");
+        GymConstants.S3_URL_QA = server.url("cloud/qa/");
+        GymConstants.BASE_URL_PRODUCTION = server.url("gymsearch/production?");
+        GymConstants.BASE_URL_QA = server.url("gymsearch/qa?");
+        GymConstants.MIND_BODY_API_PRODUCTION = GymConstants.MIND_BODY_API_TEST = server.url("migym/");
+        GalaxyProxy.BASE_URL_PRODUCTION = server.url("fitness/" + GalaxyProxy.BRAND_PARAM);
+        GymConstants.api = server.url("rewards/gymmembers");
+        GymConstants.rewardApi = server.url("rewards/rewards");
+        GymConstants.barcodeApi = server.url("rewards/barcodes/");
     }
 
     private static Map<Field, Object> initialStatics;
@@ -127,15 +174,69 @@ public class Host {
         return value;
     }
 
-    /** Starts the launcher activity as Android does, from the manifest's MAIN/LAUNCHER entry. */
-    public static Host launch() throws IOException {
+    /**
+     * Gives the chain the bundled database changed by these SQL statements, both as the app's
+     * local copy (as if an earlier refresh had stored it) and as the stand-in cloud's copy, so a
+     * refresh keeps it. Call it before launch().
+     */
+    public static void useChainData(String... statements) throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        File database = new File(app.getFilesDir(), "demogym_migym.sqlite");
+        try (ZipInputStream in = new ZipInputStream(app.getAssets().open("demogym_migym.sqlite.zip"))) {
+            in.getNextEntry();
+            Files.copy(in, database.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(database.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        for (String statement : statements) {
+            db.execSQL(statement);
+        }
+        db.close();
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry(database.getName()));
+            Files.copy(database.toPath(), out);
+        }
+        backend().cloud.put("demogym", zip.toByteArray());
+    }
+
+    /** Gets the app ready to start: fresh statics and stand-in state, addresses at the stand-in. */
+    public static void prepare() throws IOException {
         endRun();
         resetStatics();
         pointAppAtBackend();
+        // the device's own id, as every device has one (a test may give it another first)
+        ContentResolver settings = RuntimeEnvironment.getApplication().getContentResolver();
+        if (Settings.Secure.getString(settings, Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(settings, Settings.Secure.ANDROID_ID, "4f2a9c0e7b1d3a55");
+        }
+        // Each launch is a fresh process on a device: Parse, whose state outlives a test here,
+        // starts again with this test's application.
+        try {
+            Method destroy = Parse.class.getDeclaredMethod("destroy");
+            destroy.setAccessible(true);
+            try {
+                destroy.invoke(null);
+            } catch (InvocationTargetException e) {
+                // Its command cache may fail to stop; it has been let go, so the rest runs now.
+                destroy.invoke(null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    /** The intent Android starts the app with: the manifest's MAIN/LAUNCHER entry. */
+    public static Intent launchIntent() {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    /** Starts the launcher activity as Android does. */
+    public static Host launch() throws IOException {
+        prepare();
         Host host = new Host();
-        host.start(intent);
+        host.start(launchIntent());
         return host;
     }
 
@@ -160,23 +261,46 @@ public class Host {
         return current;
     }
 
-    /** Starts an activity from an intent, as the system would, and makes it the current screen. */
+    /**
+     * Starts an activity from an intent, as the system would, and makes it the current screen; the
+     * screen it covers is paused and stopped, and destroyed if it has finished.
+     */
     public Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-            current = controller.get();
-            running.add(controller);
+            ActivityController<? extends Activity> covered = shown;
+            if (covered != null) {
+                covered.pause();
+            }
+            shown = Robolectric.buildActivity(type, intent).create();
+            // as Android does, an activity that finishes in onCreate is neither started nor shown
+            if (!shown.get().isFinishing()) {
+                shown.start().postCreate(null).resume().visible().topActivityResumed(true);
+            }
+            if (covered != null) {
+                covered.stop();
+                if (covered.get().isFinishing()) {
+                    covered.destroy();
+                }
+            }
+            current = shown.get();
+            running.add(shown);
             // Once its first frame is up, the window of the shown activity gets the focus.
             idle(Duration.ofMillis(17));
             if (!current.isFinishing()) {
-                controller.windowFocusChanged(true);
+                shown.windowFocusChanged(true);
             }
             screens.add(current);
+            controllers.put(current, shown);
             return current;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Closes the app as a user leaving it would: the current screen is paused, stopped and destroyed. */
+    public void close() {
+        shown.pause().stop().destroy();
     }
 
     /**
@@ -187,8 +311,10 @@ public class Host {
         int quiet = 0;
         for (int round = 0; round < 400 && quiet < 12; round++) {
             idle(Duration.ofMillis(500));
-            Thread.sleep(25);
-            quiet = step() ? 0 : quiet + 1;
+            // The app's java.util.Timers run in real time (the home tiles flip in from 0.8 s, tile
+            // texts change from 0.5 s), so a quiet spell of 12 rounds lasts over two seconds.
+            Thread.sleep(200);
+            quiet = step() || busy() ? 0 : quiet + 1;
         }
         return this;
     }
@@ -214,6 +340,12 @@ public class Host {
         }
     }
 
+    /** True while one of the app's AsyncTasks is still at work in the background. */
+    private static boolean busy() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
+    }
+
     /** Runs the started services and follows the started activities once; true if anything ran. */
     public boolean step() {
         Application app = RuntimeEnvironment.getApplication();
@@ -223,8 +355,14 @@ public class Host {
             runService(service);
             progress = true;
         }
+        // Robolectric hands out the most recently started activity first: take them in start order.
+        List<Intent> started = new ArrayList<Intent>();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            started.add(0, next);
+        }
+        for (Intent intent : started) {
+            next = intent;
             ComponentName component = next.getComponent();
             if (component != null && component.getPackageName().equals(app.getPackageName())) {
                 start(next);
@@ -233,7 +371,29 @@ public class Host {
             }
             progress = true;
         }
+        // A finished screen gives way to the one below it, which resumes.
+        for (int i = screens.size() - 1; current.isFinishing() && i >= 0; i--) {
+            if (!screens.get(i).isFinishing()) {
+                current = screens.get(i);
+                shown = controllers.get(current);
+                shown.restart().resume();
+                progress = true;
+            }
+        }
         return progress;
+    }
+
+    /** Gives the device a GPS fix at this position, with location access granted. */
+    public static void locate(double latitude, double longitude) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(location);
     }
 
     private void runService(Intent intent) {
@@ -249,9 +409,22 @@ public class Host {
         }
     }
 
-    /** The text of every visible TextView on the current screen, one per line. */
+    /** The window of the dialog showing over the current screen, else the current screen's. */
+    public View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Context owner = dialog == null ? null : dialog.getContext();
+        while (owner instanceof ContextWrapper && owner != current) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        if (dialog != null && dialog.isShowing() && owner == current) {
+            return dialog.getWindow().getDecorView();
+        }
+        return current.getWindow().getDecorView();
+    }
+
+    /** The text of every visible TextView on the showing dialog or else the current screen. */
     public String text() {
-        return text(current.getWindow().getDecorView());
+        return text(root());
     }
 
     public static String text(View view) {
@@ -275,30 +448,147 @@ public class Host {
      * in a list; false if there is none.
      */
     public boolean tap(String label) {
-        View view = find(current.getWindow().getDecorView(), label);
+        View view = find(root(), label);
+        boolean tapped = false;
         while (view != null && !view.isClickable() && view.getParent() instanceof View) {
             View parent = (View) view.getParent();
             if (parent instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int position = list.getPositionForView(view);
-                return list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                tapped = list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                view = null;
+                break;
             }
             view = parent;
         }
-        return view != null && view.performClick();
+        tapped = tapped || view != null && view.performClick();
+        // What the tap posts (a dialog's dismissal, for one) runs before the next look.
+        shadowOf(Looper.getMainLooper()).idle();
+        return tapped;
     }
 
-    private static View find(View view, String label) {
-        if (view.getVisibility() != View.VISIBLE) {
+    /** Opens the current screen's drawer and taps its row showing this text; false if none. */
+    public boolean tapDrawer(String label) {
+        AdapterView<?> rows = drawerRows();
+        for (int position = 0; rows != null && position < rows.getAdapter().getCount(); position++) {
+            View row = drawerRow(rows, position);
+            if (label.equals(text(row).trim())) {
+                View clickable = clickable(row);
+                return clickable != null ? clickable.performClick()
+                        : rows.performItemClick(row, position, rows.getItemIdAtPosition(position));
+            }
+        }
+        return false;
+    }
+
+    /** Opens the current screen's drawer; its list of rows, or null without a drawer. */
+    private AdapterView<?> drawerRows() {
+        DrawerLayout drawer = (DrawerLayout) find(current.getWindow().getDecorView(), DrawerLayout.class);
+        if (drawer == null) {
             return null;
         }
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+        drawer.openDrawer(GravityCompat.START);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // the list in the drawer itself (a child with a gravity), not one on the screen under it
+        AdapterView<?> rows = null;
+        for (int i = 0; rows == null && i < drawer.getChildCount(); i++) {
+            if (((DrawerLayout.LayoutParams) drawer.getChildAt(i).getLayoutParams()).gravity != Gravity.NO_GRAVITY) {
+                rows = (AdapterView<?>) find(drawer.getChildAt(i), AdapterView.class);
+            }
+        }
+        return rows;
+    }
+
+    /** The drawer's row at this position, the list scrolled to it as a user would. */
+    private static View drawerRow(AdapterView<?> rows, int position) {
+        if (position < rows.getFirstVisiblePosition() || position > rows.getLastVisiblePosition()) {
+            rows.setSelection(position);
+            rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
+            rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
+        }
+        int shown = position - rows.getFirstVisiblePosition();
+        return shown >= 0 && shown < rows.getChildCount()
+                ? rows.getChildAt(shown) : rows.getAdapter().getView(position, null, (ViewGroup) rows);
+    }
+
+    private static View clickable(View view) {
+        if (view.hasOnClickListeners()) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), label);
+                View found = clickable(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Long-presses the first visible view showing this text (or its row in a list), else the drawer's row. */
+    public boolean longTap(String label) {
+        View view = find(current.getWindow().getDecorView(), label);
+        AdapterView<?> rows = view == null ? drawerRows() : null;
+        for (int position = 0; rows != null && view == null && position < rows.getAdapter().getCount(); position++) {
+            View row = drawerRow(rows, position);
+            view = label.equals(text(row).trim()) ? find(row, label) : null;
+        }
+        while (view != null && !view.isLongClickable() && view.getParent() instanceof View) {
+            View parent = (View) view.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(view);
+                AdapterView.OnItemLongClickListener listener = list.getOnItemLongClickListener();
+                if (listener != null) {
+                    listener.onItemLongClick(list, view, position, list.getItemIdAtPosition(position));
+                }
+                return listener != null;
+            }
+            view = parent;
+        }
+        if (view != null) {
+            view.performLongClick();
+        }
+        return view != null;
+    }
+
+    /** The first visible view showing this text, else the first one described by it. */
+    private static View find(View view, String label) {
+        View shown = find(view, label, false);
+        return shown != null ? shown : find(view, label, true);
+    }
+
+    private static View find(View view, String label, boolean byDescription) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (byDescription ? view.getContentDescription() != null && label.contentEquals(view.getContentDescription())
+                : view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), label, byDescription);
                 if (found != null) {
                     return found;
                 }

@@ -11,10 +11,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import me.dm7.barcodescanner.zbar.ZBarScannerView;
 
 /**
  * The launch: starts the app as Android would and prints each screen it reaches, with a
- * screenshot under target/screens/. Taps to make in order: -Dlaunch.taps="Label,Label".
+ * screenshot under target/screens/. Taps to make in order: -Dlaunch.taps="Label,Label" ("long:Label"
+ * long-presses; "drawer:Label" taps the drawer's row; "scan:TEXT" holds a QR code with that text in
+ * front of the scanner's camera; "push", "launcher" and "notification" play a Parse push of the
+ * JSON in -Dlaunch.push, see Push); the device's position: -Dlaunch.location="lat,lon" (default
+ * 40.7128,-74.0060); the chain's features: -Dlaunch.features="name=value;name=value".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,6 +35,18 @@ public class Launch {
 
     @Test
     public void launch() throws Exception {
+        String[] at = System.getProperty("launch.location", "40.7128,-74.0060").split(",");
+        Host.locate(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
+        List<String> features = new ArrayList<String>();
+        for (String feature : System.getProperty("launch.features", "").split(";")) {
+            if (feature.contains("=")) {
+                features.add("UPDATE Chain_Features SET feature_value = '" + feature.substring(feature.indexOf('=') + 1)
+                        + "' WHERE feature_name = '" + feature.substring(0, feature.indexOf('=')) + "'");
+            }
+        }
+        if (!features.isEmpty()) {
+            Host.useChainData(features.toArray(new String[0]));
+        }
         Host host = Host.launch().run();
         show(host);
         String taps = System.getProperty("launch.taps", "");
@@ -34,7 +54,14 @@ public class Launch {
             if (tap.trim().isEmpty()) {
                 continue;
             }
-            System.out.println("== tap \"" + tap.trim() + "\": " + (host.tap(tap.trim()) ? "done" : "no such view"));
+            Boolean done = Push.act(tap.trim());
+            if (done == null) {
+                done = tap.trim().startsWith("scan:")
+                        ? ZBarScannerView.scan(tap.trim().substring("scan:".length()))
+                        : tap.trim().startsWith("long:") ? host.longTap(tap.trim().substring(5))
+                        : tap.trim().startsWith("drawer:") ? host.tapDrawer(tap.trim().substring(7)) : host.tap(tap.trim());
+            }
+            System.out.println("== tap \"" + tap.trim() + "\": " + (done ? "done" : "no such view"));
             host.run();
             show(host);
         }
