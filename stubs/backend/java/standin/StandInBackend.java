@@ -19,6 +19,7 @@ import java.util.concurrent.Executors;
 public class StandInBackend {
     public final CloudStorage cloud = new CloudStorage();
     public final ParseServer parse = new ParseServer();
+    public final CalendarLog calendarLog = new CalendarLog();
     public final RewardsApi rewards = new RewardsApi();
     public final YoutubeFeed youtube = new YoutubeFeed();
     public final MemberLogin members = new MemberLogin();
@@ -35,6 +36,7 @@ public class StandInBackend {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/cloud/", cloud);
         server.createContext("/parse/", parse);
+        server.createContext("/calendar/", calendarLog);
         server.createContext("/rewards/", rewards);
         server.createContext("/youtube/", youtube);
         server.createContext("/member/", members);

@@ -20,6 +20,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.Gravity;
 import android.view.View;
@@ -36,6 +37,8 @@ import com.syterel.com.android.migym.galaxy.proxy.GalaxyProxy;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -68,10 +71,13 @@ import standin.StandInBackend;
  * Plays Android's part for the app under Robolectric: starts the stand-in backend, points the
  * app's address settings at it, starts the launcher activity from the manifest, runs the
  * services the app starts, advances the clock for its timers and follows each activity it
- * starts. Intents for other apps (browser, dialler, mail) are kept in {@link #outside}.
+ * starts, giving its window the focus. Intents for other apps (browser, dialler, mail) are kept in
+ * {@link #outside}.
  */
 public class Host {
     private static StandInBackend backend;
+    /** The activities of the app run started last; the next launch ends them. */
+    private static final List<ActivityController<? extends Activity>> running = new ArrayList<ActivityController<? extends Activity>>();
 
     public final List<Intent> outside = new ArrayList<Intent>();
     public final List<Activity> screens = new ArrayList<Activity>();
@@ -104,6 +110,7 @@ public class Host {
     public static void pointAppAtBackend() throws IOException {
         StandInBackend server = backend();
         GymConstants.S3_URL_PRODUCTION = server.url("cloud/");
+        GymConstants.CALENDAR_ADD = server.url("calendar/%1$s/log/addToCalendar");
         GymConstants.YOUTUBE_URL_ONE = server.url("youtube/");
         GymConstants.MEMSHIP_LOGIN_API = server.url("member/%1$s/login");
         GymConstants.S3_URL_QA = server.url("cloud/qa/");
@@ -194,6 +201,7 @@ public class Host {
 
     /** Gets the app ready to start: fresh statics and stand-in state, addresses at the stand-in. */
     public static void prepare() throws IOException {
+        endRun();
         resetStatics();
         pointAppAtBackend();
         // the device's own id, as every device has one (a test may give it another first)
@@ -232,6 +240,23 @@ public class Host {
         return host;
     }
 
+    /**
+     * Ends the activities of the run before, as a new app run does, so that the timers and work
+     * they posted stop (pause clears what a screen's delayed work checks).
+     */
+    private static void endRun() {
+        for (ActivityController<? extends Activity> controller : running) {
+            if (!controller.get().isDestroyed()) {
+                try {
+                    controller.pause().stop().destroy();
+                } catch (RuntimeException e) {
+                    // a screen of the ended run that cannot close cleanly stays as it is
+                }
+            }
+        }
+        running.clear();
+    }
+
     public Activity current() {
         return current;
     }
@@ -259,6 +284,12 @@ public class Host {
                 }
             }
             current = shown.get();
+            running.add(shown);
+            // Once its first frame is up, the window of the shown activity gets the focus.
+            idle(Duration.ofMillis(17));
+            if (!current.isFinishing()) {
+                shown.windowFocusChanged(true);
+            }
             screens.add(current);
             controllers.put(current, shown);
             return current;
@@ -279,13 +310,34 @@ public class Host {
     public Host run() throws InterruptedException {
         int quiet = 0;
         for (int round = 0; round < 400 && quiet < 12; round++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            idle(Duration.ofMillis(500));
             // The app's java.util.Timers run in real time (the home tiles flip in from 0.8 s, tile
             // texts change from 0.5 s), so a quiet spell of 12 rounds lasts over two seconds.
             Thread.sleep(200);
             quiet = step() || busy() ? 0 : quiet + 1;
         }
         return this;
+    }
+
+    /**
+     * Runs the work the app posted on the main thread that falls due within the span, advancing the
+     * clock. A screen that animates without end (a smooth scroll that cannot settle on its row posts
+     * a frame for ever) gets a bounded share of the span, where the looper's idleFor would not return.
+     */
+    public static void idle(Duration span) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + span.toMillis();
+        for (int task = 0; task < 2000; task++) {
+            Duration next = main.getNextScheduledTaskTime();
+            if (next.isZero() || next.toMillis() > end) {
+                break;
+            }
+            main.runOneTask();
+        }
+        long now = SystemClock.uptimeMillis();
+        if (now < end) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(end - now));
+        }
     }
 
     /** True while one of the app's AsyncTasks is still at work in the background. */
