@@ -20,8 +20,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -181,7 +179,7 @@ public class BookingApi implements HttpHandler {
     @Override
     public synchronized void handle(HttpExchange exchange) throws IOException {
         String[] path = exchange.getRequestURI().getPath().substring(CONTEXT.length()).split("/");
-        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = StandInBackend.form(exchange.getRequestURI().getRawQuery());
         String method = exchange.getRequestMethod();
         Member member = login(query.get("cms_username"), query.get("cms_password"));
         if (path.length == 2 && path[1].equals("login") && method.equals("POST")) {
@@ -353,17 +351,6 @@ public class BookingApi implements HttpHandler {
 
     private static String format(Date date, String pattern) {
         return new SimpleDateFormat(pattern, Locale.ENGLISH).format(date);
-    }
-
-    private static Map<String, String> query(String raw) throws UnsupportedEncodingException {
-        Map<String, String> query = new HashMap<String, String>();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return query;
     }
 
     private static Map<String, Object> json(Object... keysAndValues) {

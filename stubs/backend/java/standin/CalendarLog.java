@@ -16,7 +16,6 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -47,14 +46,7 @@ public class CalendarLog implements HttpHandler {
         String directory = URLDecoder.decode(path.substring(CONTEXT.length(), path.length() - LOG.length()), "UTF-8");
         try {
             if ("POST".equals(exchange.getRequestMethod())) {
-                Map<String, String> add = new LinkedHashMap<String, String>();
-                for (String pair : StandInBackend.body(exchange).split("&")) {
-                    int equals = pair.indexOf('=');
-                    if (equals > 0) {
-                        add.put(URLDecoder.decode(pair.substring(0, equals), "UTF-8"),
-                                URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
-                    }
-                }
+                Map<String, String> add = StandInBackend.form(StandInBackend.body(exchange));
                 synchronized (this) {
                     adds.add(add);
                     directories.add(directory);

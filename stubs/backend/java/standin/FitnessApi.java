@@ -21,7 +21,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -186,7 +185,7 @@ public class FitnessApi implements HttpHandler {
         }
         path = path.substring(slash);
         byte[] body = bytes(exchange.getRequestBody());
-        Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = StandInBackend.form(exchange.getRequestURI().getRawQuery());
         try {
             synchronized (this) {
                 if (path.startsWith("/img/challenges/logos/")) {
@@ -203,7 +202,7 @@ public class FitnessApi implements HttpHandler {
     private void route(HttpExchange exchange, String call, Map<String, String> query, byte[] body) throws IOException, JSONException {
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         Map<String, String> form = type != null && type.startsWith("application/x-www-form-urlencoded")
-                ? form(new String(body, StandardCharsets.UTF_8)) : new HashMap<String, String>();
+                ? StandInBackend.form(new String(body, StandardCharsets.UTF_8)) : new HashMap<String, String>();
         if (call.equals("POST /np/login")) {
             login(exchange, form);
             return;
@@ -671,18 +670,6 @@ public class FitnessApi implements HttpHandler {
         } catch (NumberFormatException e) {
             return -1;
         }
-    }
-
-    private static Map<String, String> form(String encoded) throws IOException {
-        Map<String, String> values = new HashMap<String, String>();
-        if (encoded == null || encoded.isEmpty()) {
-            return values;
-        }
-        for (String pair : encoded.split("&")) {
-            String[] parts = pair.split("=", 2);
-            values.put(URLDecoder.decode(parts[0], "UTF-8"), parts.length > 1 ? URLDecoder.decode(parts[1], "UTF-8") : "");
-        }
-        return values;
     }
 
     /** The parts of a multipart/form-data body by name. */

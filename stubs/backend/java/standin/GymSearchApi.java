@@ -16,8 +16,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -52,7 +50,7 @@ public class GymSearchApi implements HttpHandler {
             StandInBackend.send(exchange, 404, "text/plain", "Not found".getBytes());
             return;
         }
-        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = StandInBackend.form(exchange.getRequestURI().getRawQuery());
         final double latitude = number(query.get("latitude"));
         final double longitude = number(query.get("longitude"));
         String text = query.containsKey("searchText") ? query.get("searchText").toLowerCase(Locale.US) : "";
@@ -101,16 +99,5 @@ public class GymSearchApi implements HttpHandler {
         } catch (RuntimeException e) {
             return 0;
         }
-    }
-
-    private static Map<String, String> query(String raw) throws UnsupportedEncodingException {
-        Map<String, String> values = new HashMap<String, String>();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            int equals = pair.indexOf('=');
-            if (equals > 0) {
-                values.put(pair.substring(0, equals), URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
-            }
-        }
-        return values;
     }
 }

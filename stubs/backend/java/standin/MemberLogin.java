@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -47,7 +46,7 @@ public class MemberLogin implements HttpHandler {
             StandInBackend.sendJson(exchange, 404, "{\"status_code\":\"NOT_FOUND\",\"status_message\":\"Not found\"}");
             return;
         }
-        Map<String, String> form = form(StandInBackend.body(exchange));
+        Map<String, String> form = StandInBackend.form(StandInBackend.body(exchange));
         String id = form.containsKey("membership_id") ? form.get("membership_id") : "";
         for (Map<String, String> member : members) {
             boolean match = member.get("dir").equals(path[2]) && (id.isEmpty()
@@ -64,16 +63,5 @@ public class MemberLogin implements HttpHandler {
 
     private static boolean same(Map<String, String> member, Map<String, String> form, String key) {
         return member.get(key).equalsIgnoreCase(form.containsKey(key) ? form.get(key).trim() : "");
-    }
-
-    static Map<String, String> form(String body) throws IOException {
-        Map<String, String> form = new HashMap<String, String>();
-        for (String pair : body.split("&")) {
-            int equals = pair.indexOf('=');
-            if (equals > 0) {
-                form.put(URLDecoder.decode(pair.substring(0, equals), "UTF-8"), URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
-            }
-        }
-        return form;
     }
 }

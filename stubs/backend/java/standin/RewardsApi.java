@@ -23,7 +23,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -113,8 +112,8 @@ public class RewardsApi implements HttpHandler {
     @Override
     public synchronized void handle(HttpExchange exchange) throws IOException {
         String[] path = exchange.getRequestURI().getPath().substring("/rewards/".length()).split("/");
-        Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
-        params.putAll(parse(StandInBackend.body(exchange)));
+        Map<String, String> params = StandInBackend.form(exchange.getRequestURI().getRawQuery());
+        params.putAll(StandInBackend.form(StandInBackend.body(exchange)));
         String method = exchange.getRequestMethod();
         try {
             if (path.length >= 3 && path[0].equals("gymmembers")) {
@@ -219,20 +218,6 @@ public class RewardsApi implements HttpHandler {
             json.put("rewards", list);
         }
         return json.toString();
-    }
-
-    private static Map<String, String> parse(String form) throws IOException {
-        Map<String, String> params = new HashMap<String, String>();
-        if (form != null && !form.isEmpty()) {
-            for (String pair : form.split("&")) {
-                int equals = pair.indexOf('=');
-                if (equals > 0) {
-                    params.put(URLDecoder.decode(pair.substring(0, equals), "UTF-8"),
-                            URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
-                }
-            }
-        }
-        return params;
     }
 
     private static void send(HttpExchange exchange, int status, String body) throws IOException {

@@ -13,7 +13,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.Executors;
 
 public class StandInBackend {
@@ -81,6 +84,18 @@ public class StandInBackend {
             out.write(buffer, 0, n);
         }
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /** The fields of a URL-encoded query or form body, in their order (none for null). */
+    static Map<String, String> form(String encoded) throws IOException {
+        Map<String, String> fields = new LinkedHashMap<String, String>();
+        for (String pair : encoded == null ? new String[0] : encoded.split("&")) {
+            int equals = pair.indexOf('=');
+            if (equals > 0) {
+                fields.put(URLDecoder.decode(pair.substring(0, equals), "UTF-8"), URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
+            }
+        }
+        return fields;
     }
 
     static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {

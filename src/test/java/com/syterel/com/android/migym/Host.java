@@ -232,6 +232,13 @@ public class Host {
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     }
 
+    /** Launches the app and picks this gym in the gym list, running until its screen settles. */
+    public static Host launchAt(String gym) throws IOException, InterruptedException {
+        Host host = launch().run();
+        host.tap(gym);
+        return host.run();
+    }
+
     /** Starts the launcher activity as Android does. */
     public static Host launch() throws IOException {
         prepare();
@@ -448,7 +455,15 @@ public class Host {
      * in a list; false if there is none.
      */
     public boolean tap(String label) {
-        View view = find(root(), label);
+        boolean tapped = tap(root(), label);
+        // What the tap posts (a dialog's dismissal, for one) runs before the next look.
+        shadowOf(Looper.getMainLooper()).idle();
+        return tapped;
+    }
+
+    /** Clicks the first visible view under root showing this text, as tap(label) does. */
+    public static boolean tap(View root, String label) {
+        View view = find(root, label);
         boolean tapped = false;
         while (view != null && !view.isClickable() && view.getParent() instanceof View) {
             View parent = (View) view.getParent();
@@ -461,10 +476,7 @@ public class Host {
             }
             view = parent;
         }
-        tapped = tapped || view != null && view.performClick();
-        // What the tap posts (a dialog's dismissal, for one) runs before the next look.
-        shadowOf(Looper.getMainLooper()).idle();
-        return tapped;
+        return tapped || view != null && view.performClick();
     }
 
     /** Opens the current screen's drawer and taps its row showing this text; false if none. */
@@ -572,13 +584,13 @@ public class Host {
     }
 
     /** The first visible view showing this text, else the first one described by it. */
-    private static View find(View view, String label) {
+    public static View find(View view, String label) {
         View shown = find(view, label, false);
         return shown != null ? shown : find(view, label, true);
     }
 
     private static View find(View view, String label, boolean byDescription) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
             return null;
         }
         if (byDescription ? view.getContentDescription() != null && label.contentEquals(view.getContentDescription())

@@ -53,12 +53,12 @@ public class CalenderEventsTest {
         Host host = ScheduleScreens.openSchedule("Demo Fitness City Centre");
         Activity schedule = host.current();
         View byDate = ScheduleScreens.page(schedule, 0);
-        View add = ScheduleScreens.find(byDate, "Add");
+        View add = Host.find(byDate, "Add");
         Event yoga = (Event) ((ListView) byDate.findViewById(android.R.id.list)).getItemAtPosition(
                 ((ListView) byDate.findViewById(android.R.id.list)).getPositionForView(add));
         assertEquals("Power Yoga", yoga.getClassName());
 
-        assertTrue(ScheduleScreens.tap(byDate, "Add"));
+        assertTrue(Host.tap(byDate, "Add"));
         host.run();
 
         List<ShadowContentResolver.InsertStatement> inserts = shadowOf(schedule.getContentResolver()).getInsertStatements();
@@ -88,9 +88,9 @@ public class CalenderEventsTest {
         for (int adds = 1; adds <= 4; adds++) {
             Dialog prompt = ShadowDialog.getLatestDialog();
             assertTrue(prompt.isShowing());
-            assertEquals(adds > 3, ScheduleScreens.find(prompt.getWindow().getDecorView(), "Don't ask again") != null);
-            assertTrue(ScheduleScreens.tap(prompt.getWindow().getDecorView(), adds < 4 ? "No" : "Don't ask again"));
-            assertTrue(ScheduleScreens.tap(byDate, "Add"));
+            assertEquals(adds > 3, Host.find(prompt.getWindow().getDecorView(), "Don't ask again") != null);
+            assertTrue(Host.tap(prompt.getWindow().getDecorView(), adds < 4 ? "No" : "Don't ask again"));
+            assertTrue(Host.tap(byDate, "Add"));
             host.run();
         }
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -42,12 +42,12 @@ public class EventByDateAdapterTest {
         Activity schedule = host.current();
         View byDate = ScheduleScreens.page(schedule, 0);
 
-        assertTrue(ScheduleScreens.tap(byDate, "Add"));
+        assertTrue(Host.tap(byDate, "Add"));
         host.run();
         assertEquals(CalendarContract.Events.CONTENT_URI,
                 shadowOf(schedule.getContentResolver()).getInsertStatements().get(0).getUri());
 
-        assertTrue(ScheduleScreens.tap(byDate, "Reserve"));
+        assertTrue(Host.tap(byDate, "Reserve"));
         host.run();
         assertEquals(MindbodyBaseActivity.class, host.current().getClass());
         assertTrue(schedule.isFinishing());
@@ -62,7 +62,7 @@ public class EventByDateAdapterTest {
                 "UPDATE Event SET reserve_class = '" + link + "' WHERE class_name = 'Spin Express'");
         Host host = ScheduleScreens.openSchedule("Demo Fitness City Centre");
 
-        assertTrue(ScheduleScreens.tap(ScheduleScreens.page(host.current(), 0), "Reserve"));
+        assertTrue(Host.tap(ScheduleScreens.page(host.current(), 0), "Reserve"));
         host.run();
         WebView page = (WebView) ScheduleScreens.dialog().findViewById(R.id.webView_reserve_web);
         assertEquals(link, shadowOf(page).getLastLoadedUrl());

@@ -39,9 +39,7 @@ public class PushNewsInfoActivityTest {
     }
 
     static Host atHomeThenAway() throws Exception {
-        Host host = Host.launch().run();
-        host.tap("Demo Fitness Riverside");
-        host.run();
+        Host host = Host.launchAt("Demo Fitness Riverside");
         Host.backend().cloud.put("demogym", Files.readAllBytes(Paths.get("src/main/assets/demogym_migym.sqlite.zip")));
         Push.leaveApp();
         return host;

@@ -34,16 +34,10 @@ public class PushReceiverTest {
         Host.backend();
     }
 
-    static Host atHome() throws Exception {
-        Host host = Host.launch().run();
-        host.tap("Demo Fitness Riverside");
-        host.run();
-        return host;
-    }
 
     @Test
     public void aNewsPushWithTheAppInFrontAsksFirstAndYesOpensThePushedPage() throws Exception {
-        Host host = atHome();
+        Host host = Host.launchAt("Demo Fitness Riverside");
 
         Push.deliver("{\"alert\":\"The pool reopens\",\"page\":\"13\",\"chainId\":\"demogym\",\"gymId\":\"102\","
                 + "\"gymName\":\"Demo Fitness Riverside\"}");
@@ -61,7 +55,7 @@ public class PushReceiverTest {
     @Test
     public void aPushInTheBackgroundIsStoredAndItsNotificationOpensTheListAfterWhichHomeShowsPromotions()
             throws Exception {
-        Host host = atHome();
+        Host host = Host.launchAt("Demo Fitness Riverside");
         Push.leaveApp();
 
         Push.deliver("{\"alert\":\"Pool closed on Monday\"}");
@@ -85,7 +79,7 @@ public class PushReceiverTest {
 
     @Test
     public void aPushWithoutAChainWithTheAppInFrontIsStoredAndListedAtOnce() throws Exception {
-        Host host = atHome();
+        Host host = Host.launchAt("Demo Fitness Riverside");
 
         Push.deliver("{\"alert\":\"Towels are at the front desk\"}");
         host.run();

@@ -198,9 +198,7 @@ public class HomeActivityTest {
     }
 
     private static Host home() throws Exception {
-        Host host = Host.launch().run();
-        host.tap("Demo Fitness Riverside");
-        host.run();
+        Host host = Host.launchAt("Demo Fitness Riverside");
         assertEquals(HomeActivity.class, host.current().getClass());
         return host;
     }

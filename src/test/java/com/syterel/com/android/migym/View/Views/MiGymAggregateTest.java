@@ -52,9 +52,7 @@ public class MiGymAggregateTest {
 
     @Test
     public void theSearchScreenSettingWinsOverTheFavouritesOnceAndTheChainPickedThereIsReadAgain() throws Exception {
-        Host host = Host.launch().run();
-        host.tap("Peak Performance Harbour");
-        host.run();
+        Host host = Host.launchAt("Peak Performance Harbour");
         Preferences.setSearchScreen(true, app);
 
         host = Host.launch().run();

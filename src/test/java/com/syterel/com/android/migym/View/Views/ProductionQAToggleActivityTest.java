@@ -27,12 +27,6 @@ public class ProductionQAToggleActivityTest {
         Host.backend();
     }
 
-    static Host atHome() throws Exception {
-        Host host = Host.launch().run();
-        host.tap("Demo Fitness Riverside");
-        host.run();
-        return host;
-    }
 
     /** Long-presses the drawer's version row and answers the switch question with Yes. */
     static String switchEnvironment(Host host, String rowEnd) throws Exception {
@@ -46,7 +40,7 @@ public class ProductionQAToggleActivityTest {
 
     @Test
     public void theVersionRowSwitchesToQaAndBackAndTheAppRestartsOnTheirDatabases() throws Exception {
-        Host host = atHome();
+        Host host = Host.launchAt("Demo Fitness Riverside");
 
         assertTrue(switchEnvironment(host, "").contains("Do you want to switch from production to QA?"));
         assertEquals(HomeActivity.class, host.current().getClass());
@@ -61,7 +55,7 @@ public class ProductionQAToggleActivityTest {
 
     @Test
     public void offlineTheSwitchShowsTheNetworkAlert() throws Exception {
-        Host host = atHome();
+        Host host = Host.launchAt("Demo Fitness Riverside");
         shadowOf((ConnectivityManager) host.current().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
         switchEnvironment(host, "");

@@ -34,9 +34,7 @@ public class PromotionsActivityTest {
 
     /** Launch, the gym, Home, the promotions tile. */
     static Host openPromotions(String gym) throws Exception {
-        Host host = Host.launch().run();
-        host.tap(gym);
-        host.run();
+        Host host = Host.launchAt(gym);
         host.tap("Offers");
         return host.run();
     }

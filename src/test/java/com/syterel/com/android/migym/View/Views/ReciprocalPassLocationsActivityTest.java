@@ -25,7 +25,7 @@ public class ReciprocalPassLocationsActivityTest {
     @Test
     public void reciprocalPassTileListsPartnerGymsNearTheDeviceOrBySearchAndAPickShowsThePass() throws Exception {
         Host.useChainData("UPDATE Chain_Features SET feature_value = 'true' WHERE feature_name = 'reciprocal_pass_enabled'");
-        TravelPassLocationsActivityTest.locate(40.7128, -74.0060);
+        Host.locate(40.7128, -74.0060);
         Host host = TravelPassLocationsActivityTest.openTile("Demo Fitness Downtown", "Reciprocal Pass");
         assertEquals(ReciprocalPassLocationsActivity.class, host.current().getClass());
         assertTrue(host.text(), host.text().contains("Uptown Fitness Works\n"));

@@ -86,7 +86,7 @@ public class SchedulesActivityTest {
         assertTrue(first.getStartDateInDb(), first.getStartingDate().after(now));
         assertTrue(Host.text(byDate), Host.text(byDate).contains(first.getDayOfWeek()));
 
-        assertTrue(ScheduleScreens.tap(byDate, first.getClassName()));
+        assertTrue(Host.tap(byDate, first.getClassName()));
         host.run();
         String details = Host.text(ScheduleScreens.dialog());
         assertTrue(details, details.contains(first.getClassDescription()) && details.contains(first.getInstructorName()));
@@ -98,12 +98,12 @@ public class SchedulesActivityTest {
 
         assertTrue(host.tap("By Instructor"));
         host.run();
-        assertTrue(ScheduleScreens.tap(ScheduleScreens.page(host.current(), 1), "Carla Diaz"));
+        assertTrue(Host.tap(ScheduleScreens.page(host.current(), 1), "Carla Diaz"));
         host.run();
         View byInstructor = ScheduleScreens.page(host.current(), 1);
         String shown = Host.text(byInstructor);
         assertTrue(shown, shown.contains("HIIT Circuit") && !shown.contains("Pilates Core"));
-        assertTrue(ScheduleScreens.tap(byInstructor, "HIIT Circuit"));
+        assertTrue(Host.tap(byInstructor, "HIIT Circuit"));
         host.run();
         assertNotNull(ScheduleScreens.dialog());
         assertTrue(Host.text(ScheduleScreens.dialog()).contains("High-intensity intervals"));
@@ -217,24 +217,24 @@ public class SchedulesActivityTest {
 
         host.current().findViewById(R.id.my_schedule_toolbar).performClick();
         host.run();
-        assertTrue(ScheduleScreens.tap(ScheduleScreens.dialog(), "Choose locations"));
+        assertTrue(Host.tap(ScheduleScreens.dialog(), "Choose locations"));
         host.run();
-        assertTrue(ScheduleScreens.tap(ScheduleScreens.dialog(), "Demo Fitness Riverside"));
-        assertTrue(ScheduleScreens.tap(ScheduleScreens.dialog(), "Done"));
+        assertTrue(Host.tap(ScheduleScreens.dialog(), "Demo Fitness Riverside"));
+        assertTrue(Host.tap(ScheduleScreens.dialog(), "Done"));
         host.run();
-        assertTrue(ScheduleScreens.tap(ScheduleScreens.dialog(), "Choose instructors"));
+        assertTrue(Host.tap(ScheduleScreens.dialog(), "Choose instructors"));
         host.run();
-        assertTrue(ScheduleScreens.tap(ScheduleScreens.dialog(), "Carla Diaz"));
-        assertTrue(ScheduleScreens.tap(ScheduleScreens.dialog(), "Done"));
+        assertTrue(Host.tap(ScheduleScreens.dialog(), "Carla Diaz"));
+        assertTrue(Host.tap(ScheduleScreens.dialog(), "Done"));
         host.run();
-        assertTrue(ScheduleScreens.tap(ScheduleScreens.dialog(), "Choose classes"));
+        assertTrue(Host.tap(ScheduleScreens.dialog(), "Choose classes"));
         host.run();
-        assertTrue(ScheduleScreens.tap(ScheduleScreens.dialog(), "Zumba Party"));
-        assertTrue(ScheduleScreens.tap(ScheduleScreens.dialog(), "Done"));
+        assertTrue(Host.tap(ScheduleScreens.dialog(), "Zumba Party"));
+        assertTrue(Host.tap(ScheduleScreens.dialog(), "Done"));
         host.run();
         String choices = Host.text(ScheduleScreens.dialog());
         assertTrue(choices, choices.contains("Demo Fitness Riverside\nCarla Diaz\nZumba Party\n"));
-        assertTrue(ScheduleScreens.tap(ScheduleScreens.dialog(), "Done"));
+        assertTrue(Host.tap(ScheduleScreens.dialog(), "Done"));
         host.run();
 
         assertEquals(SchedulesActivity.class, host.current().getClass());
@@ -275,7 +275,7 @@ public class SchedulesActivityTest {
         host.run();
         String shown = host.text();
         assertTrue(shown, shown.contains("Schedule 2 of 4\n") && shown.contains("Dance\n"));
-        assertTrue(ScheduleScreens.tap(ScheduleScreens.page(schedule, 1), "Latin"));
+        assertTrue(Host.tap(ScheduleScreens.page(schedule, 1), "Latin"));
         host.run();
         assertTrue(Host.text(ScheduleScreens.page(schedule, 1)).contains("Zumba Party"));
     }

@@ -111,9 +111,7 @@ public class SearchScreenAggregateTest {
 
     @Test
     public void theChainIsDownloadedAgainOnlyTenMinutesOrMoreAfterTheLastDownload() throws Exception {
-        Host host = Host.launch().run();
-        host.tap("Peak Performance Harbour");
-        host.run();
+        Host host = Host.launchAt("Peak Performance Harbour");
         long downloaded = Preferences.getMyChainTime(app);
 
         host.current().onBackPressed();

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -35,24 +32,9 @@ public class TravelPassLocationsActivityTest {
         Host.backend();
     }
 
-    /** Gives the device a GPS fix here, with location access granted. */
-    static void locate(double latitude, double longitude) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(location);
-    }
-
     /** Launch, the gym, Home, then the tile with this title. */
     static Host openTile(String gym, String title) throws Exception {
-        Host host = Host.launch().run();
-        host.tap(gym);
-        host.run();
+        Host host = Host.launchAt(gym);
         host.tap(title);
         return host.run();
     }
@@ -66,7 +48,7 @@ public class TravelPassLocationsActivityTest {
 
     @Test
     public void dayPassTileListsPartnerGymsNearTheDeviceOrBySearchAndAPickOpensItsCheckout() throws Exception {
-        locate(40.7128, -74.0060);
+        Host.locate(40.7128, -74.0060);
         Host host = openTile("Demo Fitness City Centre", "Day Pass");
         assertEquals(TravelPassLocationsActivity.class, host.current().getClass());
         assertTrue(host.text(), host.text().contains("Uptown Fitness Works\n"));

@@ -28,9 +28,7 @@ public class BookingSteps {
         if (member != null) {
             Preferences.savEZFacilityUserToPreference(RuntimeEnvironment.getApplication(), member, password);
         }
-        Host host = Host.launch().run();
-        host.tap("Demo Fitness Riverside");
-        host.run();
+        Host host = Host.launchAt("Demo Fitness Riverside");
         host.tap("Schedule");
         return host.run();
     }

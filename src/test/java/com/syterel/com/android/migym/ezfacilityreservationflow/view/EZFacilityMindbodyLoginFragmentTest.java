@@ -99,9 +99,7 @@ public class EZFacilityMindbodyLoginFragmentTest {
 
     @Test
     public void settingsLoginIsCheckedWithTheBookingServiceOnReturn() throws Exception {
-        Host host = Host.launch().run();
-        host.tap("Demo Fitness Riverside");
-        host.run();
+        Host host = Host.launchAt("Demo Fitness Riverside");
         host.tap("MiGym");
         ListView drawer = (ListView) host.run().current().findViewById(R.id.left_drawer);
         drawer.setSelection(drawer.getCount() - 1);

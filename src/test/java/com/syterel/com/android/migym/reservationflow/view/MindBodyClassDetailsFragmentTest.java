@@ -42,9 +42,7 @@ public class MindBodyClassDetailsFragmentTest {
     }
 
     private static Host mindbodySchedule() throws Exception {
-        Host host = Host.launch().run();
-        host.tap("Demo Fitness Riverside");
-        host.run();
+        Host host = Host.launchAt("Demo Fitness Riverside");
         GymConfig.getInstance().login_type("Mindbody");
         GymConfig.getInstance().booking_type("Mindbody");
         host.tap("Schedule");
