@@ -15,7 +15,7 @@ import java.util.Map;
 public class MiGymApplication extends Application {
     /**
      * A system property of this name, when set, takes the place of the plist's Parse server
-     * address (the tests and the launch point it at their stand-in server).
+     * address.
      */
     public static final String PARSE_SERVER_SETTING = "migym.parse_server";
 

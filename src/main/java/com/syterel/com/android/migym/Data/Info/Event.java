@@ -126,10 +126,6 @@ public class Event implements Serializable {
         this.instructorDescription = instructorDescription;
     }
 
-    public String getInstructorPhone() {
-        return instructorPhone;
-    }
-
     public void setInstructorPhone(String instructorPhone) {
         this.instructorPhone = instructorPhone;
     }
@@ -148,10 +144,6 @@ public class Event implements Serializable {
 
     public void setReserve_Class(String reserve_Class) {
         this.reserve_Class = reserve_Class;
-    }
-
-    public String getMore_Info() {
-        return more_Info;
     }
 
     public void setMore_Info(String more_Info) {
@@ -206,16 +198,8 @@ public class Event implements Serializable {
         this.dayOfWeek = dayOfWeek;
     }
 
-    public String getEndDate() {
-        return endDate;
-    }
-
     public void setEndDate(String endDate) {
         this.endDate = endDate;
-    }
-
-    public String getEndTime() {
-        return endTime;
     }
 
     public void setEndTime(String endTime) {

@@ -178,10 +178,6 @@ public class Gym implements Serializable {
         return webLinkUrl;
     }
 
-    public void setWebLinkUrl(String webLinkUrl) {
-        this.webLinkUrl = webLinkUrl;
-    }
-
     public String getYoutubeUrl() {
         return youtubeUrl;
     }
@@ -190,16 +186,8 @@ public class Gym implements Serializable {
         this.youtubeUrl = youtubeUrl;
     }
 
-    public String getBarcodetype() {
-        return barcodetype;
-    }
-
     public void setBarcodetype(String barcodetype) {
         this.barcodetype = barcodetype;
-    }
-
-    public String getFavorite() {
-        return favorite;
     }
 
     public void setFavorite(String favorite) {
@@ -220,10 +208,6 @@ public class Gym implements Serializable {
 
     public void setTermsAndConditions(String termsAndConditions) {
         this.termsAndConditions = termsAndConditions;
-    }
-
-    public String getCheckInInstructions() {
-        return checkInInstructions;
     }
 
     public void setCheckInInstructions(String checkInInstructions) {
@@ -310,10 +294,6 @@ public class Gym implements Serializable {
         this.nextEvent = nextEvent;
     }
 
-    public Event getNextMyScheduleEvent() {
-        return nextMyScheduleEvent;
-    }
-
     public void setNextMyScheduleEvent(Event nextMyScheduleEvent) {
         this.nextMyScheduleEvent = nextMyScheduleEvent;
     }
@@ -348,10 +328,6 @@ public class Gym implements Serializable {
 
     public void setFreeTrialPasses(List<FreeTrialPass> freeTrialPasses) {
         this.freeTrialPasses = freeTrialPasses;
-    }
-
-    public List<BookIt> getBookitdata() {
-        return bookitdata;
     }
 
     public void setBookitdata(List<BookIt> bookitdata) {

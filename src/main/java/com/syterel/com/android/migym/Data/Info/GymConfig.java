@@ -219,19 +219,11 @@ public class GymConfig {
         this.text_color_is_white = text_color_is_white;
     }
 
-    public void setText_color_is_white(boolean text_color_is_white) {
-        this.text_color_is_white = text_color_is_white;
-    }
-
     public int getTheme_primary_color() {
         return theme_primary_color;
     }
 
     public void theme_primary_color(int theme_primary_color) {
-        this.theme_primary_color = theme_primary_color;
-    }
-
-    public void setTheme_primary_color(int theme_primary_color) {
         this.theme_primary_color = theme_primary_color;
     }
 
@@ -243,10 +235,6 @@ public class GymConfig {
         this.theme_secondary_color = theme_secondary_color;
     }
 
-    public void setTheme_secondary_color(int theme_secondary_color) {
-        this.theme_secondary_color = theme_secondary_color;
-    }
-
     public int getTheme_tertiary_color() {
         return theme_tertiary_color;
     }
@@ -255,19 +243,11 @@ public class GymConfig {
         this.theme_tertiary_color = theme_tertiary_color;
     }
 
-    public void setTheme_tertiary_color(int theme_tertiary_color) {
-        this.theme_tertiary_color = theme_tertiary_color;
-    }
-
     public int getTheme_text_color() {
         return theme_text_color;
     }
 
     public void theme_text_color(int theme_text_color) {
-        this.theme_text_color = theme_text_color;
-    }
-
-    public void setTheme_text_color(int theme_text_color) {
         this.theme_text_color = theme_text_color;
     }
 
@@ -293,10 +273,6 @@ public class GymConfig {
 
     public void setTertiaryColor(boolean tertiaryColor) {
         this.tertiaryColor = tertiaryColor;
-    }
-
-    public boolean isLightTheme() {
-        return lightTheme;
     }
 
     public void setLightTheme(boolean lightTheme) {
@@ -407,10 +383,6 @@ public class GymConfig {
         this.weblink_target_url = weblink_target_url;
     }
 
-    public boolean isAdmin_notification_enabled() {
-        return admin_notification_enabled;
-    }
-
     public void admin_notification_enabled(boolean admin_notification_enabled) {
         this.admin_notification_enabled = admin_notification_enabled;
     }
@@ -423,16 +395,8 @@ public class GymConfig {
         this.barcode_enabled = barcode_enabled;
     }
 
-    public boolean isComplimentary_class_enabled() {
-        return complimentary_class_enabled;
-    }
-
     public void complimentary_class_enabled(boolean complimentary_class_enabled) {
         this.complimentary_class_enabled = complimentary_class_enabled;
-    }
-
-    public boolean isFeedback_enabled() {
-        return feedback_enabled;
     }
 
     public void feedback_enabled(boolean feedback_enabled) {
@@ -463,10 +427,6 @@ public class GymConfig {
         this.login_flow_enabled_on_download = login_flow_enabled_on_download;
     }
 
-    public boolean isNetpulse_one_enabled() {
-        return netpulse_one_enabled;
-    }
-
     public void netpulse_one_enabled(boolean netpulse_one_enabled) {
         this.netpulse_one_enabled = netpulse_one_enabled;
     }
@@ -477,10 +437,6 @@ public class GymConfig {
 
     public void search_by_instructor_enabled(boolean search_by_instructor_enabled) {
         this.search_by_instructor_enabled = search_by_instructor_enabled;
-    }
-
-    public boolean isSetting_schedule_home_enabled() {
-        return setting_schedule_home_enabled;
     }
 
     public void setting_schedule_home_enabled(boolean setting_schedule_home_enabled) {
@@ -551,10 +507,6 @@ public class GymConfig {
         this.homeTileEnabled = homeTileEnabled;
     }
 
-    public boolean getIsMemberPerks() {
-        return isMemberPerks;
-    }
-
     public void setIsMemberPerks(boolean isMemberPerks) {
         this.isMemberPerks = isMemberPerks;
     }
@@ -589,10 +541,6 @@ public class GymConfig {
 
     public void setMyScheduleFreeClassFilterEnabled(boolean myScheduleFreeClassFilterEnabled) {
         this.myScheduleFreeClassFilterEnabled = myScheduleFreeClassFilterEnabled;
-    }
-
-    public boolean isNewsInfoEnabled() {
-        return newsInfoEnabled;
     }
 
     public void setNewsInfoEnabled(boolean newsInfoEnabled) {
@@ -631,16 +579,8 @@ public class GymConfig {
         this.schedulesEnabled = schedulesEnabled;
     }
 
-    public boolean isTravelPassEnabled() {
-        return travelPassEnabled;
-    }
-
     public void setTravelPassEnabled(boolean travelPassEnabled) {
         this.travelPassEnabled = travelPassEnabled;
-    }
-
-    public boolean isWebLinkEnabled() {
-        return webLinkEnabled;
     }
 
     public void setWebLinkEnabled(boolean webLinkEnabled) {
@@ -693,10 +633,6 @@ public class GymConfig {
 
     public void setTileLogoURL(String tileLogoURL) {
         this.tileLogoURL = tileLogoURL;
-    }
-
-    public String getWeblinkMenuImageUrl() {
-        return weblinkMenuImageUrl;
     }
 
     public void setWeblinkMenuImageUrl(String weblinkMenuImageUrl) {

@@ -53,24 +53,12 @@ public class Promotion implements Serializable {
         this.socialShareUrl = socialShareUrl;
     }
 
-    public int getGlobalPromoId() {
-        return globalPromoId;
-    }
-
     public void setGlobalPromoId(int globalPromoId) {
         this.globalPromoId = globalPromoId;
     }
 
-    public ByteArrayInputStream getByteArrayInputStream() {
-        return byteArrayInputStream;
-    }
-
     public void setByteArrayInputStream(ByteArrayInputStream byteArrayInputStream) {
         this.byteArrayInputStream = byteArrayInputStream;
-    }
-
-    public Bitmap getPromotionsDrawable() {
-        return promotionsDrawable;
     }
 
     public void setPromotionsDrawable(Bitmap promotionsDrawable) {

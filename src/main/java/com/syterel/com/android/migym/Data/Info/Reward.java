@@ -36,10 +36,6 @@ public class Reward implements Serializable {
         this.pointsToNextReward = pointsToNextReward;
     }
 
-    public String getRewardStateId() {
-        return rewardStateId;
-    }
-
     public void setRewardStateId(String rewardStateId) {
         this.rewardStateId = rewardStateId;
     }
@@ -50,10 +46,6 @@ public class Reward implements Serializable {
 
     public void setState(String state) {
         this.state = state;
-    }
-
-    public String getRewardTypeId() {
-        return rewardTypeId;
     }
 
     public void setRewardTypeId(String rewardTypeId) {
@@ -82,10 +74,6 @@ public class Reward implements Serializable {
 
     public void setRewardVerificationCode(ArrayList<String> rewardVerificationCode) {
         this.rewardVerificationCode = rewardVerificationCode;
-    }
-
-    public int getArrayListRewardLength() {
-        return arrayListRewardLength;
     }
 
     public void setArrayListRewardLength(int arrayListRewardLength) {

@@ -25,8 +25,7 @@ import org.apache.http.util.EntityUtils;
  *
  * The addresses are settings, like the service addresses in GymConstants: templates in which
  * "{brand}" is replaced with the chain's brand name (chain feature netpulse_brand_name). The QA
- * ones are used while GymConstants.isQA is set. Tests and the launch point them at a local
- * stand-in by assigning these fields before the app starts.
+ * ones are used while GymConstants.isQA is set.
  *
  * All requests share one cookie store, so the session the server opens at login goes with every
  * later call (join/leave a challenge and the goal calls name no exerciser in their paths).
