@@ -13,21 +13,30 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.parse.Parse;
@@ -37,6 +46,7 @@ import com.syterel.com.android.migym.galaxy.proxy.GalaxyProxy;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,6 +73,7 @@ import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.StandInBackend;
@@ -581,6 +592,125 @@ public class Host {
             view.performLongClick();
         }
         return view != null;
+    }
+
+    /**
+     * Types this text into the visible field showing this hint, or for "#n" into the n-th visible
+     * field (from 1; for a field without a hint), of the showing dialog or else the current screen;
+     * false if there is none.
+     */
+    public boolean type(String field, String text) {
+        EditText view = field(field);
+        if (view != null) {
+            view.requestFocus();
+            view.setText(text);
+        }
+        return view != null;
+    }
+
+    /** Presses the keyboard's action key (the field's IME action, else Done) on a field found as type() finds it. */
+    public boolean enter(String field) {
+        EditText view = field(field);
+        if (view != null) {
+            int action = view.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+            view.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
+        }
+        return view != null;
+    }
+
+    private EditText field(String field) {
+        List<View> fields = new ArrayList<View>();
+        visible(root(), EditText.class, fields);
+        for (int i = 0; i < fields.size(); i++) {
+            CharSequence hint = ((EditText) fields.get(i)).getHint();
+            if (field.equals("#" + (i + 1)) || hint != null && field.contentEquals(hint)) {
+                return (EditText) fields.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Picks the item showing this text in the first visible spinner that has it, as a user's touch does; false if none. */
+    public boolean pick(String item) {
+        List<View> spinners = new ArrayList<View>();
+        visible(root(), Spinner.class, spinners);
+        for (View view : spinners) {
+            Spinner spinner = (Spinner) view;
+            for (int position = 0; position < spinner.getCount(); position++) {
+                if (item.equals(text(((SpinnerAdapter) spinner.getAdapter()).getDropDownView(position, null, spinner)).trim())) {
+                    spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                    spinner.setSelection(position);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void visible(View view, Class<?> type, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (type.isInstance(view)) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                visible(group.getChildAt(i), type, found);
+            }
+        }
+    }
+
+    /** Presses the device's Back key on the showing dialog or else the current screen. */
+    public boolean back() {
+        View window = root();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        return true;
+    }
+
+    /**
+     * Hands the current screen what the other app it started for a result last returns: the
+     * camera a small photo in "data" (as without EXTRA_OUTPUT), any other app (the mail
+     * chooser) RESULT_OK; false if no other app was started for a result.
+     */
+    public boolean result() {
+        ShadowActivity screen = shadowOf(current);
+        ShadowActivity.IntentForResult started;
+        while ((started = screen.getNextStartedActivityForResult()) != null) {
+            ComponentName component = started.intent.getComponent();
+            if (started.requestCode >= 0 && (component == null || !component.getPackageName().equals(current.getPackageName()))) {
+                Intent data = null;
+                if (MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction())) {
+                    Bitmap photo = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+                    photo.eraseColor(Color.DKGRAY);
+                    data = new Intent().putExtra("data", photo);
+                }
+                screen.receiveResult(started.intent, Activity.RESULT_OK, data);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Answers the current screen's request for permissions not yet granted as a user tapping
+     * "Allow" does; false if it asks for none.
+     */
+    public boolean allow() {
+        ShadowActivity.PermissionsRequest request = shadowOf(current).getLastRequestedPermission();
+        boolean asked = false;
+        for (int i = 0; request != null && i < request.requestedPermissions.length; i++) {
+            asked |= current.checkSelfPermission(request.requestedPermissions[i]) != PackageManager.PERMISSION_GRANTED;
+        }
+        if (asked) {
+            shadowOf(current).grantPermissions(request.requestedPermissions);
+            int[] granted = new int[request.requestedPermissions.length];
+            Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        }
+        return asked;
     }
 
     /** The first visible view showing this text, else the first one described by it. */
