@@ -673,14 +673,16 @@ public class Host {
     /**
      * Hands the current screen what the other app it started for a result last returns: the
      * camera a small photo in "data" (as without EXTRA_OUTPUT), any other app (the mail
-     * chooser) RESULT_OK; false if no other app was started for a result.
+     * chooser) RESULT_OK; false if no other app was started for a result (a permission request is
+     * answered by allow()).
      */
     public boolean result() {
         ShadowActivity screen = shadowOf(current);
         ShadowActivity.IntentForResult started;
         while ((started = screen.getNextStartedActivityForResult()) != null) {
             ComponentName component = started.intent.getComponent();
-            if (started.requestCode >= 0 && (component == null || !component.getPackageName().equals(current.getPackageName()))) {
+            if (started.requestCode >= 0 && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.intent.getAction())
+                    && (component == null || !component.getPackageName().equals(current.getPackageName()))) {
                 Intent data = null;
                 if (MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction())) {
                     Bitmap photo = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
