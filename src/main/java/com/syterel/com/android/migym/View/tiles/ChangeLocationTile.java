@@ -32,6 +32,7 @@ public class ChangeLocationTile extends AbstractTile {
         // Each layout has its own view ids, so lookups stay inside the matching case. Looking up
         // another layout's id would return null.
         switch (layout) {
+            case R.layout.tile_change_location_steadystate:
             case R.layout.tile_change_location:
                 TextView changeTitleView = (TextView) findViewById(R.id.tile_changelocation_title);
                 changeTitleView.setTextColor(textColor);
