@@ -25,6 +25,7 @@ import java.util.Arrays;
  */
 public class TravelPassLocationsActivity extends PurchaseLocationsActivity implements PurchaseService.LocationsResponse {
     private PurchaseService service;
+    private LatLng deviceLocation;
     /**
      * Used as the request code for pass selection and also as the result code this screen returns.
      */
@@ -57,6 +58,10 @@ public class TravelPassLocationsActivity extends PurchaseLocationsActivity imple
     @Override
     public void onReceivedLocations(Gym[] locations, VolleyError error) {
         if (locations != null) {
+            for (int i = 0; deviceLocation != null && i < locations.length; i++) {
+                Utilities.setGymDistance(locations[i], deviceLocation.latitude, deviceLocation.longitude,
+                        getResources().getConfiguration().locale.getCountry());
+            }
             loadLocationList(Arrays.asList(locations), -1, null, null, false);
         } else {
             // Null locations produce the same no-locations dialog whatever the error was.
@@ -68,6 +73,7 @@ public class TravelPassLocationsActivity extends PurchaseLocationsActivity imple
     @Override
     protected void onDeviceLocationReceived(LatLng location) {
         if (location != null) {
+            deviceLocation = location;
             service.getLocationsByProximity(this, location);
         } else {
             // Without a location, a GPS-off dialog is shown if GPS is off; otherwise the

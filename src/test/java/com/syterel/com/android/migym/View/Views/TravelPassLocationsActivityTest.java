@@ -52,6 +52,8 @@ public class TravelPassLocationsActivityTest {
         Host host = openTile("Demo Fitness City Centre", "Day Pass");
         assertEquals(TravelPassLocationsActivity.class, host.current().getClass());
         assertTrue(host.text(), host.text().contains("Uptown Fitness Works\n"));
+        // its distance from the device
+        assertTrue(host.text(), host.text().contains("4.72 \n mi\n"));
         assertFalse(host.text(), host.text().contains("Harbour Athletic Club"));
 
         search(host, "Boston");
