@@ -45,10 +45,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -121,6 +123,40 @@ public class Host {
         GymConstants.api = server.url("rewards/gymmembers");
         GymConstants.rewardApi = server.url("rewards/rewards");
         GymConstants.barcodeApi = server.url("rewards/barcodes/");
+        // The chain data the stand-in cloud serves, its images at the stand-in's image host.
+        File database = new File(RuntimeEnvironment.getApplication().getCacheDir(), "chain.sqlite");
+        for (String directory : new String[] {"demogym", "qa/demogym", "peakgym"}) {
+            server.cloud.put(directory, chainData(new URL(server.url("cloud/" + directory + "/migym.sqlite.zip")).openStream(), database));
+        }
+    }
+
+    /** Where the chain data's images are: a host out of reach here, served by the stand-in's image host. */
+    private static final String CHAIN_IMAGES = "https://demofitness.example/img/";
+
+    /**
+     * The zipped chain database with these SQL statements run on it and its image addresses at the
+     * stand-in's image host, zipped again; the database stays in the file given.
+     */
+    private static byte[] chainData(InputStream zipped, File database, String... statements) throws IOException {
+        String name;
+        try (ZipInputStream in = new ZipInputStream(zipped)) {
+            name = in.getNextEntry().getName();
+            Files.copy(in, database.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(database.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        for (String statement : statements) {
+            db.execSQL(statement);
+        }
+        String images = backend().url("images/");
+        db.execSQL("UPDATE Promotions SET url = replace(url, ?, ?), share_url = replace(share_url, ?, ?)",
+                new Object[] {CHAIN_IMAGES, images, CHAIN_IMAGES, images});
+        db.close();
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry(name));
+            Files.copy(database.toPath(), out);
+        }
+        return zip.toByteArray();
     }
 
     private static Map<Field, Object> initialStatics;
@@ -182,21 +218,7 @@ public class Host {
     public static void useChainData(String... statements) throws IOException {
         Application app = RuntimeEnvironment.getApplication();
         File database = new File(app.getFilesDir(), "demogym_migym.sqlite");
-        try (ZipInputStream in = new ZipInputStream(app.getAssets().open("demogym_migym.sqlite.zip"))) {
-            in.getNextEntry();
-            Files.copy(in, database.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(database.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        for (String statement : statements) {
-            db.execSQL(statement);
-        }
-        db.close();
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            out.putNextEntry(new ZipEntry(database.getName()));
-            Files.copy(database.toPath(), out);
-        }
-        backend().cloud.put("demogym", zip.toByteArray());
+        backend().cloud.put("demogym", chainData(app.getAssets().open("demogym_migym.sqlite.zip"), database, statements));
     }
 
     /** Gets the app ready to start: fresh statics and stand-in state, addresses at the stand-in. */

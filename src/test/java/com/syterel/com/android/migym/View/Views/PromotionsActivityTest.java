@@ -72,10 +72,8 @@ public class PromotionsActivityTest {
 
     @Test
     public void shareLoadsTheShareImageAndOpensTheChooserWithTheText() throws Exception {
-        // The promotion images at the stand-in's image host.
-        String images = Host.backend().url("images/");
-        Host.useChainData("UPDATE Promotions SET url = '" + images + "' || 'promo' || promotion_id || '.png',"
-                + " share_url = CASE promotion_id WHEN '1' THEN '" + images + "share1.png' ELSE share_url END");
+        // A share image for the first promotion, at the chain's image host.
+        Host.useChainData("UPDATE Promotions SET share_url = 'https://demofitness.example/img/share1.png' WHERE promotion_id = '1'");
         Host host = openPromotions("Demo Fitness Downtown");
         host.tap("Refer a Friend");
         // The download shows a progress dialog until the image has come.
