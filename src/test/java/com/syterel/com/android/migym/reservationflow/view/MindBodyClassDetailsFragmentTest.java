@@ -6,14 +6,21 @@ import static com.syterel.com.android.migym.ezfacilityreservationflow.view.Booki
 import static com.syterel.com.android.migym.ezfacilityreservationflow.view.BookingSteps.logIn;
 import static com.syterel.com.android.migym.ezfacilityreservationflow.view.BookingSteps.reserve;
 import static com.syterel.com.android.migym.ezfacilityreservationflow.view.BookingSteps.tapInDialog;
+import static com.syterel.com.android.migym.ezfacilityreservationflow.view.BookingSteps.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.syterel.com.android.migym.Config.GymConstants;
 
 import com.syterel.com.android.migym.Data.DAO.DatabaseService.Preferences;
 import com.syterel.com.android.migym.Data.Info.GymConfig;
 import com.syterel.com.android.migym.Host;
 import com.syterel.com.android.migym.View.Views.SchedulesActivity;
+import com.syterel.com.migym.memberme.R;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -84,5 +91,21 @@ public class MindBodyClassDetailsFragmentTest {
         host.run();
 
         assertTrue(dialogs(), dialogs().contains("You are already booked into this class."));
+    }
+
+    @Test
+    public void forgotPasswordOpensTheResetSiteAndBackReturnsToTheLogin() throws Exception {
+        Host host = mindbodySchedule();
+        reserve(host, "HIIT Circuit");
+        host.tap("Reserve");
+        host.run();
+        host.tap("Forgot password?");
+        host.run();
+        WebView site = (WebView) top(host, R.id.webView_reset_password);
+        assertEquals(GymConstants.RESET_PASSWORD_SITE_URL, shadowOf(site).getLastLoadedUrl());
+
+        host.current().onBackPressed();
+        host.run();
+        assertEquals("MindbodyLoginFragment", ((MindbodyBaseActivity) host.current()).getActiveFragment().getTag());
     }
 }
