@@ -1,7 +1,7 @@
 /*
  * Stand-in for the member sign-in service (POST /member/<dir>/login): it checks the form against
  * its own store of members, by membership id and last name, or by first name, last name and
- * e-mail, and answers with the MiGym services' status codes.
+ * e-mail, and answers with the MiGym services' status codes. It starts with two members of demogym.
  */
 package standin;
 
@@ -29,9 +29,16 @@ public class MemberLogin implements HttpHandler {
         members.add(member);
     }
 
+    public MemberLogin() {
+        reset();
+    }
+
+    /** Back to the chain's own members, none signed in. */
     public synchronized void reset() {
         members.clear();
         signedIn.clear();
+        addMember("demogym", "M-1001", "Jo", "Bloggs", "jo.bloggs@demofitness.example");
+        addMember("demogym", "M-1002", "Priya", "Shah", "priya.shah@demofitness.example");
     }
 
     /** The membership ids of the members who signed in, in order. */

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the retired YouTube uploads feed (GET /youtube/<user>/uploads?v=2&alt=jsonc...):
- * it answers in that feed's JSON shape from its own list of videos per user.
+ * it answers in that feed's JSON shape from its own list of videos per user. It starts with a few
+ * uploads of the chain's user "demofitness".
  */
 package standin;
 
@@ -30,8 +31,16 @@ public class YoutubeFeed implements HttpHandler {
         videos.add(new String[]{id, title});
     }
 
+    public YoutubeFeed() {
+        reset();
+    }
+
+    /** Back to the chain's own uploads. */
     public void reset() {
         uploads.clear();
+        upload("demofitness", "dfTour2027a", "A tour of Demo Fitness Riverside");
+        upload("demofitness", "dfSpin2027b", "Spin Express with Anna Miller");
+        upload("demofitness", "dfHiit2027c", "HIIT Circuit: five moves to start with");
     }
 
     @Override

@@ -136,7 +136,7 @@ public class HomeLinkedScreensTest {
 
     @Test
     public void videosWithoutUploadsSayThereAreNone() throws Exception {
-        Host host = home();
+        Host host = home("UPDATE Gym SET youtube_url = 'demofitnessclubs'");
         host.tapDrawer("Videos");
         host.run();
 
@@ -175,7 +175,6 @@ public class HomeLinkedScreensTest {
 
     @Test
     public void memberSignInChecksTheMemberStore() throws Exception {
-        Host.backend().members.addMember("demogym", "M-1001", "Jo", "Bloggs", "jo@example.org");
         Host host = home("UPDATE Chain_Features SET feature_value = 'TheRetentionPeople' WHERE feature_name = 'login_type'");
         host.tapDrawer("Member Login");
         host.run();
