@@ -122,16 +122,15 @@ public class HomeLinkedScreensTest {
 
     @Test
     public void videosShowTheGymsUploadsAndOpenOne() throws Exception {
-        Host.backend().youtube.upload("demofitness", "abc123", "Spin class preview");
         Host host = home();
         host.tapDrawer("Videos");
         host.run();
 
         WebView videos = (WebView) host.current().findViewById(R.id.youtube_webview);
-        assertTrue(shadowOf(videos).getLastLoadDataWithBaseURL().data.contains("Spin class preview"));
-        shadowOf(videos).getWebViewClient().shouldOverrideUrlLoading(videos, "vnd.youtube:abc123");
+        assertTrue(shadowOf(videos).getLastLoadDataWithBaseURL().data.contains("Spin Express with Anna Miller"));
+        shadowOf(videos).getWebViewClient().shouldOverrideUrlLoading(videos, "vnd.youtube:dfSpin2027b");
         host.step();
-        assertEquals("vnd.youtube:abc123", host.outside.get(0).getDataString());
+        assertEquals("vnd.youtube:dfSpin2027b", host.outside.get(0).getDataString());
     }
 
     @Test
