@@ -59,7 +59,7 @@ INSERT INTO temp.classes VALUES
 INSERT INTO chain.Event
 SELECT c.gym, c.instructor, c.class_name, c.category, c.subcategory,
        c.instructor || ' teaches ' || c.category || ' classes.', '555-0100', c.location,
-       CASE c.bookable WHEN 1 THEN 'https://demofitness.example/reserve/' || c.gym || '-' || c.desc_id || '-' || w.n ELSE '' END, 'Bring water and a towel.', c.desc_id,
+       CASE c.bookable WHEN 1 THEN 'https://demofitness.example/reserve/' || lower(replace(c.class_name, ' ', '-')) ELSE '' END, 'Bring water and a towel.', c.desc_id,
        date(w.day, '+' || c.weekday || ' days') || ' ' || c.start_time,
        strftime('%Y-%m-%d %H:%M', date(w.day, '+' || c.weekday || ' days') || ' ' || c.start_time, '+' || c.minutes || ' minutes'),
        c.gym || '-' || c.desc_id || '-' || w.n,

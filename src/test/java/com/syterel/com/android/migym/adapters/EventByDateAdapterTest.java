@@ -56,10 +56,9 @@ public class EventByDateAdapterTest {
 
     @Test
     public void aClassWithAReservationLinkOpensItInTheReservationPage() throws Exception {
-        String link = "https://demofitness.example/reserve/spin";
+        String link = "https://demofitness.example/reserve/spin-express";
         ScheduleScreens.serveChainDatabase(
-                "UPDATE Chain_Features SET feature_value = '' WHERE feature_name = 'booking_type'",
-                "UPDATE Event SET reserve_class = '" + link + "' WHERE class_name = 'Spin Express'");
+                "UPDATE Chain_Features SET feature_value = '' WHERE feature_name = 'booking_type'");
         Host host = ScheduleScreens.openSchedule("Demo Fitness City Centre");
 
         assertTrue(Host.tap(ScheduleScreens.page(host.current(), 0), "Reserve"));
