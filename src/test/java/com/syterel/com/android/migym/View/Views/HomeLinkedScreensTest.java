@@ -122,21 +122,20 @@ public class HomeLinkedScreensTest {
 
     @Test
     public void videosShowTheGymsUploadsAndOpenOne() throws Exception {
-        Host.backend().youtube.upload("demofitness", "abc123", "Spin class preview");
         Host host = home();
         host.tapDrawer("Videos");
         host.run();
 
         WebView videos = (WebView) host.current().findViewById(R.id.youtube_webview);
-        assertTrue(shadowOf(videos).getLastLoadDataWithBaseURL().data.contains("Spin class preview"));
-        shadowOf(videos).getWebViewClient().shouldOverrideUrlLoading(videos, "vnd.youtube:abc123");
+        assertTrue(shadowOf(videos).getLastLoadDataWithBaseURL().data.contains("Spin Express with Anna Miller"));
+        shadowOf(videos).getWebViewClient().shouldOverrideUrlLoading(videos, "vnd.youtube:dfSpin2027b");
         host.step();
-        assertEquals("vnd.youtube:abc123", host.outside.get(0).getDataString());
+        assertEquals("vnd.youtube:dfSpin2027b", host.outside.get(0).getDataString());
     }
 
     @Test
     public void videosWithoutUploadsSayThereAreNone() throws Exception {
-        Host host = home();
+        Host host = home("UPDATE Gym SET youtube_url = 'demofitnessclubs'");
         host.tapDrawer("Videos");
         host.run();
 
@@ -175,7 +174,6 @@ public class HomeLinkedScreensTest {
 
     @Test
     public void memberSignInChecksTheMemberStore() throws Exception {
-        Host.backend().members.addMember("demogym", "M-1001", "Jo", "Bloggs", "jo@example.org");
         Host host = home("UPDATE Chain_Features SET feature_value = 'TheRetentionPeople' WHERE feature_name = 'login_type'");
         host.tapDrawer("Member Login");
         host.run();
