@@ -2,6 +2,8 @@ package com.syterel.com.android.migym.Data.Info;
 
 import android.graphics.Color;
 
+import com.syterel.com.android.migym.Config.GymConstants;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -131,8 +133,12 @@ public class GymConfig {
         this.selectApp = selectApp;
     }
 
+    /**
+     * The aggregate app's plist names no directory: its chain is the one picked and downloaded,
+     * GymConstants.chainName.
+     */
     public String getCloud_db_directory() {
-        return cloud_db_directory;
+        return GymConstants.AggregateApp.equals(selectApp) ? GymConstants.chainName : cloud_db_directory;
     }
 
     public void setCloud_db_directory(String cloud_db_directory) {

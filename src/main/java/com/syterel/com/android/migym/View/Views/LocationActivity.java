@@ -66,6 +66,15 @@ public class LocationActivity extends SherlockFragmentActivity {
         });
 
         showGyms(gymManager.getAllGyms());
+        // The aggregate app's search and favourite screens leave their pick in GYM_RESULT_ID and
+        // open this screen once its chain is read: the pick is taken once, as a tap on its row.
+        String pick = GymConstants.GYM_RESULT_ID;
+        GymConstants.GYM_RESULT_ID = null;
+        for (Gym gym : gyms) {
+            if (GymConstants.AggregateApp.equals(GymConstants.SELECT_APP) && gym.getGymResultId().equals(pick)) {
+                selectGym(gym);
+            }
+        }
     }
 
     /**
@@ -123,7 +132,6 @@ public class LocationActivity extends SherlockFragmentActivity {
         // GymManager.getSelectedGym and the home gallery read the gym back from this file.
         Utilities.saveStringsToFile(gym.getGymResultId(), "resultid", this);
         GymConstants.GYM_ID = gym.getGymResultId();
-        GymConstants.GYM_RESULT_ID = gym.getGymResultId();
         GymConstants.GYM_NAME = gym.getName();
 
         try {

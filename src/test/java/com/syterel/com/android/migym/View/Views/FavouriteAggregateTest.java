@@ -74,7 +74,7 @@ public class FavouriteAggregateTest {
 
         host.longTap("Peak Performance Harbour");
         host.run();
-        assertEquals(LocationActivity.class, host.current().getClass());
+        assertEquals(HomeActivity.class, host.current().getClass());
         assertTrue(host.text(), host.text().contains("Peak Performance Harbour"));
         assertFalse(host.text(), host.text().contains("Demo Fitness"));
         assertEquals("peakgym", Preferences.getCurrentChainIDFromPreference(app));
@@ -108,7 +108,7 @@ public class FavouriteAggregateTest {
         host.start(new Intent(app, FavouriteActivity.class));
         host.longTap("Peak Performance Harbour");
         host.run();
-        assertEquals(LocationActivity.class, host.current().getClass());
+        assertEquals(HomeActivity.class, host.current().getClass());
         assertEquals(downloaded, Preferences.getMyChainTime(app));
 
         Preferences.saveMyChain(app, "peakgym", String.valueOf(downloaded - 65 * 60 * 1000));

@@ -9,6 +9,7 @@ import android.content.Context;
 import com.syterel.com.android.migym.Data.DAO.DatabaseService.Preferences;
 import com.syterel.com.android.migym.Host;
 import com.syterel.com.android.migym.plist.XMLPropertyListConfiguration;
+import com.syterel.com.android.migym.reservationflow.view.MindbodyBaseActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -45,7 +46,7 @@ public class MiGymAggregateTest {
 
         host = Host.launch().run();
 
-        assertEquals(LocationActivity.class, host.current().getClass());
+        assertEquals(HomeActivity.class, host.current().getClass());
         assertTrue(host.text(), host.text().contains("Peak Performance Harbour"));
         assertFalse(host.text(), host.text().contains("Demo Fitness"));
     }
@@ -60,7 +61,19 @@ public class MiGymAggregateTest {
         assertFalse(Preferences.getSearchScreen(app));
         host.tap("Peak Performance Harbour");
         host.run();
-        assertEquals(LocationActivity.class, host.current().getClass());
+        assertEquals(HomeActivity.class, host.current().getClass());
         assertTrue(host.text(), host.text().contains("Peak Performance Harbour"));
+    }
+
+    @Test
+    public void thePickedGymsScheduleReservesThroughTheBookingLogin() throws Exception {
+        Host host = Host.launchAt("Peak Performance Harbour");
+        host.tap("Schedule");
+        host.run();
+        host.tap("Reserve");
+        host.run();
+
+        assertEquals(MindbodyBaseActivity.class, host.current().getClass());
+        assertTrue(host.text(), host.text().contains("Log in to book classes"));
     }
 }

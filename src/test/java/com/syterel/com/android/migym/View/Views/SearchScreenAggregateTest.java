@@ -101,7 +101,7 @@ public class SearchScreenAggregateTest {
         host.tap("Peak Performance Harbour");
         host.run();
 
-        assertEquals(LocationActivity.class, host.current().getClass());
+        assertEquals(HomeActivity.class, host.current().getClass());
         assertTrue(host.text(), host.text().contains("Peak Performance Harbour"));
         assertFalse(host.text(), host.text().contains("Demo Fitness"));
         assertTrue(Preferences.getFavouriteGym(app).contains("\"resultId\":\"201\""));
@@ -118,7 +118,7 @@ public class SearchScreenAggregateTest {
         host.run();
         host.tap("Peak Performance Harbour");
         host.run();
-        assertEquals(LocationActivity.class, host.current().getClass());
+        assertEquals(HomeActivity.class, host.current().getClass());
         assertEquals(downloaded, Preferences.getMyChainTime(app));
 
         Preferences.saveMyChain(app, "peakgym", String.valueOf(downloaded - 65 * 60 * 1000));
