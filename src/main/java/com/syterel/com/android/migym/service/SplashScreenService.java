@@ -70,6 +70,7 @@ public class SplashScreenService {
         @Override
         public void update(Observable observable, Object data) {
             Log.d("SplashScreenService", "Device registration answered: " + data);
+            Preferences.setFirstTime(context, false);
             openFirstScreen();
         }
     }

@@ -1,6 +1,7 @@
 package com.syterel.com.android.migym.View.Views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.syterel.com.android.migym.Business.GymManager;
+import com.syterel.com.android.migym.Data.DAO.DatabaseService.Preferences;
 import com.syterel.com.android.migym.Data.Info.FreeTrialPass;
 import com.syterel.com.android.migym.Data.Info.Gym;
 import com.syterel.com.android.migym.Host;
@@ -192,5 +194,6 @@ public class HomeLinkedScreensTest {
         host.tap(host.current().getString(R.string.signin_button));
         host.run();
         assertEquals("[M-1001]", Host.backend().members.signedIn().toString());
+        assertFalse(Preferences.isFirstTime(host.current()));
     }
 }

@@ -145,13 +145,20 @@ public class MiGymStartTest {
     }
 
     @Test
-    public void aFirstRunWithGamificationTakesTheFirstGymAndOpensHome() throws Exception {
+    public void aFirstRunWithGamificationTakesTheFirstGymAndALaterStartTheGymPicked() throws Exception {
         Host.useChainData("UPDATE Chain_Features SET feature_value = 'true' WHERE feature_name = 'gamification_enabled'");
 
         Host host = Host.launch().run();
-
         assertEquals(HomeActivity.class, host.current().getClass());
         assertEquals("101", Preferences.getSelectedGymIDFromPreference(app));
+        host.tapDrawer("Locations");
+        host.run();
+        host.tap("Demo Fitness Riverside");
+        host.run();
+
+        host = Host.launch().run();
+        assertEquals(HomeActivity.class, host.current().getClass());
+        assertTrue(host.text(), host.text().contains("Demo Fitness Riverside"));
     }
 
     @Test

@@ -188,6 +188,10 @@ public class Preferences {
         return getPreferences(context).getBoolean(FIRST_TIME, true);
     }
 
+    public static void setFirstTime(Context context, boolean firstTime) {
+        putBoolean(context, FIRST_TIME, firstTime);
+    }
+
     /**
      * Counts this launch: adds one to the stored launch number and returns the new number. The
      * rate dialog shows when it reaches GymConstants.APP_LAUNCH_COUNT; "ask me later" stores

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.syterel.com.android.migym.Business.GymManager;
 import com.syterel.com.android.migym.Config.GymConstants;
 import com.syterel.com.android.migym.Config.Utilities;
+import com.syterel.com.android.migym.Data.DAO.DatabaseService.Preferences;
 import com.syterel.com.android.migym.Utility.DialogUtils;
 import com.syterel.com.android.migym.View.MiGymButton;
 import com.syterel.com.android.migym.View.Views.BaseSherlockActivity;
@@ -29,7 +30,7 @@ import org.json.JSONObject;
  * membership id and last name (GymConstants.MEM_WITH_ID) or, without the id, with name and e-mail
  * (MEM_WITHOUT_ID). The MiGym login service (GymConstants.MEMSHIP_LOGIN_API) links this device to
  * the member and answers with a status code as the other MiGym services do; after a successful
- * sign-in the member's name is kept and the first screen opens.
+ * sign-in the member's name is kept, the first run ends and the first screen opens.
  */
 public class MemberShipSignInActivity extends BaseSherlockActivity {
 
@@ -181,6 +182,7 @@ public class MemberShipSignInActivity extends BaseSherlockActivity {
 
     private void onSignedIn() {
         Utilities.saveStringsToFile(signingInName, SIGNED_IN_MEMBER_FILE, getCurrentContext());
+        Preferences.setFirstTime(getCurrentContext(), false);
         Toast.makeText(this, getResources().getString(R.string.success_login) + " " + signingInName,
                 Toast.LENGTH_LONG).show();
         if (GymConstants.SCHEDULE_SCREEN.equalsIgnoreCase(gymConfig.getDefault_screen())) {
