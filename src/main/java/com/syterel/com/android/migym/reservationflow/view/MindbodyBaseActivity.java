@@ -164,8 +164,8 @@ public class MindbodyBaseActivity extends BaseSherlockActivity
 	public boolean onKeyDown(int keyCode, android.view.KeyEvent event)
 	{
 		// Dispatches on GymConstants.currentFragmentName to the fragment held in
-		// GymConstants.currentFragment. Each cast needs the two to stay in step. Names not listed
-		// are ignored.
+		// GymConstants.currentFragment. Each cast needs the two to stay in step. Other names go to
+		// onBackPressed.
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			if (GymConstants.currentFragmentName.equals("EZFacilityMindbodyLoginFragment"))
@@ -212,6 +212,11 @@ public class MindbodyBaseActivity extends BaseSherlockActivity
 			{
 				EZFacilityReservationListFragment currentFragment = (EZFacilityReservationListFragment)GymConstants.currentFragment;
 				currentFragment.backToSchedulepage();
+			}
+			else
+			{
+				// The Mindbody flow's fragments set no name: onBackPressed takes them back.
+				onBackPressed();
 			}
 		}
 

@@ -104,7 +104,7 @@ public class MindBodyClassDetailsFragmentTest {
         WebView site = (WebView) top(host, R.id.webView_reset_password);
         assertEquals(GymConstants.RESET_PASSWORD_SITE_URL, shadowOf(site).getLastLoadedUrl());
 
-        host.current().onBackPressed();
+        host.back();
         host.run();
         assertEquals("MindbodyLoginFragment", ((MindbodyBaseActivity) host.current()).getActiveFragment().getTag());
     }
