@@ -37,6 +37,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.parse.Parse;
@@ -472,6 +473,10 @@ public class Host {
         if (view.getVisibility() == View.VISIBLE) {
             if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
                 text.append(((TextView) view).getText()).append('\n');
+            }
+            // a web view shows the text of the page the app gave it (there is no web engine here)
+            if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
+                text.append(shadowOf((WebView) view).getLastLoadDataWithBaseURL().data.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim()).append('\n');
             }
             if (view instanceof ViewGroup) {
                 ViewGroup group = (ViewGroup) view;
