@@ -474,9 +474,11 @@ public class Host {
             if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
                 text.append(((TextView) view).getText()).append('\n');
             }
-            // a web view shows the text of the page the app gave it (there is no web engine here)
+            // a web view shows the text of the page the app gave it, else its address (there is no web engine here)
             if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
                 text.append(shadowOf((WebView) view).getLastLoadDataWithBaseURL().data.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim()).append('\n');
+            } else if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+                text.append(shadowOf((WebView) view).getLastLoadedUrl()).append('\n');
             }
             if (view instanceof ViewGroup) {
                 ViewGroup group = (ViewGroup) view;
