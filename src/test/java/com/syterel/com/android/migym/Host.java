@@ -476,7 +476,9 @@ public class Host {
             }
             // a web view shows the text of the page the app gave it, else its address (there is no web engine here)
             if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
-                text.append(shadowOf((WebView) view).getLastLoadDataWithBaseURL().data.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim()).append('\n');
+                text.append(page(shadowOf((WebView) view).getLastLoadDataWithBaseURL().data));
+            } else if (view instanceof WebView && shadowOf((WebView) view).getLastLoadData() != null) {
+                text.append(page(shadowOf((WebView) view).getLastLoadData().data));
             } else if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
                 text.append(shadowOf((WebView) view).getLastLoadedUrl()).append('\n');
             }
@@ -488,6 +490,11 @@ public class Host {
             }
         }
         return text.toString();
+    }
+
+    /** A page's text without its markup, on a line. */
+    private static String page(String data) {
+        return data.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim() + "\n";
     }
 
     /**

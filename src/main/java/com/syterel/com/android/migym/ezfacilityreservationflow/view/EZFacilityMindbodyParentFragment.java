@@ -44,10 +44,12 @@ public class EZFacilityMindbodyParentFragment extends SherlockFragment {
 
 	}
 
-	// Popping the fragment's entry removes it; removing it with an animation as well would leave its view drawn.
 	public void onCancelButtonPressed(Fragment currentFragment) {
 		if (currentFragment != null) {
 			FragmentManager fm = getActivity().getSupportFragmentManager();
+			FragmentTransaction transaction = fm.beginTransaction();
+			transaction.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_right_out);
+			transaction.remove(currentFragment).commit();
 			fm.popBackStack();
 		}
 	}

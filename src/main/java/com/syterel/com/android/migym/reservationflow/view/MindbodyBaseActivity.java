@@ -136,8 +136,8 @@ public class MindbodyBaseActivity extends BaseSherlockActivity
 		if (mindbodyParentFragment != null)
 		{
 			// Class details go back to the schedules screen. The purchase-complete and
-			// purchase-message screens only log and stay put. Any other fragment's entry is popped,
-			// which removes it.
+			// purchase-message screens only log and stay put. Any other fragment is removed with a
+			// slide-right animation and its entry is popped.
 			if ("MindBodyClassDetailsFragment".equalsIgnoreCase(mindbodyParentFragment.getTag().toString().trim()))
 			{
 				startScheduleActivity();
@@ -151,6 +151,9 @@ public class MindbodyBaseActivity extends BaseSherlockActivity
 			{
 
 				FragmentManager fm = getSupportFragmentManager();
+				FragmentTransaction transaction = fm.beginTransaction();
+				transaction.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_right_out);
+				transaction.remove(mindbodyParentFragment).commit();
 				fm.popBackStack();
 			}
 

@@ -124,12 +124,15 @@ public class MindbodyParentFragment extends SherlockFragment {
 		return userDetails;
 	}
 	/**
-	 * A null fragment is ignored. Otherwise its back stack entry is popped through the activity's
-	 * manager, which removes it (removing it with an animation as well would leave its view drawn).
+	 * A null fragment is ignored. Otherwise the fragment is removed through the activity's manager
+	 * with the back animation, and its back stack entry is popped as well.
 	 */
 	public void onCancelButtonPressed(Fragment currentFragment) {
 		if(currentFragment!=null){
 			FragmentManager fm=getActivity().getSupportFragmentManager();
+			FragmentTransaction transaction=fm.beginTransaction();
+			transaction.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_right_out);
+			transaction.remove(currentFragment).commit();
 			fm.popBackStack();
 		}
 	}
