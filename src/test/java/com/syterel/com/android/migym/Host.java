@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -67,6 +68,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.stream.Collectors;
@@ -101,6 +103,8 @@ public class Host {
     private int shots;
 
     private static Object stateFor;
+    /** Whether the host draws the screen's frames, see drawFrames. */
+    private static boolean frames;
 
     /**
      * Starts the stand-in once (call it in a test's @BeforeClass, before the app is created, so the
@@ -352,6 +356,7 @@ public class Host {
         int quiet = 0;
         for (int round = 0; round < 400 && quiet < 12; round++) {
             idle(Duration.ofMillis(500));
+            frame();
             // The app's java.util.Timers run in real time (the home tiles flip in from 0.8 s, tile
             // texts change from 0.5 s), so a quiet spell of 12 rounds lasts over two seconds.
             Thread.sleep(200);
@@ -378,6 +383,39 @@ public class Host {
         long now = SystemClock.uptimeMillis();
         if (now < end) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(end - now));
+        }
+    }
+
+    /**
+     * Has the host draw the screen's frames as it runs the clock (the launch does), so view
+     * animations run as on a device: Robolectric's own runner of them ends an animation without
+     * drawing, which leaves a view removed with one (a fragment's page) drawn for ever.
+     */
+    public static void drawFrames() {
+        ShadowView.setUseRealViewAnimations(true);
+        frames = true;
+    }
+
+    /**
+     * Draws a frame of the current screen and of a dialog over it at the clock's time: a pending
+     * view animation starts at its first frame and ends, its listener told, at the first past its span.
+     */
+    private void frame() {
+        for (View root : new LinkedHashSet<View>(Arrays.asList(current.getWindow().getDecorView(), root()))) {
+            if (frames && root.getWidth() > 0 && root.getHeight() > 0) {
+                try {
+                    // the time a window's frame is drawn at, which its display sets on a device
+                    Field info = View.class.getDeclaredField("mAttachInfo");
+                    info.setAccessible(true);
+                    Object window = info.get(root);
+                    Field time = window.getClass().getDeclaredField("mDrawingTime");
+                    time.setAccessible(true);
+                    time.setLong(window, SystemClock.uptimeMillis());
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+                root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
         }
     }
 

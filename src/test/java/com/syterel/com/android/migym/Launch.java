@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,9 +40,7 @@ public class Launch {
 
     @Test
     public void launch() throws Exception {
-        // The display draws a frame as the clock runs, so a view animation runs to its end as on a device
-        // (a fragment removed with one leaves the screen then).
-        ShadowView.setUseRealDrawTraversals(true);
+        Host.drawFrames();
         String[] at = System.getProperty("launch.location", "40.7128,-74.0060").split(",");
         Host.locate(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
         List<String> features = new ArrayList<String>();
