@@ -401,8 +401,11 @@ public class Host {
      * view animation starts at its first frame and ends, its listener told, at the first past its span.
      */
     private void frame() {
+        if (!frames) {
+            return;
+        }
         for (View root : new LinkedHashSet<View>(Arrays.asList(current.getWindow().getDecorView(), root()))) {
-            if (frames && root.getWidth() > 0 && root.getHeight() > 0) {
+            if (root.getWidth() > 0 && root.getHeight() > 0) {
                 try {
                     // the time a window's frame is drawn at, which its display sets on a device
                     Field info = View.class.getDeclaredField("mAttachInfo");
