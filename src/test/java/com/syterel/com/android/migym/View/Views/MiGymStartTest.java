@@ -98,7 +98,7 @@ public class MiGymStartTest {
         host.run();
 
         assertEquals(HomeActivity.class, host.current().getClass());
-        assertTrue(host.text(), host.text().contains("HIIT Circuit"));
+        assertTrue(host.text(), host.text().matches("(?s).*Next class: (HIIT Circuit|Pilates Core|Zumba Party) .*"));
         assertEquals("102", Preferences.getSelectedGymIDFromPreference(app));
     }
 

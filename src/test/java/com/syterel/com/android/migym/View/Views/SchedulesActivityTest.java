@@ -69,7 +69,7 @@ public class SchedulesActivityTest {
         assertTrue(gyms.getSelectedGym().getAllEvents().size() > 0);
         String shown = host.text();
         assertTrue(shown, shown.contains("By Date\nBy Instructor\nBy Activity\n"));
-        assertTrue(Host.text(ScheduleScreens.page(host.current(), 0)).contains("HIIT Circuit"));
+        assertTrue(Host.text(ScheduleScreens.page(host.current(), 0)).matches("(?s).*(HIIT Circuit|Pilates Core|Zumba Party).*"));
         assertTrue(Host.text(ScheduleScreens.page(host.current(), 2)).contains("Strength"));
     }
 
@@ -129,7 +129,7 @@ public class SchedulesActivityTest {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Kickboxing", shadowOf(alert).getTitle().toString());
         assertEquals(schedule.getString(R.string.schedule_filter_none_message), shadowOf(alert).getMessage().toString());
-        assertTrue(Host.text(byDate), Host.text(byDate).contains("Pilates Core ($)"));
+        assertTrue(classes(byDate), classes(byDate).contains("Pilates Core ($)"));
 
         schedule.findViewById(R.id.toolbar_cancel).performClick();
         schedule.findViewById(R.id.free_events_toolbar).performClick();
@@ -137,7 +137,7 @@ public class SchedulesActivityTest {
         assertTrue(Host.text(byDate), Host.text(byDate).contains("HIIT Circuit") && !Host.text(byDate).contains("Pilates Core ($)"));
         schedule.findViewById(R.id.free_events_toolbar).performClick();
         host.run();
-        assertTrue(Host.text(byDate), Host.text(byDate).contains("Pilates Core ($)"));
+        assertTrue(classes(byDate), classes(byDate).contains("Pilates Core ($)"));
     }
 
     @Test
@@ -201,6 +201,18 @@ public class SchedulesActivityTest {
         assertFalse(reopenSchedule(host).isShowing());
     }
 
+    /** The class names of the by-date list's rows, on screen or scrolled off it. */
+    private static String classes(View byDate) {
+        ListView list = (ListView) byDate.findViewById(android.R.id.list);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof Event) {
+                names.append(((Event) list.getItemAtPosition(i)).getClassName()).append('\n');
+            }
+        }
+        return names.toString();
+    }
+
     /** Back to Home and the Schedule tile again; the tip shown last. */
     private static PopupWindow reopenSchedule(Host host) throws Exception {
         host.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -248,7 +260,7 @@ public class SchedulesActivityTest {
     @Test
     public void pullingTheByDateListDownloadsTheChainDatabaseAndTheScheduleShowsItsClasses() throws Exception {
         Host host = ScheduleScreens.openSchedule("Demo Fitness Riverside");
-        ScheduleScreens.serveChainDatabase("UPDATE Event SET class_name = 'HIIT Blast' WHERE class_name = 'HIIT Circuit'");
+        ScheduleScreens.serveChainDatabase("UPDATE Event SET class_name = 'New ' || class_name");
 
         // A finger pulls the list down by 400 pixels.
         View list = ScheduleScreens.page(host.current(), 0).findViewById(R.id.List);
@@ -261,7 +273,7 @@ public class SchedulesActivityTest {
         host.run();
 
         String byDate = Host.text(ScheduleScreens.page(host.current(), 0));
-        assertTrue(byDate, byDate.contains("HIIT Blast") && !byDate.contains("HIIT Circuit"));
+        assertTrue(byDate, byDate.contains("\nNew ") && !byDate.matches("(?s).*\n(HIIT Circuit|Pilates Core|Zumba Party)\n.*"));
     }
 
     @Test
@@ -283,7 +295,7 @@ public class SchedulesActivityTest {
     @Test
     public void comingBackToTheScheduleDownloadsTheChainDatabaseAndTheScheduleShowsItsClasses() throws Exception {
         Host host = ScheduleScreens.openSchedule("Demo Fitness Riverside");
-        ScheduleScreens.serveChainDatabase("UPDATE Event SET class_name = 'HIIT Blast' WHERE class_name = 'HIIT Circuit'");
+        ScheduleScreens.serveChainDatabase("UPDATE Event SET class_name = 'New ' || class_name");
 
         // The member leaves the app and comes back to the schedule.
         Activity schedule = host.current();
@@ -298,6 +310,6 @@ public class SchedulesActivityTest {
         assertEquals(SchedulesActivity.class, host.current().getClass());
         assertTrue(schedule.isFinishing());
         String byDate = Host.text(ScheduleScreens.page(host.current(), 0));
-        assertTrue(byDate, byDate.contains("HIIT Blast") && !byDate.contains("HIIT Circuit"));
+        assertTrue(byDate, byDate.contains("\nNew ") && !byDate.matches("(?s).*\n(HIIT Circuit|Pilates Core|Zumba Party)\n.*"));
     }
 }

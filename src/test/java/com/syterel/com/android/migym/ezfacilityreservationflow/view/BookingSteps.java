@@ -4,10 +4,12 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syterel.com.android.migym.Data.DAO.DatabaseService.Preferences;
 import com.syterel.com.android.migym.Host;
+import com.syterel.com.android.migym.View.Views.ScheduleScreens;
 import com.syterel.com.migym.memberme.R;
 
 import org.robolectric.RuntimeEnvironment;
@@ -33,19 +35,28 @@ public class BookingSteps {
         return host.run();
     }
 
-    /** Taps the reserve control of the first schedule row of this class that shows one. */
+    /**
+     * Taps the reserve control of the first schedule row of this class that shows one, scrolling the
+     * by-date list down (as a finger would) while the rows on screen have none: which class comes
+     * next depends on the day.
+     */
     public static void reserve(Host host, String className) throws Exception {
-        List<View> names = new ArrayList<View>();
-        findAll(host.current().getWindow().getDecorView(), className, names);
-        for (View row : names) {
-            while (row.findViewById(R.id.reserveLayout) == null) {
-                row = (View) row.getParent();
+        ListView list = (ListView) ScheduleScreens.page(host.current(), 0).findViewById(android.R.id.list);
+        for (int scroll = 0; scroll < 10; scroll++) {
+            List<View> names = new ArrayList<View>();
+            findAll(host.current().getWindow().getDecorView(), className, names);
+            for (View row : names) {
+                while (row.findViewById(R.id.reserveLayout) == null) {
+                    row = (View) row.getParent();
+                }
+                if (row.findViewById(R.id.reserveLayout).getVisibility() == View.VISIBLE) {
+                    row.findViewById(R.id.reserveLayout).performClick();
+                    host.run();
+                    return;
+                }
             }
-            if (row.findViewById(R.id.reserveLayout).getVisibility() == View.VISIBLE) {
-                row.findViewById(R.id.reserveLayout).performClick();
-                host.run();
-                return;
-            }
+            list.setSelection(list.getLastVisiblePosition());
+            host.run();
         }
         throw new AssertionError("no row of " + className + " to reserve in " + host.text());
     }

@@ -4,6 +4,7 @@ import static com.syterel.com.android.migym.ezfacilityreservationflow.view.Booki
 import static com.syterel.com.android.migym.ezfacilityreservationflow.view.BookingSteps.PASSWORD;
 import static com.syterel.com.android.migym.ezfacilityreservationflow.view.BookingSteps.dialogs;
 import static com.syterel.com.android.migym.ezfacilityreservationflow.view.BookingSteps.logIn;
+import static com.syterel.com.android.migym.ezfacilityreservationflow.view.BookingSteps.reserve;
 import static com.syterel.com.android.migym.ezfacilityreservationflow.view.BookingSteps.schedule;
 import static com.syterel.com.android.migym.ezfacilityreservationflow.view.BookingSteps.tapInDialog;
 import static org.junit.Assert.assertEquals;
@@ -45,8 +46,7 @@ public class EZFacilityMindbodyLoginFragmentTest {
     @Test
     public void reserveAsksForTheLoginThenSavesItAndShowsTheClass() throws Exception {
         Host host = schedule(null, null);
-        host.tap("Reserve");
-        host.run();
+        reserve(host, "HIIT Circuit");
         assertTrue(host.text(), host.text().contains("Log in to book classes"));
 
         logIn(host, MEMBER, PASSWORD);
@@ -59,8 +59,7 @@ public class EZFacilityMindbodyLoginFragmentTest {
     @Test
     public void anEmptyFieldABadNameOrAWrongPasswordIsNotKept() throws Exception {
         Host host = schedule(null, null);
-        host.tap("Reserve");
-        host.run();
+        reserve(host, "HIIT Circuit");
 
         logIn(host, MEMBER, "");
         assertTrue(dialogs(), dialogs().contains("Please fill in all required fields."));
