@@ -98,7 +98,7 @@ public class MiGymStartTest {
         host.run();
 
         assertEquals(HomeActivity.class, host.current().getClass());
-        assertTrue(host.text(), host.text().matches("(?s).*Next class: (HIIT Circuit|Pilates Core|Zumba Party) .*"));
+        assertTrue(host.text(), host.text().matches("(?s).*Next class: " + ScheduleScreens.RIVERSIDE_CLASS + " .*"));
         assertEquals("102", Preferences.getSelectedGymIDFromPreference(app));
     }
 

@@ -34,6 +34,9 @@ import java.util.zip.ZipOutputStream;
  */
 public final class ScheduleScreens {
 
+    /** Any class of the Riverside gym, as a pattern: which comes first on its schedule depends on the day. */
+    public static final String RIVERSIDE_CLASS = "(HIIT Circuit|Pilates Core|Zumba Party)";
+
     private ScheduleScreens() {
     }
 

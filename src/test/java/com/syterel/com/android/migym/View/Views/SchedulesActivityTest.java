@@ -69,7 +69,7 @@ public class SchedulesActivityTest {
         assertTrue(gyms.getSelectedGym().getAllEvents().size() > 0);
         String shown = host.text();
         assertTrue(shown, shown.contains("By Date\nBy Instructor\nBy Activity\n"));
-        assertTrue(Host.text(ScheduleScreens.page(host.current(), 0)).matches("(?s).*(HIIT Circuit|Pilates Core|Zumba Party).*"));
+        assertTrue(Host.text(ScheduleScreens.page(host.current(), 0)).matches("(?s).*" + ScheduleScreens.RIVERSIDE_CLASS + ".*"));
         assertTrue(Host.text(ScheduleScreens.page(host.current(), 2)).contains("Strength"));
     }
 
@@ -273,7 +273,7 @@ public class SchedulesActivityTest {
         host.run();
 
         String byDate = Host.text(ScheduleScreens.page(host.current(), 0));
-        assertTrue(byDate, byDate.contains("\nNew ") && !byDate.matches("(?s).*\n(HIIT Circuit|Pilates Core|Zumba Party)\n.*"));
+        assertTrue(byDate, byDate.contains("\nNew ") && !byDate.matches("(?s).*\n" + ScheduleScreens.RIVERSIDE_CLASS + "\n.*"));
     }
 
     @Test
@@ -310,6 +310,6 @@ public class SchedulesActivityTest {
         assertEquals(SchedulesActivity.class, host.current().getClass());
         assertTrue(schedule.isFinishing());
         String byDate = Host.text(ScheduleScreens.page(host.current(), 0));
-        assertTrue(byDate, byDate.contains("\nNew ") && !byDate.matches("(?s).*\n(HIIT Circuit|Pilates Core|Zumba Party)\n.*"));
+        assertTrue(byDate, byDate.contains("\nNew ") && !byDate.matches("(?s).*\n" + ScheduleScreens.RIVERSIDE_CLASS + "\n.*"));
     }
 }
