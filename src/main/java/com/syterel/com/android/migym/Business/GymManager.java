@@ -319,6 +319,7 @@ public class GymManager {
 				masterDAO.readGymConfigurations(db);
 				masterDAO.closeDataBase(db);
 			} else {
+				masterDAO.closeDataBase(db);
 				// Only one background schedule read is started at a time. If one is already
 				// running, nothing new is queued.
 				if (!ReadSchedulesAsyncTask.IS_READ_SCHEDULES_ASYNC_RUNNING) {
@@ -510,8 +511,8 @@ public class GymManager {
 	public Gym readSelectedGym(String resultId) {
 		synchronized (DatabaseHandler.lockObject) {
 			masterDAO = MasterDAO.getInstance(myContext);
-			db = masterDAO.openDataBase(Utilities.getDataBasePath(myContext), Utilities.DATABASE_NAME);
 			Log.i("check", Utilities.DATABASE_NAME + "");
+			SQLiteDatabase db = masterDAO.openDataBase(Utilities.getDataBasePath(myContext), Utilities.DATABASE_NAME);
 			Gym gym = masterDAO.readSelectedGym(resultId, db);
 			masterDAO.closeDataBase(db);
 			return gym;
@@ -735,11 +736,13 @@ public class GymManager {
 	}
 
 	public boolean isMemberShipTableExist() {
-		masterDAO = MasterDAO.getInstance(myContext);
-		db = masterDAO.openDataBase(Utilities.getDataBasePath(myContext), GymConstants.CONFIGDB_NAME);
-		boolean exist = masterDAO.memberShipTableExist(db);
-		masterDAO.closeDataBase(db);
-		return exist;
+		synchronized (DatabaseHandler.lockObject) {
+			masterDAO = MasterDAO.getInstance(myContext);
+			db = masterDAO.openDataBase(Utilities.getDataBasePath(myContext), GymConstants.CONFIGDB_NAME);
+			boolean exist = masterDAO.memberShipTableExist(db);
+			masterDAO.closeDataBase(db);
+			return exist;
+		}
 	}
 
 	public void copyNotificationDB(String dataBasePath, String string) {
@@ -749,19 +752,23 @@ public class GymManager {
 	}
 
 	public Boolean isNameColumnExistInMemberShipTable() {
-		masterDAO = MasterDAO.getInstance(myContext);
-		db = masterDAO.openDataBase(Utilities.getDataBasePath(myContext), GymConstants.CONFIGDB_NAME);
-		boolean exist = masterDAO.isNameColumnExistInMemberShipTable(db);
-		masterDAO.closeDataBase(db);
-		return exist;
+		synchronized (DatabaseHandler.lockObject) {
+			masterDAO = MasterDAO.getInstance(myContext);
+			db = masterDAO.openDataBase(Utilities.getDataBasePath(myContext), GymConstants.CONFIGDB_NAME);
+			boolean exist = masterDAO.isNameColumnExistInMemberShipTable(db);
+			masterDAO.closeDataBase(db);
+			return exist;
+		}
 	}
 
 	public void createNameColumn() {
 
-		masterDAO = MasterDAO.getInstance(myContext);
-		db = masterDAO.openDataBase(Utilities.getDataBasePath(myContext), GymConstants.CONFIGDB_NAME);
-		masterDAO.createNameColumn(db);
-		masterDAO.closeDataBase(db);
+		synchronized (DatabaseHandler.lockObject) {
+			masterDAO = MasterDAO.getInstance(myContext);
+			db = masterDAO.openDataBase(Utilities.getDataBasePath(myContext), GymConstants.CONFIGDB_NAME);
+			masterDAO.createNameColumn(db);
+			masterDAO.closeDataBase(db);
+		}
 
 	}
 
