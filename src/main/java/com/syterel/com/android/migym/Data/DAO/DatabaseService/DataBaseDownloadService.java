@@ -42,6 +42,7 @@ public class DataBaseDownloadService extends IntentService {
         if (intent != null) {
             final ResultReceiver receiver = intent.getParcelableExtra("receiver");
 
+            isPush = false;
             if(intent.getExtras().containsKey("isPush")){
                 isPush = intent.getExtras().getBoolean("isPush");
             }
