@@ -17,6 +17,7 @@ import com.crashlytics.android.Crashlytics;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -28,10 +29,12 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -206,9 +209,8 @@ public class DownloadandUnzipManager {
         //the downloaded db file is compared with fileName2:
         boolean isEqual = false;
 
-        // The first file is the database extracted by the last unzip, named by
-        // Utilities.DOWNLOADEDDB_NAME in the database directory.
-        File file1 = new File(Utilities.getDataBasePath(context) + Utilities.DOWNLOADEDDB_NAME);
+        // The first file is the stored zip kept from the last successful update.
+        File file1 = new File(fileName1);
         File file2 = new File(fileName2);
         // If either file is missing the result is false, which makes the caller unzip. The first
         // run therefore always extracts.
@@ -821,6 +823,9 @@ public class DownloadandUnzipManager {
         request.setURI(new URI(url));
         Log.d("Download Manager", "downloading url " + url);
         HttpResponse response = httpClient.execute(request);
+        if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+            throw new IOException("Unexpected status " + response.getStatusLine().getStatusCode());
+        }
 
         WriteToDisk(targetFile, response);
         downloaded = true;
@@ -833,7 +838,7 @@ public class DownloadandUnzipManager {
         String dateString = "";
         String hdDateFormat = "EEE, d MMM yyyy HH:mm:ss 'GMT'";
         // The header is added only when the target file exists, using its last-modified time. The
-        // date is formatted with SimpleDateFormat in the device's default locale and time zone.
+        // date is formatted with SimpleDateFormat in an English locale and the GMT time zone.
         if (targetFile.exists()) {
             lastmodillied = targetFile.lastModified();
             dateString = getDateFormatted(hdDateFormat, new Date(lastmodillied));
@@ -843,7 +848,8 @@ public class DownloadandUnzipManager {
     }
 
     private static String getDateFormatted(String format, Date date) {
-        SimpleDateFormat formatter = new SimpleDateFormat(format);
+        SimpleDateFormat formatter = new SimpleDateFormat(format, Locale.ENGLISH);
+        formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
         return formatter.format(date);
     }
 
@@ -903,9 +909,11 @@ public class DownloadandUnzipManager {
      */
     public boolean unzipDownloadedDB(String zipFile2) {
         boolean unzipped = false;
+        ZipInputStream zin = null;
+        FileOutputStream fout = null;
         try {
             FileInputStream fin = new FileInputStream(zipFile2);
-            ZipInputStream zin = new ZipInputStream(fin);
+            zin = new ZipInputStream(fin);
             ZipEntry ze;
             // Directory entries are checked against _location before being created. File entries
             // are written into the database path.
@@ -929,8 +937,7 @@ public class DownloadandUnzipManager {
                         // DOWNLOADEDDB_NAME becomes the name of the last file entry written. With
                         // several files in the archive the last one wins, and that name later
                         // becomes DATABASE_NAME.
-                        Utilities.DOWNLOADEDDB_NAME = ze.getName();
-                        FileOutputStream fout = new FileOutputStream(fi);
+                        fout = new FileOutputStream(fi);
                         byte[] data = new byte[1024];
                         int x = 0;
                         // Reads until the current entry ends (-1), then moves on to the next
@@ -940,6 +947,7 @@ public class DownloadandUnzipManager {
                         }
                         zin.closeEntry();
                         fout.close();
+                        Utilities.DOWNLOADEDDB_NAME = ze.getName();
                     }
                 }
             }
@@ -948,14 +956,19 @@ public class DownloadandUnzipManager {
             unzipped = true;
         } catch (Exception e) {
             // On any failure, the database named by the current DATABASE_NAME is deleted and false
-            // is returned. The temp zip is kept, and files already extracted stay on disk.
+            // is returned. The temp zip is kept, the stored zip is removed so the next run extracts
+            // again, and files already extracted stay on disk.
+            closeQuietly(fout);
+            closeQuietly(zin);
+            new File(FileName).delete();
             abstractSqlDAO.deleteDataBase(context, Utilities.DATABASE_NAME);
             Log.d("Exception DownloadandUnzipManager unzipDownloadedDB", "" + e);
             return unzipped;
         }
-        // The downloaded zip is deleted only after every entry was extracted without an exception.
-        File zipFileNew = new File(zipFile2);
-        zipFileNew.delete();
+        // The downloaded zip is kept so the caller can store it for the next comparison.
+        if (!zipFile2.equals(tempFileName)) {
+            new File(zipFile2).delete();
+        }
         return true;
 
     }
@@ -970,6 +983,15 @@ public class DownloadandUnzipManager {
         String targetPath = target.getCanonicalPath();
         String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
         return targetPath.equals(basePath) || targetPath.startsWith(prefix);
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private void _dirChecker(String dir) {
