@@ -10,6 +10,8 @@ import com.syterel.com.android.migym.Data.Info.Referral;
 import com.syterel.com.android.migym.service.NetworkService;
 import com.crashlytics.android.Crashlytics;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -29,12 +31,12 @@ public class ReferralDAO extends Observable{
     {
         try {
             // Fields are joined into a query string appended to the reward URL.
-            String validateData =  "referralCode=" + referral.getReferralCode()
+            String validateData =  "referralCode=" + encodeParam(referral.getReferralCode())
                     + "&chainId=" + GymConfig.getInstance().getCloud_db_directory()
-                    + "&firstName=" + referral.getFirstName()
-                    + "&lastName=" + referral.getLastName()
-                    + "&email=" + referral.getEmail()
-                    + "&phoneNumber=" + referral.getPhoneNumber()
+                    + "&firstName=" + encodeParam(referral.getFirstName())
+                    + "&lastName=" + encodeParam(referral.getLastName())
+                    + "&email=" + encodeParam(referral.getEmail())
+                    + "&phoneNumber=" + encodeParam(referral.getPhoneNumber())
                     + "&deviceId=" + deviceId
                     + "&gymResultId=" + referral.getGymResultId();
             networkService = new NetworkService(GymConstants.rewardApi+GymConstants.validateReward+validateData,currentContext);
@@ -47,6 +49,10 @@ public class ReferralDAO extends Observable{
         } catch (Exception e) {
             Crashlytics.log(Log.ERROR, " ReferralDAO validateReward", e.getMessage());
         }
+    }
+
+    private static String encodeParam(Object value) throws UnsupportedEncodingException {
+        return URLEncoder.encode(String.valueOf(value), "UTF-8");
     }
 
     class ReferralDAOHanler implements Observer {
