@@ -31,8 +31,8 @@ import java.util.List;
 public class AbstractSqlDAO extends SQLiteOpenHelper {
     private static int DATABASE_VERSION = Utilities.DATABASE_VERSION;
     /**
-     * Shared by every DAO instance. openDataBase overwrites it and returns the last handle that
-     * opened, even one opened for another path.
+     * Shared by every DAO instance. openDataBase overwrites it and returns the handle it opened,
+     * or null.
      */
     private static SQLiteDatabase myDataBase = null;
     private static GymConfig gymConfig;
@@ -53,14 +53,14 @@ public class AbstractSqlDAO extends SQLiteOpenHelper {
     /**
      * Open the database, so we can query it
      *
-     * @return the opened database, or the previously opened one if the file does not exist
+     * @return the opened database, or null if the file does not exist
      */
 
     public SQLiteDatabase openDataBase(String DB_PATH, String DB_NAME) throws SQLException {
         String myPath = DB_PATH + DB_NAME;
         try {
-            // If the file is missing or opening fails, this returns the previous static handle, or
-            // null if there is none. The error is only logged.
+            // If the file is missing or opening fails, this returns null. The error is only logged.
+            myDataBase = null;
             if (checkLocalDataBase(DB_PATH, DB_NAME)) {
                 myDataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             }
@@ -105,7 +105,7 @@ public class AbstractSqlDAO extends SQLiteOpenHelper {
                 } catch (Exception e){
                     Crashlytics.log(Log.ERROR, "getReadableDatabase AbstractSqlDAO createDataBase", e.getMessage());
                 }
-                // copyDataBase logs its own IO errors, so the catch below rarely fires.
+                // copyDataBase logs its own IO errors and then rethrows them to the catch below.
                 copyDataBase(DB_PATH, DB_NAME);
             } catch (IOException e) {
                 Crashlytics.log(Log.ERROR, " AbstractSqlDAO createDataBase", e.getMessage());
@@ -145,6 +145,7 @@ public class AbstractSqlDAO extends SQLiteOpenHelper {
                 dbZip.unzipDownloadedDB(tempZipFile);
             } catch (Exception e) {
                 Crashlytics.log(Log.ERROR, "Exception AbstractSqlDAO createLocalDataBase", e.getMessage());
+                throw new IOException(e);
             }
         } else {
             Log.d("Database createLocalDataBase", "Exist");
@@ -182,10 +183,12 @@ public class AbstractSqlDAO extends SQLiteOpenHelper {
     public void copyDataBase(String DB_PATH, String DB_NAME) throws IOException {
         Log.d("#####################", "ASSETS&&&&&&&");
         String outFileName = DB_PATH + DB_NAME;
+        InputStream myInput = null;
+        OutputStream myOutput = null;
         try {
             // The asset name and the output file name are both DB_NAME.
-            InputStream myInput = myContext.getAssets().open(DB_NAME);
-            OutputStream myOutput = new FileOutputStream(outFileName);
+            myInput = myContext.getAssets().open(DB_NAME);
+            myOutput = new FileOutputStream(outFileName);
 
             byte[] buffer = new byte[1024];
             int length;
@@ -200,6 +203,18 @@ public class AbstractSqlDAO extends SQLiteOpenHelper {
             myInput.close();
         } catch (IOException e) {
             Crashlytics.log(Log.ERROR, " AbstractSqlDAO copyDataBase", e.getMessage());
+            if (myOutput != null) {
+                try { myOutput.close(); } catch (IOException ignored) { }
+                deleteFile(outFileName);
+            }
+            throw e;
+        } finally {
+            if (myOutput != null) {
+                try { myOutput.close(); } catch (IOException ignored) { }
+            }
+            if (myInput != null) {
+                try { myInput.close(); } catch (IOException ignored) { }
+            }
         }
     }
 
@@ -384,6 +399,9 @@ public class AbstractSqlDAO extends SQLiteOpenHelper {
                 }
             } catch (Exception e) {
                 Crashlytics.log(Log.ERROR, " AbstractSqlDAO executeCountSql", e.getMessage());
+            } finally {
+                if (null != cursor)
+                    cursor.close();
             }
         }
         return value;
