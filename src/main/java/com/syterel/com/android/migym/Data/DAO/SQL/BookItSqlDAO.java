@@ -59,6 +59,9 @@ public class BookItSqlDAO extends AbstractSqlDAO {
         } catch (Exception e) {
             Crashlytics.log(Log.ERROR, "Exception BootItSqlDAO readBookItBasedOnLocation", e.getMessage());
         } finally {
+            if (null != cursor && !cursor.isClosed()) {
+                cursor.close();
+            }
             Log.d("Completed", "BootItSqlDAO readBookItBasedOnLocation");
         }
         return allBookIt;
