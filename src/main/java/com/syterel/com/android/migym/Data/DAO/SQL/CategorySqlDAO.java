@@ -62,6 +62,9 @@ public class CategorySqlDAO extends AbstractSqlDAO {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                if (cursor != null && !cursor.isClosed()) {
+                    cursor.close();
+                }
                 Log.d("Completed", "HomeTileConfigSqlDAO readAll");
             }
         }
@@ -80,6 +83,7 @@ public class CategorySqlDAO extends AbstractSqlDAO {
             // getColumnIndex() gives us the index (0 to ...) of the column - otherwise we get a -1
             if (mCursor.getColumnIndex(columnToCheck) != -1)
                 isExists = true;
+            mCursor.close();
 
         } catch (Exception Exp) {
             // Something went wrong. Missing the database? The table?
