@@ -81,7 +81,7 @@ public class EventSqlDAO extends AbstractSqlDAO {
      */
     private String whereSubcategoryExists = "SELECT * FROM Event WHERE " + GymDataBaseConstants.EventTable.CATEGORY + " = ? AND " +
             GymDataBaseConstants.EventTable.SUBCATEGORY + " <> '' AND " + GymDataBaseConstants.EventTable.GYM_RESULT_ID + " = ?";
-    private String selectDistinctCategories = "SELECT DISTINCT category From Event WHERE category <> '' AND start_date >= '%@' AND gym_result_id = '%@'";
+    private String selectDistinctCategories = "SELECT DISTINCT category From Event WHERE category <> '' AND start_date >= '%s' AND gym_result_id = '%s'";
     /**
      * These LIKE patterns match names carrying the '*' marker prefix. SQLite LIKE ignores ASCII
      * case, so "*canceled-" is excluded as well.
@@ -369,6 +369,7 @@ public class EventSqlDAO extends AbstractSqlDAO {
                 // getColumnIndex() gives us the index (0 to ...) of the column - otherwise we get a -1
                 if (mCursor.getColumnIndex(columnToCheck) != -1)
                     exists = true;
+                mCursor.close();
 
             }
 
@@ -403,8 +404,8 @@ public class EventSqlDAO extends AbstractSqlDAO {
                     if (cursor != null) {
                         if (cursor.moveToFirst()) {
                             event = createEventFromMappedRow(cursor, db);
-                            cursor.close();
                         }
+                        cursor.close();
                     }
                 }
             } catch (Exception e) {
@@ -439,8 +440,8 @@ public class EventSqlDAO extends AbstractSqlDAO {
                     if (cursor != null) {
                         if (cursor.moveToFirst()) {
                             eventCount = cursor.getInt(0);
-                            cursor.close();
                         }
+                        cursor.close();
                     }
                 }
             } catch (Exception e) {
@@ -489,8 +490,8 @@ public class EventSqlDAO extends AbstractSqlDAO {
 
                             }
                             while (cursor.moveToNext());
-                            cursor.close();
                         }
+                        cursor.close();
 
 
                     }
@@ -542,8 +543,8 @@ public class EventSqlDAO extends AbstractSqlDAO {
 
                             }
                             while (cursor.moveToNext());
-                            cursor.close();
                         }
+                        cursor.close();
 
 
                     }
@@ -589,8 +590,8 @@ public class EventSqlDAO extends AbstractSqlDAO {
                             results.add(event);
                         }
                         while (cursor.moveToNext());
-                        cursor.close();
                     }
+                    cursor.close();
                 }
             } catch (Exception e) {
                 cursor.close();
@@ -634,8 +635,8 @@ public class EventSqlDAO extends AbstractSqlDAO {
 
                             }
                             while (cursor.moveToNext());
-                            cursor.close();
                         }
+                        cursor.close();
 
                     }
 
@@ -1282,14 +1283,11 @@ public class EventSqlDAO extends AbstractSqlDAO {
 
             for (int index = 1; index < listOfStrings.size(); ++index) {
                 String currentEntry = listOfStrings.get(index);
-                if (previousEntry.equals(currentEntry)) {
-                    // Skip the duplicate entry.
-                    index++;
+                // Skip the duplicate entry.
+                if (!previousEntry.equals(currentEntry)) {
+                    newList.add(previousEntry);
                 }
-                newList.add(previousEntry);
-                if (index < listOfStrings.size()) {
-                    previousEntry = listOfStrings.get(index);
-                }
+                previousEntry = currentEntry;
             }
             if (!newList.contains(previousEntry)) {
                 newList.add(previousEntry);
