@@ -49,6 +49,7 @@ public class GymConfigSqlDAO extends AbstractSqlDAO {
             synchronized (DatabaseHandler.lockObject) {
                 Cursor cursor = readDataFromDatabase(readGymsConfigSql, db);
                 if (cursor != null) {
+                    try {
                     // If either column is absent the map stays empty, so reads by ordinal never
                     // hit the wrong column.
                     if (existsColumnInTable(db, TABLE_NAME,
@@ -61,8 +62,10 @@ public class GymConfigSqlDAO extends AbstractSqlDAO {
                                 String featureValue = cursor.getString(GymDataBaseConstants.ChainFeaturesTable.FEATURE_VALUE.ordinal());
                                 chainFeatureMap.put(featureName, featureValue);
                             } while (cursor.moveToNext());
-                            cursor.close();
                         }
+                    }
+                    } finally {
+                        cursor.close();
                     }
                 }
             }
@@ -84,6 +87,7 @@ public class GymConfigSqlDAO extends AbstractSqlDAO {
         try {
             Cursor mCursor = inDatabase.rawQuery("SELECT * FROM " + inTable + " LIMIT 0", null);
             exists = (mCursor.getColumnIndex(columnToCheck) != -1);
+            mCursor.close();
         } catch (Exception Exp) {
             Crashlytics.log(Log.ERROR, "GymConfigSqlDAO When checking whether a column exists in the table, an error occurred:", Exp.getMessage());
         }
