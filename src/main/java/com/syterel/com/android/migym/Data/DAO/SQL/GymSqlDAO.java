@@ -223,11 +223,13 @@ public class GymSqlDAO extends AbstractSqlDAO {
      */
     public Gym readFavoriteGym(SQLiteDatabase database, int resultID) {
         Cursor cursor;
-        // Stored in a field and rebuilt on every call, so concurrent callers share this string.
-        readFavoriteGymsSql = createFavoriteQuery(resultID);
         Gym gym = new Gym();
         try {
             synchronized (DatabaseHandler.lockObject) {
+                // Stored in a field and rebuilt on every call, so it is only set and read under the lock.
+                readFavoriteGymsSql = createFavoriteQuery(resultID);
+                // The favorite query never selects the check-in column.
+                doesCheckInInstructionsExist=false;
                 cursor = readDataFromDatabase(readFavoriteGymsSql, database);
 
                 if(cursor != null) {
@@ -266,7 +268,7 @@ public class GymSqlDAO extends AbstractSqlDAO {
      * before the list is created.
      */
     public List<Gym> readAllGyms(SQLiteDatabase sqLiteDatabase) {
-        Cursor cursor;
+        Cursor cursor = null;
         List<Gym> gyms = null;
         try {
             synchronized (DatabaseHandler.lockObject) {
@@ -297,6 +299,9 @@ public class GymSqlDAO extends AbstractSqlDAO {
         catch (Exception e) {
             Crashlytics.log(Log.ERROR, "Exception GymSqlDAO readAllGyms", e.getMessage());
         } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
             Log.d("Completed","GymSqlDAO readAllGyms");
         }
         return gyms;
@@ -400,13 +405,14 @@ public class GymSqlDAO extends AbstractSqlDAO {
                 {
                     doesCheckInInstructionsExist=false;
                 }
-                myReadGymsSql += gymFromClause + gymOrderByClause;
-                Cursor cursor = executeSqlAndMapSingleRow(myReadGymsSql, database);
+                myReadGymsSql += gymFromClause + gymWhereResultIdClause + "?";
+                Cursor cursor = database.rawQuery(myReadGymsSql, new String[]{String.valueOf(resultID)});
                 if (cursor != null) {
-                    gym = createGymFromRowMapping(cursor);
+                    if (cursor.moveToFirst())
+                        gym = createGymFromRowMapping(cursor);
 
+                    cursor.close();
                 }
-                cursor.close();
             }
         }
         catch (Exception e) {
@@ -469,6 +475,7 @@ public class GymSqlDAO extends AbstractSqlDAO {
             // GymTable.TIMEZONE_NAME.
             timeZone=c.getString(c.getColumnIndex("timezone_name"));
         }
+        c.close();
         // fall back to the device time zone
         if(timeZone.equalsIgnoreCase(""))
         {
