@@ -92,9 +92,10 @@ public class HomeTileSqlDAO extends AbstractSqlDAO {
         List<Map<String, String>> tileList = new ArrayList<Map<String, String>>();
 
         if (isTableExists(db, TABLE_NAME)) {
+            Cursor cursor = null;
             try {
                 synchronized (DatabaseHandler.lockObject) {
-                    Cursor cursor = readDataFromDatabase(readHomeConfigSql, db);
+                    cursor = readDataFromDatabase(readHomeConfigSql, db);
 
                     // Rows are only read when both the width and height columns exist. Otherwise,
                     // or when the cursor is null, the method returns an empty list.
@@ -107,14 +108,14 @@ public class HomeTileSqlDAO extends AbstractSqlDAO {
                                 if (homeMap.containsKey(GymConstants.KEY_TILE_TYPE_VALUE) && !homeMap.get(GymConstants.KEY_TILE_TYPE_VALUE).equals("-1"))
                                     tileList.add(homeMap);
                             } while (cursor.moveToNext());
-
-                            cursor.close();
                         }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
                 // Runs whether or not the read succeeded.
+                if (cursor != null)
+                    cursor.close();
                 Log.d("Completed", "HomeTileConfigSqlDAO readAll");
 
             }
@@ -200,6 +201,7 @@ public class HomeTileSqlDAO extends AbstractSqlDAO {
             Cursor mCursor = inDatabase.rawQuery("SELECT * FROM " + inTable + " LIMIT 0", null);
             if (mCursor.getColumnIndex(columnToCheck) != -1)
                 columnExists = true;
+            mCursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
