@@ -37,6 +37,7 @@ public class PageSqlDAO extends AbstractSqlDAO {
 			try {
 				synchronized (DatabaseHandler.lockObject) {
 					Cursor cursor = readDataFromDatabase(readPageSql, db);
+					try {
 					if (cursor != null && existsColumnInTable(db, TABLE_NAME, GymDataBaseConstants.PageTable.CATEGORY_ID.toString())) {
 						if (cursor.moveToFirst()){
 							do {
@@ -61,6 +62,9 @@ public class PageSqlDAO extends AbstractSqlDAO {
 						}
 
 					}
+					} finally {
+						if (cursor != null) cursor.close();
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -80,12 +84,16 @@ public class PageSqlDAO extends AbstractSqlDAO {
 		try {
 			// Query no rows, only the column layout
 			Cursor mCursor = inDatabase.rawQuery("SELECT * FROM " + inTable + " LIMIT 0", null);
+			try {
 
 			// getColumnIndex() gives us the index (0 to ...) of the column - otherwise we get a -1
 			if (mCursor.getColumnIndex(columnToCheck) != -1)
 				return true;
 			else
 				return false;
+			} finally {
+				mCursor.close();
+			}
 
 		} catch (Exception Exp) {
 			// Something went wrong. Missing the database? The table?
