@@ -65,7 +65,6 @@ public class ShareCountSqlDAO extends AbstractSqlDAO {
 
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(GymDataBaseConstants.ShareCountTable.COUNT_SHARE.toString(), shareCount);
-		insertToDataBase(initialValues, database, tableName);
 		// the id is quoted with single quotes doubled so it stays a SQL string literal
 		database.update(tableName, initialValues, GymDataBaseConstants.ShareCountTable.GYM_RESULT_ID.toString() + " = '" + String.valueOf(gymResultId).replace("'", "''") + "'", null);
 	}
@@ -80,11 +79,9 @@ public class ShareCountSqlDAO extends AbstractSqlDAO {
 			synchronized (DatabaseHandler.lockObject) {
 				Cursor mCursor = readDataFromDatabase(recordExistQuery+"'"+String.valueOf(gymResultId).replace("'", "''")+"'", sqlLiteDatabase);
 				if(mCursor!=null){
-					if(mCursor.getCount()>0){
-
-						return true;
-					}else
-						return false;
+					boolean exists = mCursor.getCount()>0;
+					mCursor.close();
+					return exists;
 				}
 			}
 		}catch (Exception a) {
