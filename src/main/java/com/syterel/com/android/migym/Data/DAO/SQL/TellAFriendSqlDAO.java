@@ -76,10 +76,10 @@ public class TellAFriendSqlDAO extends AbstractSqlDAO {
 
 									categoryNewsData.add(news);
 								} while (cursor.moveToNext());
-								cursor.close();
 							}
 
 						}
+						cursor.close();
 					}
 				}
 			} catch (Exception e) {
@@ -116,6 +116,7 @@ public class TellAFriendSqlDAO extends AbstractSqlDAO {
 			// otherwise we get a -1
 			if (mCursor.getColumnIndex(columnToCheck) != -1)
 				isExist = true;
+			mCursor.close();
 
 		} catch (Exception Exp) {
 			Exp.printStackTrace();
