@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.CalendarContract;
@@ -74,7 +75,7 @@ public class CalenderEvents {
     /**
      * The event goes into a static field, because the share dialog's yes button reads it later.
      * createShareTable runs outside the try, so its exceptions reach the caller, while failures
-     * while adding are only logged.
+     * while adding are logged and shown to the user as a toast.
      */
     public void addToCalender(Event selEvent) {
 
@@ -125,9 +126,10 @@ public class CalenderEvents {
         // Back still closes the dialog because it is cancelable, but a tap outside does not.
         dialog.setCanceledOnTouchOutside(false);
 
-        if (activity != null && !activity.isFinishing()) {
-            dialog.show();
+        if (activity == null || activity.isFinishing()) {
+            return;
         }
+        dialog.show();
 
         // The buttons are looked up after show(), since the dialog's custom view is installed when
         // it is first shown.
@@ -281,10 +283,10 @@ public class CalenderEvents {
                 ContentResolver cr = currentContext.getContentResolver();
                 ContentValues values = new ContentValues();
                 values.put(Events.DESCRIPTION, description);
-                // Always targets the calendar whose row id is 1. Direct inserts need calendar
-                // write permission, and without it the provider throws SecurityException, which
-                // the catch below logs.
-                values.put(Events.CALENDAR_ID, 1);
+                // Targets the first visible writable calendar, or row id 1 if none is found.
+                // Direct inserts need calendar write permission, and without it the provider
+                // throws SecurityException, which the catch below logs.
+                values.put(Events.CALENDAR_ID, getWritableCalendarId(cr));
                 values.put(Events.EVENT_LOCATION, selectedGym.getAddress());
 
                 // Title lines: class name, then "gym - app - ", then the zone's long name followed
@@ -330,6 +332,7 @@ public class CalenderEvents {
 
         } catch (Exception e) {
             Log.d("Exception", "" + e);
+            Toast.makeText(currentContext, "Could not add event to calendar", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -406,7 +409,7 @@ public class CalenderEvents {
                 ContentResolver cr = currentContext.getContentResolver();
                 ContentValues values = new ContentValues();
                 values.put(Events.DESCRIPTION, description);
-                values.put(Events.CALENDAR_ID, 1);
+                values.put(Events.CALENDAR_ID, getWritableCalendarId(cr));
                 values.put(Events.EVENT_LOCATION, selectedGym.getAddress());
                 values.put(CalendarContract.Events.TITLE, selecedEvent.getClassName()
                         + "\n"
@@ -440,6 +443,7 @@ public class CalenderEvents {
 
         } catch (Exception e) {
             Log.d("Exception", "" + e);
+            Toast.makeText(currentContext, "Could not add event to calendar", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -690,6 +694,27 @@ public class CalenderEvents {
         values.put(CalendarContract.Reminders.MINUTES, 60);
 
         cr.insert(REMINDERS_URI, values);
+    }
+
+    private long getWritableCalendarId(ContentResolver cr) {
+        long calendarId = 1;
+        Cursor cursor = null;
+        try {
+            cursor = cr.query(Calendars.CONTENT_URI, new String[]{Calendars._ID},
+                    Calendars.CALENDAR_ACCESS_LEVEL + " >= ? AND " + Calendars.VISIBLE + " = 1",
+                    new String[]{String.valueOf(Calendars.CAL_ACCESS_CONTRIBUTOR)},
+                    Calendars._ID + " ASC");
+            if (cursor != null && cursor.moveToFirst()) {
+                calendarId = cursor.getLong(0);
+            }
+        } catch (SecurityException e) {
+            Log.d("Exception", "" + e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return calendarId;
     }
 
 
