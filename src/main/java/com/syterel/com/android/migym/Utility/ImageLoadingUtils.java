@@ -58,7 +58,9 @@ public class ImageLoadingUtils {
             Glide.with(context).load(inputImageURL).fitCenter().thumbnail(0.5f).crossFade().diskCacheStrategy(DiskCacheStrategy.RESULT).placeholder(placeholderImg).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
                 public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                    e.printStackTrace();
+                    if (e != null) {
+                        e.printStackTrace();
+                    }
                     progressBar.setVisibility(View.GONE);
                     // Returning false lets Glide's target still show the failure.
                     return false; 				 //if returned false Glide will call target.onException(e);
