@@ -843,10 +843,9 @@ public class HomeTileLayoutFactory{
             }
 
             TileType type = TileType.valueOf(Integer.parseInt(tileEntry.get(KEY_TILE_TYPE)));
-            // This write stays on the factory: later non-home layouts from the same instance also
-            // get zero margins, since the padding is computed only in
-            // calculateMeasurementsForLayouts.
-            if(isHomeTile) tilePadding = 0;
+            // Home layouts use zero margins; other layouts get the density-scaled padding again,
+            // so an earlier home layout from the same instance does not carry over.
+            tilePadding = isHomeTile ? 0 : (int)(TILE_PADDING * context.getResources().getDisplayMetrics().density);
             // Aggregate and "busylizzy" builds build tiles from the entry and may apply per-tile padding
             if(GymConstants.SELECT_APP.equals(GymConstants.AggregateApp) || context.getString(R.string.app_name).equalsIgnoreCase("busylizzy")){
 
