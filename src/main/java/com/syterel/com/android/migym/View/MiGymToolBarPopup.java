@@ -163,6 +163,8 @@ public class MiGymToolBarPopup extends PopupWindow {
         x = Math.max(0, Math.min(x, screenWidth - popupWidth));
 
         // Measured with both pointers shown; only one of them is shown below.
+        topPointer.setVisibility(View.VISIBLE);
+        bottomPointer.setVisibility(View.VISIBLE);
         View root = getContentView();
         root.measure(View.MeasureSpec.makeMeasureSpec(popupWidth, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
