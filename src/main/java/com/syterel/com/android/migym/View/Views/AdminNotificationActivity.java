@@ -131,6 +131,9 @@ public class AdminNotificationActivity extends BaseSherlockActivity {
 
     @Override
     public void onDestroy() {
+        if (notificationLoadingDialog != null && notificationLoadingDialog.isShowing()) {
+            notificationLoadingDialog.dismiss();
+        }
         super.onDestroy();
 
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
