@@ -128,8 +128,8 @@ public class BarcodeCreateActivity extends BaseSherlockActivity {
 		barcodeName = (EditText) findViewById(R.id.bar_code_text_name);
 		Utilities.setCustomBorder(barcodeText);
 		Utilities.setCustomBorder(barcodeName);
-		barcodeText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
-		barcodeName.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+		barcodeText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+		barcodeName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		dialogUtils = new DialogUtils(getCurrentContext());
 
 		TextView tv  = (TextView) findViewById(R.id.tvBarcodeTitle);
