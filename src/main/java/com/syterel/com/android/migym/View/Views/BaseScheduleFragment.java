@@ -203,7 +203,11 @@ public abstract class BaseScheduleFragment extends SherlockFragment {
 		@Override
 		protected void onProgressUpdate(final Event... item) {
 
-			getActivity().runOnUiThread(new Runnable() { 
+			Activity activity = getActivity();
+			if (activity == null) {
+				return;
+			}
+			activity.runOnUiThread(new Runnable() { 
 				public void run() { 
 					// Compares the first 10 characters of the start date with the static
 					// GymConstants.dateDefault, so start dates need at least 10 characters. A new
