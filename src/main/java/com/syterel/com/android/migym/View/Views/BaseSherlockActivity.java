@@ -139,9 +139,10 @@ public abstract class BaseSherlockActivity extends SherlockFragmentActivity
             System.out.println("Tracking crash >> In BaseSherlockActivity>> After drawerlayout setcontentview");
             mDrawerList = (ListView) findViewById(R.id.left_drawer);
             mDrawerList.setBackgroundColor(Utilities.getBackgroundColor());
-            // selectedGym is dereferenced here, before the null check below. A null gym throws
-            // into the outer catch.
-            GymConstants.GYM_NAME = selectedGym.getName();
+            // GYM_NAME is set only when a gym is selected. A null gym goes to the else branch below.
+            if (selectedGym != null) {
+                GymConstants.GYM_NAME = selectedGym.getName();
+            }
             // perform shareMessage
             if (selectedGym != null && selectedGym.getShortName() != null) {
                 String chainName = gymConfig.getChain_name();
@@ -526,6 +527,14 @@ public abstract class BaseSherlockActivity extends SherlockFragmentActivity
     @Override
     protected void onRestart() {
         super.onRestart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mDrawerList != null && mDrawerList.getContext() == this) {
+            mDrawerList = null;
+        }
+        super.onDestroy();
     }
 
     @Override
