@@ -50,8 +50,12 @@ public class DaySelectFragment extends Fragment implements View.OnClickListener 
     private TextView selectedDateLabel;
     private boolean isCurrentWeek;
 
+    private static final String ARG_SEED_DATE = "seedDate";
+    private static final String ARG_SEED_RELATION = "seedRelation";
+
     public static DaySelectFragment newInstance(Date seedDate, DayRelation seedDateRelation, DaySelectInterface listener) {
         DaySelectFragment dsf = new DaySelectFragment();
+        dsf.setArguments(new Bundle());
         dsf.setSeedDate(seedDate, seedDateRelation);
         dsf.setListener(listener);
         // Stays false unless an enabled day of this week turns out to be today.
@@ -64,6 +68,23 @@ public class DaySelectFragment extends Fragment implements View.OnClickListener 
         if (label != null) {
             label.setTextColor(appTextColor);
             label.setBackground(null);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (seedDate == null && args != null && args.containsKey(ARG_SEED_DATE)) {
+            seedDate = new Date(args.getLong(ARG_SEED_DATE));
+            seedRelation = (DayRelation) args.getSerializable(ARG_SEED_RELATION);
+        }
+        if (listener == null) {
+            if (getParentFragment() instanceof DaySelectInterface) {
+                listener = (DaySelectInterface) getParentFragment();
+            } else if (getActivity() instanceof DaySelectInterface) {
+                listener = (DaySelectInterface) getActivity();
+            }
         }
     }
 
@@ -92,6 +113,11 @@ public class DaySelectFragment extends Fragment implements View.OnClickListener 
     public void setSeedDate(Date date, DayRelation relation) {
         this.seedDate = date;
         this.seedRelation = relation;
+        Bundle args = getArguments();
+        if (args != null && date != null) {
+            args.putLong(ARG_SEED_DATE, date.getTime());
+            args.putSerializable(ARG_SEED_RELATION, relation);
+        }
     }
 
     public boolean isCurrentWeek() {
@@ -252,10 +278,12 @@ public class DaySelectFragment extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * The listener is called without a null check, so setListener must run before any click.
+     * The listener is skipped when none has been set or found.
      */
     private void selectedDate(TextView dateLabel, Date date) {
-        listener.didSelectLabelForDate(dateLabel, date);
+        if (listener != null) {
+            listener.didSelectLabelForDate(dateLabel, date);
+        }
         styleSelectedLabel(dateLabel);
     }
 
@@ -267,7 +295,9 @@ public class DaySelectFragment extends Fragment implements View.OnClickListener 
         TextView selectedLabel = dateLabels.get(labelIndex);
         Date selectedDate = dates.get(labelIndex);
 
-        listener.firstSelectedLabelForDate(selectedLabel, selectedDate);
+        if (listener != null) {
+            listener.firstSelectedLabelForDate(selectedLabel, selectedDate);
+        }
         styleSelectedLabel(selectedLabel);
     }
 
