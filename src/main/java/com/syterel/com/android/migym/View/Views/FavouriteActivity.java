@@ -86,8 +86,8 @@ public class FavouriteActivity extends SherlockFragmentActivity implements
         // Counts stored segments, not parsed gyms. It drives the single-favourite auto-open and
         // whether the swipe overlay flag is cleared.
         gymCount = StoredGymArr.length;
-        try {
-            for (int i = 0; i < StoredGymArr.length; i++) {
+        for (int i = 0; i < StoredGymArr.length; i++) {
+            try {
                 json = new JSONObject(StoredGymArr[i]);
                 Gym gym = new Gym();
                 gym.setAddress(json.getString("address"));
@@ -112,9 +112,9 @@ public class FavouriteActivity extends SherlockFragmentActivity implements
                 }
 
                 searchGym.add(gym);
+            } catch (JSONException e1) {
+                e1.printStackTrace();
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
         }
 
         final GestureDetector gestureDetector = new GestureDetector(
@@ -441,8 +441,7 @@ public class FavouriteActivity extends SherlockFragmentActivity implements
         }
 
         if (GymConstants.SQLITE_DOWNLOAD) {
-            if (pDialog.isShowing())
-                pDialog.hide();
+            pDialog.dismiss();
             Intent intent1 = new Intent(context, LocationActivity.class);
             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent1);
