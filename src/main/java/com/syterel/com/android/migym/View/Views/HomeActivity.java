@@ -63,8 +63,8 @@ import org.json.JSONObject;
 public class HomeActivity extends BaseSherlockActivity implements View.OnClickListener, View.OnLongClickListener,
 		AbstractTile.DataRequestListener
 {
-	private static GridLayout tileLayout;
-	private static ScrollView tileScrollView;
+	private GridLayout tileLayout;
+	private ScrollView tileScrollView;
 
 	private static final String IDENTIFIER_NO_CLASSES = "no classes";
 
@@ -270,6 +270,10 @@ public class HomeActivity extends BaseSherlockActivity implements View.OnClickLi
 		{
 			animateTimer.cancel();
 		}
+		if (tiles == null)
+		{
+			return;
+		}
 		for (AbstractTile tile : tiles)
 		{
 			tile.cancelTimer();
@@ -295,6 +299,10 @@ public class HomeActivity extends BaseSherlockActivity implements View.OnClickLi
 	{
 		if (tiles != null && tiles.size() > 0)
 		{
+			if (animateTimer != null)
+			{
+				animateTimer.cancel();
+			}
 			animateTimer = new Timer();
 			// The first tile flips in after 800 ms, then one more every 75 ms. For 10 tiles the
 			// last flips at 800 + 9 * 75 = 1475 ms.
@@ -481,7 +489,8 @@ public class HomeActivity extends BaseSherlockActivity implements View.OnClickLi
 				break;
 			case WebLink:
 				// A blank, trimmed weblink target falls back to the gym's website.
-				if (TextUtils.isEmpty(gymConfig.getWeblink_target_url().trim()))
+				if (TextUtils.isEmpty(gymConfig.getWeblink_target_url())
+						|| TextUtils.isEmpty(gymConfig.getWeblink_target_url().trim()))
 				{
 					Utilities.goToWebsite(selectedGym.getWebsiteUrl(), getCurrentContext());
 				}
