@@ -69,7 +69,7 @@ public class MiGym extends Activity {
 	/**
 	 * Set in onCreate and used as the context throughout this class.
 	 */
-	private static MiGym instance;
+	private MiGym instance;
 	private GymManager gymManager;
 	private CheckConnectivity connectivity;
 	AsyncTask<Void, Void, Void> mRegisterTask;
@@ -334,6 +334,14 @@ public class MiGym extends Activity {
 	protected void onStop() {
 		super.onStop();
 		FlurryAgent.onEndSession(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (Utilities.currentActivity == this) {
+			Utilities.currentActivity = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
