@@ -64,6 +64,7 @@ public class MyScheduleDialog extends DialogFragment implements MyScheduleLocati
     private GPSLocationServiceImpl locationProvider;
     private double deviceLongitude;
     private double deviceLatitude;
+    private boolean locationUpdatesPaused;
 
     /* Construction, Instantiation, and Intialization */
 
@@ -109,6 +110,13 @@ public class MyScheduleDialog extends DialogFragment implements MyScheduleLocati
     @Override
     public void onResume() {
         super.onResume();
+
+        if (locationUpdatesPaused) {
+            locationUpdatesPaused = false;
+            if (deviceLatitude == 0 && deviceLongitude == 0) {
+                startLocationProvider();
+            }
+        }
 
         // set the dimensions of this modal
         Window window = getDialog().getWindow();
@@ -165,10 +173,10 @@ public class MyScheduleDialog extends DialogFragment implements MyScheduleLocati
 
     @Override
     public void onPause() {
-        // Only onCreateView starts the provider. Updates stopped here are not restarted by
-        // onResume.
+        // Updates stopped here are started again by onResume if no location has arrived yet.
         if (locationProvider != null) {
             locationProvider.removeLocationUpdates();
+            locationUpdatesPaused = true;
         }
         super.onPause();
     }
