@@ -99,6 +99,8 @@ public class MyScheduleLocations extends Fragment {
 
 			@Override
 			public void onClick(View v) {
+				if(adapter == null)
+					return;
 				List<Gym> selectedLocations = adapter.getSelectedLocations();
 				List<Gym> removedLocations = adapter.getRemovedLocations();
 				
