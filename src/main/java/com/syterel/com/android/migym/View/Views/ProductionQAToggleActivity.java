@@ -59,6 +59,9 @@ public class ProductionQAToggleActivity extends BaseSherlockActivity {
 	@Override
 	protected void onStop() {
 		// The screen finishes whenever it stops, so it never stays in the back stack.
+		if (pDialog != null && pDialog.isShowing()) {
+			pDialog.dismiss();
+		}
 		finish();
 		super.onStop();
 	}
