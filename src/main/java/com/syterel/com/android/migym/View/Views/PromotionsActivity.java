@@ -122,9 +122,9 @@ public class PromotionsActivity extends BaseSherlockActivity
     private void initViews()
     {
         gymManager.setRunningActivity(this);
+        viewedImagesMap = new HashMap<Integer, Integer>();
         loadPromotions();
 
-        viewedImagesMap = new HashMap<Integer, Integer>();
         String currentTarget;
         if (promotionsDatas != null && GymConstants.ZERO != promotionsDatas.size())
         {
@@ -310,7 +310,7 @@ public class PromotionsActivity extends BaseSherlockActivity
         currentPage.setText("" + GymConstants.ONE);
         if (viewedImagesMap != null)
         {
-            viewedImagesMap.put(GymConstants.ONE, GymConstants.ONE);
+            viewedImagesMap.put(GymConstants.ZERO, GymConstants.ZERO);
         }
 
         awesomePager.setPageMargin(GymConstants.PROMOTION_PAGER_MARGIN);
@@ -843,7 +843,7 @@ public class PromotionsActivity extends BaseSherlockActivity
 
         String shareUrl = promo.getSocialShareUrl();
         // Fall back to the promotion image when no social share url is set.
-        if (shareUrl == null || shareUrl.trim().equals(""))
+        if (shareUrl == null || shareUrl.trim().equals("") || "null".equalsIgnoreCase(shareUrl.trim()))
             shareUrl = promo.getPromotionUrl();
 
         Glide.with(this).load(shareUrl).asBitmap()
@@ -852,7 +852,7 @@ public class PromotionsActivity extends BaseSherlockActivity
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
-                        downloadedBitmap = resource;
+                        downloadedBitmap = resource.copy(resource.getConfig() != null ? resource.getConfig() : Bitmap.Config.ARGB_8888, false);
                         // The bitmap has already been captured, so the target is released right
                         // away.
                         Glide.clear(this);
