@@ -201,7 +201,8 @@ public class ReferralActivity extends BaseSherlockActivity {
 		redeemText = (TextView) findViewById(R.id.text_ref_redeem);
 		locationSpinner = (Spinner) findViewById(R.id.locationSpinner);
 		
-		gymResultId = allGyms.get(0).getEmail();
+		if(!allGyms.isEmpty())
+			gymResultId = allGyms.get(0).getEmail();
 	}
 
 	/**
