@@ -117,7 +117,7 @@ public class RewardActivity extends BaseSherlockActivity {
 
     private void confirmRedeem(final int position) {
         String message = String.format(getResources().getString(R.string.reward_redeem_confirm),
-                verificationCodes.get(position));
+                position < verificationCodes.size() ? verificationCodes.get(position) : "");
         showAlertDialog(R.string.reward_redeem_title, message, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
