@@ -36,6 +36,7 @@ public class ScannerActivity extends BaseSherlockActivity implements ZBarScanner
     private static final String MAILTO = "mailto:";
 
     private ZBarScannerView scannerView;
+    private boolean cameraPermissionRequested;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -85,7 +86,8 @@ public class ScannerActivity extends BaseSherlockActivity implements ZBarScanner
         }
         if (hasCameraPermission()) {
             startScanning();
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !cameraPermissionRequested) {
+            cameraPermissionRequested = true;
             requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_REQUEST);
         }
     }
