@@ -141,6 +141,7 @@ public class ScheduleByActivityFragment extends BaseScheduleFragment {
             SchedulesActivity schedulesActivity = (SchedulesActivity) Utilities.currentActivity;
             // The jump-to-date tool only works on by-date pages.
             schedulesActivity.enableToolbar(false);
+            textviewComingSoon.setVisibility(View.GONE);
             elistview.setVisibility(View.VISIBLE);
             Collections.sort(mGroups);
             groupAdapter = new ScheduleExpandableListAdapter(this, mGroups, mEventMap, selectedGym.getName());
