@@ -275,13 +275,14 @@ public class ScheduleByDateFragment extends BaseScheduleFragment {
     /**
      * Adds every event whose class name does not contain the query; the match is case-sensitive.
      * Day grouping keys on the first ten characters of the start date, compared with the static
-     * GymConstants.dateDefault. That value persists between calls and fragments, so events must
+     * GymConstants.dateDefault. That value is reset at the start of each load, so events must
      * arrive ordered by start date to get one separator per day. With no events, the coming-soon
      * view is shown and the exception is thrown; callers only log it.
      */
     private void loadEventsExcludingQuery(String query) throws MigymException {
         if (events != null && events.size() > 0) {
             ((SchedulesActivity) Utilities.currentActivity).enableToolbar(true);
+            GymConstants.dateDefault = "";
             for (Event item : events) {
                 if (!item.getClassName().contains(query)) {
                     if (!GymConstants.dateDefault.equalsIgnoreCase(item.getStartDate().substring(0, 10))) {
@@ -319,6 +320,7 @@ public class ScheduleByDateFragment extends BaseScheduleFragment {
     private void loadEventsForQuery(String query) throws MigymException {
         if (events != null && events.size() > 0) {
             ((SchedulesActivity) Utilities.currentActivity).enableToolbar(true);
+            GymConstants.dateDefault = "";
             for (Event item : events) {
                 if (this.eventContainsSearchQuery(item, query)) {
                     if (!GymConstants.dateDefault.equalsIgnoreCase(item.getStartDate().substring(0, 10))) {
