@@ -64,7 +64,7 @@ public class ScheduleByInstructorFragment extends BaseScheduleFragment {
         elistview = (ExpandableListView) v.findViewById(R.id.List);
         //Set the transparent drawable
         elistview.setBackgroundColor(Utilities.getBackgroundColor());
-        elistview.setChildDivider(new ColorDrawable(android.R.color.transparent));
+        elistview.setChildDivider(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         elistview.setDivider(new ColorDrawable(appTextColor));
         elistview.setDivider(new ColorDrawable(appTextColor));
         elistview.setDividerHeight(5);
@@ -142,6 +142,7 @@ public class ScheduleByInstructorFragment extends BaseScheduleFragment {
             } else {
                 SchedulesActivity schedulesActivity = (SchedulesActivity) Utilities.currentActivity;
                 schedulesActivity.enableToolbar(false);
+                textviewComingSoon.setVisibility(View.GONE);
                 elistview.setVisibility(View.VISIBLE);
                 // Sorts the instructor list in place. mEventMap keeps insertion order, but the
                 // adapter takes its group order from this list.
