@@ -273,6 +273,7 @@ public class SchedulesActivity extends BaseSherlockActivity implements ViewPager
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // getActionBar is the platform action bar, which exists only from API 11. The selected
         // navigation index is saved under GymConstants.tab.
         if(Build.VERSION.SDK_INT >= 11 && getActionBar() != null)
@@ -451,6 +452,8 @@ public class SchedulesActivity extends BaseSherlockActivity implements ViewPager
          setInstructorByConfig();
      }
 
+    private View scheduleContentView = null;
+
     private void initializeViews(Bundle savedInstanceState, boolean isLoadActionBar)
     {
         System.out.println("Tracking crash >> In SchedulesActivity>> Before drawerlayout initialization");
@@ -460,6 +463,11 @@ public class SchedulesActivity extends BaseSherlockActivity implements ViewPager
         // draws drawers above it.
         View view = getLayoutInflater().inflate(R.layout.activity_schedule, mDrawerLayout, false);
         view.setBackgroundColor(Utilities.getBackgroundColor());
+        if(scheduleContentView != null)
+        {
+            mDrawerLayout.removeView(scheduleContentView);
+        }
+        scheduleContentView = view;
         mDrawerLayout.addView(view, 0);
         System.out.println("Tracking crash >> In SchedulesActivity>> After drawerlayout initialization");
         mViewPager                      = (ViewPager) findViewById(R.id.viewpager);
@@ -533,6 +541,7 @@ public class SchedulesActivity extends BaseSherlockActivity implements ViewPager
      */
     private void setCalenderAdapter(Date firstDate, Date lastDate)
     {
+        didExecuteDaySelectCurrentWeek = false;
         daySelectPagerAdapter = new DaySelectAdapter(getSupportFragmentManager(), firstDate, lastDate);
         daySelectPagerAdapter.setDaySelectListener(new DaySelectAdapter.DaySelectPagerInterface()
         {
@@ -650,7 +659,7 @@ public class SchedulesActivity extends BaseSherlockActivity implements ViewPager
                 // leaves the editor's default handling in place.
                 if (actionId == EditorInfo.IME_ACTION_DONE
                         || actionId == EditorInfo.IME_ACTION_SEARCH
-                        || event.getAction() == KeyEvent.ACTION_DOWN)
+                        || (event != null && event.getAction() == KeyEvent.ACTION_DOWN))
                 {
                     String filter = filterField.getText().toString();
                     mTabsAdapter.search(filter);
