@@ -125,7 +125,7 @@ public class SearchScreenActivity extends SherlockFragmentActivity implements Ob
                 // Returning true consumes the key or IME action. The search runs only if the text
                 // passes the character check.
                 if ((actionId == EditorInfo.IME_ACTION_SEARCH) || (actionId == EditorInfo.IME_ACTION_DONE)
-                        || event.getAction() == KeyEvent.ACTION_DOWN) {
+                        || (event != null && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     if (!isAlphaNumeric(locationsSearchZip.getText().toString().trim())) {
                         locationsSearchZip.setError(getString(R.string.search_txt_validation));
                         searchGym.clear();
@@ -367,6 +367,7 @@ public class SearchScreenActivity extends SherlockFragmentActivity implements Ob
                     String.valueOf(Calendar.getInstance().getTimeInMillis()));
             Utilities.startAggregatorDatabaseDownloadService(this);
         } else {
+            hideProgressDialog();
             dialogUtils.createOkAlert(getResources().getString(R.string.no_network), "");
         }
 
@@ -720,7 +721,7 @@ public class SearchScreenActivity extends SherlockFragmentActivity implements Ob
             Geocoder geocoder = new Geocoder(SearchScreenActivity.this, Locale.getDefault());
             List<Address> addresses = null;
             try {
-                Double latitude = 0.0d, longitude = 0.0d;
+                Double latitude = SearchScreenActivity.this.latitude, longitude = SearchScreenActivity.this.longitude;
                 addresses = geocoder.getFromLocation(latitude, longitude, 1);
             } catch (IOException e) {
                 e.printStackTrace();
