@@ -109,7 +109,7 @@ public class YoutubeActivity extends BaseSherlockActivity implements YoutubeDown
     }
 
     private void loadVideos() {
-        final String youtubeUser = youtubeUserOf(selectedGym.getYoutubeUrl());
+        final String youtubeUser = selectedGym == null ? null : youtubeUserOf(selectedGym.getYoutubeUrl());
         if (TextUtils.isEmpty(youtubeUser)) {
             onNoVideoFound();
             return;
@@ -203,6 +203,14 @@ public class YoutubeActivity extends BaseSherlockActivity implements YoutubeDown
     public void onParsingError() {
         feedProblemReported = true;
         showPlaceholder(R.string.youtube_feed_error);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
