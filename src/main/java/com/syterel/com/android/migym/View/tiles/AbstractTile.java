@@ -414,8 +414,10 @@ abstract public class AbstractTile extends RelativeLayout {
             // Acts only when the content's first child is a ViewFlipper.
             View subView = AbstractTile.this.contentView.getChildAt(0);
             if (subView instanceof ViewFlipper) {
-                HomeActivity obj = new HomeActivity();
-                obj.setUpViewWithoutHomeImage();
+                Context tileContext = AbstractTile.this.getContext();
+                if (tileContext instanceof HomeActivity) {
+                    ((HomeActivity) tileContext).setUpViewWithoutHomeImage();
+                }
             }
         }
     };
