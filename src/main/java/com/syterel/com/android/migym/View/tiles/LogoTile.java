@@ -19,8 +19,10 @@ import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.Map;
 
 /**
@@ -198,9 +200,20 @@ public class LogoTile extends AbstractTile {
 		protected Bitmap doInBackground(String... params) {
 			try {
 				URL url = new URL(imgURL);
-				InputStream is = url.openConnection().getInputStream();
-				Bitmap bitmap = BitmapFactory.decodeStream(is);
-				return bitmap;
+				URLConnection connection = url.openConnection();
+				InputStream is = null;
+				try {
+					is = connection.getInputStream();
+					Bitmap bitmap = BitmapFactory.decodeStream(is);
+					return bitmap;
+				} finally {
+					if (is != null) {
+						is.close();
+					}
+					if (connection instanceof HttpURLConnection) {
+						((HttpURLConnection) connection).disconnect();
+					}
+				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
