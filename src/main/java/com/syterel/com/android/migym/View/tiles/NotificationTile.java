@@ -53,7 +53,7 @@ public class NotificationTile  extends AbstractTile {
         viewHandler = new Handler() {
             public void handleMessage(Message message) {
                 // If the notification text has changed, update the label and "flip" the tile.
-                if (!notificationTextView.getText().equals(notificationText) && !notificationTextView.getText().equals(DEFAULT_NO_NOTIFICATIONS)) {
+                if (!notificationTextView.getText().toString().equals(TextUtils.isEmpty(notificationText) ? DEFAULT_NO_NOTIFICATIONS : notificationText)) {
                 	// Covers both null and empty text, which fall back to the default message.
                 	if(TextUtils.isEmpty(notificationText)){
                 		notificationTextView.startFadeAnimation(DEFAULT_NO_NOTIFICATIONS);
@@ -113,7 +113,7 @@ public class NotificationTile  extends AbstractTile {
         viewHandler = new Handler() {
             public void handleMessage(Message message) {
                 // If the notification text has changed, update the label and "flip" the tile.
-                if (!notificationTextView.getText().equals(notificationText) && !notificationTextView.getText().equals(DEFAULT_NO_NOTIFICATIONS)) {
+                if (!notificationTextView.getText().toString().equals(TextUtils.isEmpty(notificationText) ? DEFAULT_NO_NOTIFICATIONS : notificationText)) {
                 	if(TextUtils.isEmpty(notificationText)){
                 		notificationTextView.startFadeAnimation(DEFAULT_NO_NOTIFICATIONS);
                 	}
@@ -144,7 +144,7 @@ public class NotificationTile  extends AbstractTile {
                 try {
 					// Runs on the timer thread. A ParseException leaves notificationText
 					// unchanged, and the message is still posted.
-					notificationText = dataListener.primaryStringForTile(getType(), totalIterations);
+					notificationText = dataListener.primaryStringForTile(getType(), totalIterations++);
 				} catch (ParseException e1) {				
 					e1.printStackTrace();
 				}
