@@ -49,13 +49,13 @@ public class PromoTile extends AbstractTile {
 		TextView learnMoreView = (TextView) findViewById(R.id.tile_promo_text_learn_more);
 		learnMoreView.setTextColor(Utilities.brandColor());
 		
-		// Skips the fade when the label already shows promoText or either fallback string.
+		// Skips the fade when the label already shows the text that promoText maps to.
 		viewHandler = new Handler() {
             public void handleMessage(Message message) {
                 // If the promo text has changed, update the label and "flip" the tile.
                 if (!promoTextView.getText().equals(promoText) && 
-                		!promoTextView.getText().equals(getResources().getString(R.string.tile_promotion_none)) &&
-                		!promoTextView.getText().equals(getResources().getString(R.string.tile_promotion_maybe))) {
+                		!(promoText == null && promoTextView.getText().equals(getResources().getString(R.string.tile_promotion_none))) &&
+                		!(emptyText.equals(promoText) && promoTextView.getText().equals(getResources().getString(R.string.tile_promotion_maybe)))) {
                 	if(promoText == null){
                 		promoTextView.startFadeAnimation(getResources().getString(R.string.tile_promotion_none));
                 	}
@@ -123,8 +123,8 @@ public class PromoTile extends AbstractTile {
                 public void handleMessage(Message message) {
                     // If the promo text has changed, update the label and "flip" the tile.
                 	if (!promoTextView.getText().equals(promoText) && 
-                    		!promoTextView.getText().equals(getResources().getString(R.string.tile_promotion_none)) &&
-                    		!promoTextView.getText().equals(getResources().getString(R.string.tile_promotion_maybe))) {
+                    		!(promoText == null && promoTextView.getText().equals(getResources().getString(R.string.tile_promotion_none))) &&
+                    		!(emptyText.equals(promoText) && promoTextView.getText().equals(getResources().getString(R.string.tile_promotion_maybe)))) {
                     	if(promoText == null){
                     		promoTextView.startFadeAnimation(getResources().getString(R.string.tile_promotion_none));
                     	}
