@@ -130,6 +130,7 @@ public class WebLinkTile  extends AbstractTile
 			}
 			else if(label==null && image==null)
 			{
+				title.setText("");
 				this.setBleedImage(R.drawable.weblink);
 			}
 		}	
@@ -230,18 +231,27 @@ public class WebLinkTile  extends AbstractTile
 		@Override
 		protected Bitmap doInBackground(String... params) { 
 			Bitmap img = null;
+			InputStream is = null;
 			try {
 				// Uses the imgURL field as it is when this runs on the background thread. A
 				// malformed URL, an I/O failure or an undecodable stream all leave img null.
 				URL url = new URL(imgURL);
 				URLConnection conn = url.openConnection();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				img = BitmapFactory.decodeStream(is);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
-			}				
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}
 			return img;			
 		}
 
