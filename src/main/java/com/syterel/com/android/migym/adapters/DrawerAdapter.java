@@ -119,9 +119,8 @@ public class DrawerAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 try {
-                    // A row with a null name throws here. The catch below only prints it, so that
-                    // tap does nothing.
-                    if (((DrawerRow) getItem(position)).name.equals(context.getResources().getString(R.string.slider_tell_friend_title))) {
+                    // A row with a null name does not match here and goes on to sendIntent.
+                    if (context.getResources().getString(R.string.slider_tell_friend_title).equals(((DrawerRow) getItem(position)).name)) {
                         // Share title and content using share intent
                         TellAFriendManager tellAFriendManager = TellAFriendManager.getInstance(activity);
                         List<TellAFriendData> pageList = tellAFriendManager.readTellAFriendConfig();
@@ -262,13 +261,13 @@ public class DrawerAdapter extends BaseAdapter {
      * @param activityClass
      */
     private void hideNotificationIcons(Button notificationIcon, String activityClass) {
-        // Opening the admin notification screen also writes ZERO_STRING into the push file. The
+        // Opening the admin notification screen also writes ZERO_STRING into the admin file. The
         // FitFriends screen only hides the indicator.
         if (activityClass.toString().trim().equalsIgnoreCase(GymConstants.FITFRIENDS_CLASS_NAME)) {
             notificationIcon.setVisibility(View.GONE);
         } else if (activityClass.toString().trim().equalsIgnoreCase(GymConstants.ADMIN_NOTIFIOCATION_CLASS_NAME)) {
             notificationIcon.setVisibility(View.GONE);
-            Utilities.saveStringsToFile(GymConstants.ZERO_STRING, tagPushEnable, context);
+            Utilities.saveStringsToFile(GymConstants.ZERO_STRING, GymConstants.ADMIN, context);
         }
     }
 
