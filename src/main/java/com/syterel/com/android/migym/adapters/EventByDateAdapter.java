@@ -212,6 +212,7 @@ public class EventByDateAdapter extends EventAdapter {
         //if bookingType=EZFacility
         if (gymConfig.getBooking_type() != null && gymConfig.getBooking_type().equals(GymConstants.EZFacility)) {
             h.reserve.setVisibility(View.VISIBLE);
+            h.calenderImage.setVisibility(View.VISIBLE);
             h.reserve.setTextColor(GymConfig.getInstance().getTheme_text_color());
             h.slotText.setTextColor(GymConfig.getInstance().getTheme_text_color());
 
@@ -364,7 +365,7 @@ public class EventByDateAdapter extends EventAdapter {
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
-            if (locationName != null && locationName.length() > 0) {
+            if (locationName != null && locationName.length() > 0 && shouldDisplayLocations) {
                 Spannable spannable2 = (Spannable) h.locationName.getText();
                 spannable2.setSpan(STRIKE_THROUGH_SPAN, 0, locationName.length(),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
