@@ -159,6 +159,7 @@ public class ScheduleExpandableListAdapter extends BaseExpandableListAdapter {
 			// Each branch below sets the label text, icon, stroke, slot text and alpha again,
 			// because a recycled row keeps whatever the previous event left there.
 			holder.reserve.setVisibility(View.VISIBLE);
+			holder.calenderImage.setVisibility(View.VISIBLE);
 			holder.reserve
 					.setTextColor(GymConfig.getInstance().getTheme_text_color());
 			holder.slotText
@@ -319,7 +320,7 @@ public class ScheduleExpandableListAdapter extends BaseExpandableListAdapter {
 		// spaces and the update notice is shown.
 		if (className.contains("*")) {
 			className = className.replace('*', ' ');
-			className.trim();
+			className = className.trim();
 
 			// for showing exclamation icon only when schedule updated
 			holder.exclamationImage.setVisibility(View.VISIBLE);
@@ -347,7 +348,7 @@ public class ScheduleExpandableListAdapter extends BaseExpandableListAdapter {
 		// For CorePower, a "Canceled-" marker is removed from the name. Name, time, instructor and
 		// date are then struck through, reserving is disabled and the text turns tertiary colour.
 		if (gymConfig.isCorePower() && className.contains("Canceled-")) {
-			className = className.replace("Canceled-", "");
+			className = className.replace("Canceled-", "").trim();
 			holder.class_Name.setText(className.trim());
 
 			holder.class_Name.setText(className, TextView.BufferType.SPANNABLE);
