@@ -94,8 +94,8 @@ public class EZFacilityMindbodyBookClassDAO extends Observable {
          String statusCode = response.getString(STATUS_CODE).toString().trim();
          bookClass.statusCode = statusCode;
          bookClass.statusMessage = response.getString(STATUS_MESSAGE);
-         if(!GymConstants.MINDBODY_NOT_FOUND.equalsIgnoreCase(statusCode) || !GymConstants.MINDBODY_INTERNAL_SERVER_ERROR
-             .equalsIgnoreCase(STATUS_CODE)) {
+         if(!GymConstants.MINDBODY_NOT_FOUND.equalsIgnoreCase(statusCode) && !GymConstants.MINDBODY_INTERNAL_SERVER_ERROR
+             .equalsIgnoreCase(statusCode)) {
             JSONArray jsonArray = response.getJSONArray(PURCHASE_ITEM);
             for(int i = 0; i < jsonArray.length(); i++) {
                MindbodyPurchaseItems mindbodyPurchaseItems = new MindbodyPurchaseItems();
