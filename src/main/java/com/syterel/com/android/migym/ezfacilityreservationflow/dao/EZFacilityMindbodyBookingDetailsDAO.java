@@ -95,6 +95,7 @@ public class EZFacilityMindbodyBookingDetailsDAO extends Observable {
 
       } catch (JSONException e) {
          e.printStackTrace();
+         mindbodyBookingDetails = new MindbodyBookingDetails();
       }
 
       return mindbodyBookingDetails;
