@@ -75,6 +75,8 @@ public class EZFacilityMindbodyCancelClassDAO extends Observable {
             clearChanged();
          } catch (JSONException e) {
             Log.d("Book Class Error", e.toString());
+            setChanged();
+            notifyObservers(null);
          }
       }
    }
