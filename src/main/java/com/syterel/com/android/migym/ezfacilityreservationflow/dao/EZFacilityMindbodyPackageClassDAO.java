@@ -65,6 +65,9 @@ public class EZFacilityMindbodyPackageClassDAO extends Observable {
             clearChanged();
          } catch (JSONException e) {
             Log.d("Book Class Error", e.toString());
+            setChanged();
+            notifyObservers(e);
+            clearChanged();
          }
       }
    }
