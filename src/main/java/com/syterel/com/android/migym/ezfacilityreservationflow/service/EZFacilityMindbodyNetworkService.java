@@ -188,6 +188,7 @@ public class EZFacilityMindbodyNetworkService extends Observable {
 				//Http PUT
 				HttpPut httpPut = new HttpPut(urlString);
 				httpResponse = httpclient.execute(httpPut);
+				responseCode = httpResponse.getStatusLine().getStatusCode();
 
 				HttpEntity resEntity = httpResponse.getEntity();
 
@@ -218,6 +219,7 @@ public class EZFacilityMindbodyNetworkService extends Observable {
 			{
 			}			
 			catch (Exception e) {
+				Log.d("NetworkService Exception", "" + e);
 			}		
 
 			return response;
@@ -231,10 +233,7 @@ public class EZFacilityMindbodyNetworkService extends Observable {
 			dismissDialog();
 			//For observer
 			setChanged();
-			if(getResponseCode()==200)
-			{
-				notifyObservers(result);
-			}
+			notifyObservers(result);
 			clearChanged();			
 		}
 
@@ -338,6 +337,7 @@ public class EZFacilityMindbodyNetworkService extends Observable {
 		}
 		
 		catch (Exception e) {
+			Log.d("NetworkService Exception", "" + e);
 		}
 		
 
@@ -397,7 +397,9 @@ public class EZFacilityMindbodyNetworkService extends Observable {
 			{
 			}
 			catch(Exception e)
-			{}			
+			{
+				Log.d("NetworkService Exception", "" + e);
+			}
 			
 			return response;
 		}
@@ -487,10 +489,13 @@ public class EZFacilityMindbodyNetworkService extends Observable {
 				new InputStreamReader(inputstream));
 		String input = "";
 		String finalresonse = "";
-		while ((input = bufferedreader.readLine()) != null)
-			finalresonse += input;
+		try {
+			while ((input = bufferedreader.readLine()) != null)
+				finalresonse += input;
 
-		inputstream.close();
+		} finally {
+			inputstream.close();
+		}
 		return finalresonse;
 
 	}
