@@ -57,8 +57,11 @@ public class EZFacilityMindbodyPackageClassService extends Observable{
 				
 				
 			} catch (JSONException e) {
-				// For invalid JSON the result is only logged, and observers are not notified.
+				// For invalid JSON the error is logged, and observers receive an empty JSONObject.
 				Log.d("Book Class Error", e.toString());
+				setChanged();
+				notifyObservers(new JSONObject());
+				clearChanged();
 			}
 		}
 	}
