@@ -70,8 +70,27 @@ public class EZFacilityMindBodyPackageDetails extends MindbodyParentFragment {
         super.onCreate(savedInstanceState);
         setRetainInstance(true); // we are setting this flag to true so that this retains its content even after orientation
         // changes
+        if (savedInstanceState != null) {
+            eventId = savedInstanceState.getString("eventId", eventId);
+            isReservationList = savedInstanceState.getBoolean("isReservationList", isReservationList);
+        }
         super.init();
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("eventId", eventId);
+        outState.putBoolean("isReservationList", isReservationList);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (GymConstants.currentFragment == this) {
+            GymConstants.currentFragment = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -107,6 +126,7 @@ public class EZFacilityMindBodyPackageDetails extends MindbodyParentFragment {
         // left unset.
         if (null != extras) {
             MindbodyBookClass bookClass = (MindbodyBookClass) extras.getSerializable("bookClass");
+            bookClassList.clear();
 
             // Only name, count and ID are copied into fresh items; any other field of the passed
             // items is not carried over.
