@@ -88,6 +88,14 @@ public class EZFacilityMindbodyLoginFragment extends EZFacilityMindbodyParentFra
 	}
 
 	@Override
+	public void onDestroy() {
+		if (GymConstants.currentFragment == this) {
+			GymConstants.currentFragment = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (container == null) {
 			return null;
@@ -254,7 +262,7 @@ public class EZFacilityMindbodyLoginFragment extends EZFacilityMindbodyParentFra
 						GymConstants.FORGET_PASSWORD_URL = String.format(GymConstants.FORGET_PASSWORD_URL, facilityId);
 						GymConstants.RESET_PASSWORD_SITE_URL = String.format(GymConstants.RESET_PASSWORD_SITE_URL, facilityId);
 						return;
-					} else {
+					} else if (i == listArray.length() - 1) {
 						GymConstants.FORGET_PASSWORD_URL = String.format(GymConstants.FORGET_PASSWORD_URL, facilityId);
 						GymConstants.RESET_PASSWORD_SITE_URL = String.format(GymConstants.RESET_PASSWORD_SITE_URL, facilityId);
 					}
