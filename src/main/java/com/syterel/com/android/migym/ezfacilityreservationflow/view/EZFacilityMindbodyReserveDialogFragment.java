@@ -156,6 +156,7 @@ public class EZFacilityMindbodyReserveDialogFragment extends DialogFragment {
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+            result.confirm();
             return true;
         }
 
