@@ -74,6 +74,14 @@ public class EZFacilityReservationListFragment extends MindbodyParentFragment {
 	 * OnCreateView
 	 */
 	@Override
+	public void onDestroy() {
+		if (GymConstants.currentFragment == this) {
+			GymConstants.currentFragment = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = null;
@@ -97,6 +105,14 @@ public class EZFacilityReservationListFragment extends MindbodyParentFragment {
 		// layout and the list is read from it.
 		showWebviewDialog();
 		super.onViewCreated(view, savedInstanceState);
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		super.onDestroyView();
 	}
 
 	/**
@@ -172,14 +188,22 @@ public class EZFacilityReservationListFragment extends MindbodyParentFragment {
 
 				}
 
-				// Each entry needs a date set from startTimeUTC, since compare dereferences
-				// getDate(). The pattern has no year, so the order is by month, day and time only;
+				// Entries without a date from startTimeUTC sort last. The pattern has no year, so
+				// the order is by month, day and time only;
 				// a December session sorts after a January one.
 				Collections.sort(reservationLists,
 						new Comparator<MindbodyReservationList>() {
 							public int compare(MindbodyReservationList m1,
 									MindbodyReservationList m2) {
-								return m1.getDate().compareTo(m2.getDate());
+								Date d1 = m1.getDate();
+								Date d2 = m2.getDate();
+								if (d1 == null) {
+									return d2 == null ? 0 : 1;
+								}
+								if (d2 == null) {
+									return -1;
+								}
+								return d1.compareTo(d2);
 
 							}
 						});
@@ -370,7 +394,8 @@ public class EZFacilityReservationListFragment extends MindbodyParentFragment {
 				@Override
 				public boolean onKey(DialogInterface arg0, int keyCode,
 						KeyEvent arg2) {
-					if (keyCode == KeyEvent.KEYCODE_BACK) {
+					if (keyCode == KeyEvent.KEYCODE_BACK
+							&& arg2.getAction() == KeyEvent.ACTION_UP) {
 
 						backToSchedulepage();
 
