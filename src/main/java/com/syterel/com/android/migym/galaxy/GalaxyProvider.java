@@ -721,8 +721,9 @@ public class GalaxyProvider extends ContentProvider {
             default:
                 throw new IllegalArgumentException("Unknown uri: " + uri);
         }
-        // Unlike delete, update sends no change notification, so cursors watching these URIs
-        // aren't told to requery.
+        // Like delete, update sends a change notification, so cursors watching these URIs
+        // are told to requery.
+        getContext().getContentResolver().notifyChange(uri, null);
         Log.d("Count", "Count=" + count);
         return count;
     }
