@@ -449,13 +449,13 @@ public class CreateGoalActivity extends GalaxyActivity  {
 		// The type checks here are case-insensitive, while GoalTargetFragment uses case-sensitive
 		// equals. Only the four type strings sent by GoalTypeFragment reach either place.
 		if (goalType.equalsIgnoreCase("Workout")) {
-			dialogLayout = (LinearLayout) inflater.inflate(R.layout.galaxy_dialog_target, (ViewGroup) CreateGoalActivity.this.getCurrentFocus());
+			dialogLayout = (LinearLayout) inflater.inflate(R.layout.galaxy_dialog_target, null);
 			one = (EditText) dialogLayout.findViewById(R.id.g_goal_create_target);
 		} else if (goalType.equalsIgnoreCase("Calories")) {
-			dialogLayout = (LinearLayout) inflater.inflate(R.layout.galaxy_dialog_target, (ViewGroup) CreateGoalActivity.this.getCurrentFocus());
+			dialogLayout = (LinearLayout) inflater.inflate(R.layout.galaxy_dialog_target, null);
 			one = (EditText) dialogLayout.findViewById(R.id.g_goal_create_target);
 		} else if (goalType.equalsIgnoreCase("Time")) {
-			dialogLayout = (LinearLayout) inflater.inflate(R.layout.galaxy_dialog_target_time, (ViewGroup) CreateGoalActivity.this.getCurrentFocus());
+			dialogLayout = (LinearLayout) inflater.inflate(R.layout.galaxy_dialog_target_time, null);
 
 			one = (EditText) dialogLayout.findViewById(R.id.g_goal_create_target_hour);
 			two = (EditText) dialogLayout.findViewById(R.id.g_goal_create_target_min);
@@ -467,7 +467,7 @@ public class CreateGoalActivity extends GalaxyActivity  {
 			two.setFilters(FilterArray);
 
 		} else if (goalType.equalsIgnoreCase("Distance")) {
-			dialogLayout = (LinearLayout) inflater.inflate(R.layout.galaxy_dialog_target, (ViewGroup) CreateGoalActivity.this.getCurrentFocus());
+			dialogLayout = (LinearLayout) inflater.inflate(R.layout.galaxy_dialog_target, null);
 			one = (EditText) dialogLayout.findViewById(R.id.g_goal_create_target);
 		}
 		builder.setView(dialogLayout);
