@@ -276,7 +276,7 @@ public class AccountProxy extends GalaxyProxy {
         Map<String, Object> data = executeRequest(p);
         Integer httpStatus = ((Integer) data.get("httpStatus")).intValue();
         if (httpStatus == 200) {
-            data.put("parsedContent", AccountMapper.parseClubs(data));
+            data.put("parsedContent", AccountMapper.parseGenericResponse(data));
         }
         return data;
     }}
