@@ -79,9 +79,9 @@ public class GoalProxy extends GalaxyProxy {
         }
 
         try {
-            UrlEncodedFormEntity e = new UrlEncodedFormEntity(params);
+            UrlEncodedFormEntity e = new UrlEncodedFormEntity(params, "UTF-8");
             e.setContentEncoding("UTF-8");
-            e.setContentType("application/x-www-form-urlencoded");
+            e.setContentType("application/x-www-form-urlencoded; charset=UTF-8");
             p.setEntity(e);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
