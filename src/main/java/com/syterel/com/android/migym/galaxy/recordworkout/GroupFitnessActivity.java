@@ -80,6 +80,7 @@ public class GroupFitnessActivity extends GalaxyActivity {
             Log.e(TAG, "User is not logged-in");
             Intent i = new Intent(this, LoginActivity.class);
             startActivity(i);
+            finish();
         }else{
 
             secondTitle = getResources().getString(R.string.title_activity_record);
@@ -365,6 +366,7 @@ public class GroupFitnessActivity extends GalaxyActivity {
             if((event.getClassName().toString().trim()).equalsIgnoreCase("Under Construction")){
                 eventHolder.didAttendBox.setVisibility(View.INVISIBLE);
             }else{
+                eventHolder.didAttendBox.setVisibility(View.VISIBLE);
                 // The tag must be set before setChecked, because setChecked can fire the listener,
                 // which reads the tag. In the reverse order a recycled row would write the new
                 // state into the event it showed before.
