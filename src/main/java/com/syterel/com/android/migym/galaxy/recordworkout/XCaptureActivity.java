@@ -75,6 +75,7 @@ public class XCaptureActivity extends GalaxyActivity {
 			Log.e(TAG, "User is not logged-in");
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
+			finish();
 		} else {
 			secondTitle = getResources().getString(R.string.title_activity_record);
 			
@@ -177,6 +178,7 @@ public class XCaptureActivity extends GalaxyActivity {
 		}
 
 		// A new camera fragment is created for every selection.
+		CameraFragment.photoTaken = false;
 		takePhotoFragment = new CameraFragment();
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_left_out);
@@ -194,8 +196,8 @@ public class XCaptureActivity extends GalaxyActivity {
 		private ImageView preview;
 		private GalaxyButton capture;
 		/**
-		 * This is static, so once a photo is taken the flag stays true for every later
-		 * CameraFragment in the process. Nothing here resets it.
+		 * This is static, so it is shared by every CameraFragment in the process. The activity
+		 * resets it whenever a machine is selected.
 		 */
 		private static boolean photoTaken = false;
 
@@ -267,7 +269,6 @@ public class XCaptureActivity extends GalaxyActivity {
 						byteArray.length));
 				// This is set before the dialog so a later resume shows the submit crumb.
 				photoTaken = true;
-				((XCaptureActivity) getActivity()).showSubmitDialog();
 			}
 		}
 
@@ -276,10 +277,11 @@ public class XCaptureActivity extends GalaxyActivity {
 		 * earlier capture. The write runs off the main thread.
 		 */
 		private void saveImage(final Bitmap bitmap) {
+			final File filesDir = getActivity().getFilesDir();
 			new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... params) {
-					File photo = new File(((XCaptureActivity) getActivity()).getFilesDir(),
+					File photo = new File(filesDir,
 							IMAGE_NAME);
 					// The old file is deleted before writing, so a failed write leaves no file at
 					// all.
@@ -291,13 +293,22 @@ public class XCaptureActivity extends GalaxyActivity {
 						bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 						byte[] byteArray = stream.toByteArray();
 						FileOutputStream fos = new FileOutputStream(photo.getPath());
-						fos.write(byteArray);
-						fos.close();
+						try {
+							fos.write(byteArray);
+						} finally {
+							fos.close();
+						}
 					} catch (IOException e) {
 						// A failure here is only logged and never reaches the user.
 						Log.e(TAG, "Exception while saving xcapture", e);
 					}
 					return null;
+				}
+
+				@Override
+				protected void onPostExecute(Void result) {
+					if (getActivity() != null)
+						((XCaptureActivity) getActivity()).showSubmitDialog();
 				}
 			}.execute();
 		}
