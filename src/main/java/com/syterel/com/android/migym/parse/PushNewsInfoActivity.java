@@ -122,6 +122,7 @@ public class PushNewsInfoActivity extends SherlockFragmentActivity {
 		@Override
 		protected void onStop() {		
 			// Leaving the screen ends this activity, so it is never returned to.
+			pDialog.dismiss();
 			finish();
 			super.onStop();
 		}
