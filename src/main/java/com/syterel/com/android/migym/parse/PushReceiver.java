@@ -182,7 +182,7 @@ public class PushReceiver extends BroadcastReceiver {
 			// ONE_SHOT lets the tap fire once. UPDATE_CURRENT makes a matching pending intent take
 			// this payload's extras.
 			int flag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT;
-			PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, flag);
+			PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notifyID, flag);
 			builder.setContentIntent(resultPendingIntent);
 
 			NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
