@@ -80,4 +80,12 @@ public class SqliteRefreshActivity extends SherlockFragmentActivity {
 			finish();
 			super.onStop();
 		}
+		
+		@Override
+		protected void onDestroy() {
+			if (pDialog != null) {
+				pDialog.dismiss();
+			}
+			super.onDestroy();
+		}
 }
