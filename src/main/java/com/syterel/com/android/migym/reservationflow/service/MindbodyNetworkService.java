@@ -185,7 +185,7 @@ public class MindbodyNetworkService extends Observable {
             try {
                 HttpResponse httpResponseGet = null;
 
-                httppost.setEntity(new UrlEncodedFormEntity(paramsData));
+                httppost.setEntity(new UrlEncodedFormEntity(paramsData, "UTF-8"));
 
                 httppost.setHeader("Accept", "application/json");
                 httppost.setHeader("Content-type", "application/x-www-form-urlencoded;charset=UTF-8");
@@ -215,6 +215,9 @@ public class MindbodyNetworkService extends Observable {
             } catch (SocketTimeoutException | ConnectTimeoutException e3) {
                 result = "{\"status_code\":\"CONNECTION_TIMOUT\",\"status_message\":\"Your connection time out\"}";
             } catch (Exception e3) {
+                Log.d("NetworkService Exception", "" + e3);
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return result;
         }
@@ -303,6 +306,8 @@ public class MindbodyNetworkService extends Observable {
             setChanged();
             if (getResponseCode() == 200) {
                 notifyObservers(result);
+            } else {
+                notifyObservers(result);
             }
             clearChanged();
         }
@@ -362,6 +367,7 @@ public class MindbodyNetworkService extends Observable {
             } catch (SocketTimeoutException | ConnectTimeoutException e3) {
                 result = "{\"status_code\":\"CONNECTION_TIMOUT\",\"status_message\":\"Your connection time out\"}";
             } catch (Exception e3) {
+                Log.d("NetworkService Exception", "" + e3);
             }
             return result;
         }
