@@ -37,6 +37,8 @@ public class MindbodyParentFragment extends SherlockFragment {
 	protected GymConfig gymConfig;
 	private boolean isReservationList=false;
 	private boolean isSettings=false;
+	private static final String KEY_IS_RESERVATION_LIST="isReservationList";
+	private static final String KEY_IS_SETTINGS="isSettings";
 	protected int appTextColor;
 
 	public MindbodyParentFragment(){}
@@ -60,12 +62,28 @@ public class MindbodyParentFragment extends SherlockFragment {
 		appTextColor=gymConfig.getTheme_text_color();
 	}
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if(savedInstanceState!=null){
+			isReservationList=savedInstanceState.getBoolean(KEY_IS_RESERVATION_LIST, isReservationList);
+			isSettings=savedInstanceState.getBoolean(KEY_IS_SETTINGS, isSettings);
+		}
+	}
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean(KEY_IS_RESERVATION_LIST, isReservationList);
+		outState.putBoolean(KEY_IS_SETTINGS, isSettings);
+	}
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(
 				R.layout.activity_mindbody_parent_activity, container, false);
-		// The first child screen is added every time this host view is created.
-		checkUserAlreadylogin();
+		// The first child screen is added only when the fragment manager is not restoring one.
+		if(savedInstanceState==null){
+			checkUserAlreadylogin();
+		}
 		return v;
 	}
 
