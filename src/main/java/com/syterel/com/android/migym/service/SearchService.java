@@ -37,6 +37,10 @@ public class SearchService extends Observable {
             networkService.Execute(NetworkService.RequestMethod.GET);
         } catch (Exception e) {
             Crashlytics.log(Log.ERROR, "SearchService getSearchGym", e.getMessage());
+            result = null;
+            setChanged();
+            notifyObservers(result);
+            clearChanged();
         }
     }
 
