@@ -59,7 +59,7 @@ public class YoutubeFetchTable {
                     + encode(youtubeFeed.getVideoUrl()) + "\"><img src=\"" + encode(thumbURLLarge) + "\""
                     + "height=\"" + height + "\" width=\"" + width + "\"/>" + "</a></td></tr>" + "<tr>"
                     + "<td colspan=\"2\" style=\"font-family:Arial, Helvetica, sans-serif;"
-                    + "font-size:15px;font-weight:bold;color:#5D5D5D;\">" + encode(title) + "1111</td></tr>" + "<tr>"
+                    + "font-size:15px;font-weight:bold;color:#5D5D5D;\">" + encode(title) + "</td></tr>" + "<tr>"
                     + "<td colspan=\"2\" align=\"right\" style=\"font-family:Arial, Helvetica, sans-serif;"
                     + "font-size:14px;font-weight:bold;\">" + encode(viewCount) + " Views  </td></tr>" + "<tr bgcolor=\"#5D5D5D\">"
                     + "<td colspan=\"2\" align=\"left\" style=\"color:#FFFFFF;font-weight:bold;"
