@@ -136,6 +136,20 @@ public class HomeLinkedScreensTest {
     }
 
     @Test
+    public void theFirstVideosTitleIsShownAsUploaded() throws Exception {
+        Host host = home();
+        host.tapDrawer("Videos");
+        host.run();
+
+        String page = shadowOf((WebView) host.current().findViewById(R.id.youtube_webview)).getLastLoadDataWithBaseURL().data;
+        String marker = "color:#5D5D5D;\">";
+        int start = page.indexOf(marker) + marker.length();
+        String title = page.substring(start, page.indexOf("</td>", start));
+        assertTrue(title, title.equals("A tour of Demo Fitness Riverside") || title.equals("Spin Express with Anna Miller")
+                || title.equals("HIIT Circuit: five moves to start with"));
+    }
+
+    @Test
     public void videosWithoutUploadsSayThereAreNone() throws Exception {
         Host host = home("UPDATE Gym SET youtube_url = 'demofitnessclubs'");
         host.tapDrawer("Videos");
