@@ -83,22 +83,34 @@ public class DaySelectAdapter extends FragmentStatePagerAdapter {
             relation = DaySelectFragment.DayRelation.NoStartNoEnd;
         }
 
-        return DaySelectFragment.newInstance(seedDate, relation, new DaySelectFragment.DaySelectInterface() {
-            @Override
-            public void didSelectLabelForDate(TextView label, Date date) {
-                selectLabel(label);
-                if (listener != null) {
-                    listener.didSelectDate(date);
-                }
-            }
+        return DaySelectFragment.newInstance(seedDate, relation, labelListener);
+    }
 
-            @Override
-            public void firstSelectedLabelForDate(TextView label, Date date) {
-                // Today's label is highlighted as the week is built; that is not a choice, so no
-                // date is reported. The week itself is reported from finishUpdate.
-                selectLabel(label);
+    private final DaySelectFragment.DaySelectInterface labelListener = new DaySelectFragment.DaySelectInterface() {
+        @Override
+        public void didSelectLabelForDate(TextView label, Date date) {
+            selectLabel(label);
+            if (listener != null) {
+                listener.didSelectDate(date);
             }
-        });
+        }
+
+        @Override
+        public void firstSelectedLabelForDate(TextView label, Date date) {
+            // Today's label is highlighted as the week is built; that is not a choice, so no
+            // date is reported. The week itself is reported from finishUpdate.
+            selectLabel(label);
+        }
+    };
+
+    /**
+     * A week restored with the screen's saved state is a new instance without a listener.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        DaySelectFragment week = (DaySelectFragment) super.instantiateItem(container, position);
+        week.setListener(labelListener);
+        return week;
     }
 
     /**
