@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -33,7 +34,9 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Date;
@@ -166,6 +169,44 @@ public class SchedulesActivityTest {
         assertEquals("HIIT Circuit", top.getClassName());
         assertEquals(thursday.getText().toString(), top.getStartDateInDb().substring(8, 10).replaceFirst("^0", ""));
         assertTrue(top.getStartingDate().getTime() - System.currentTimeMillis() > 7L * 24 * 3600 * 1000);
+    }
+
+    @Test
+    public void aScheduleTheSystemRecreatesRestoresItsWeeksAndJumpsToAChosenDay() throws Exception {
+        Host host = ScheduleScreens.openSchedule("Demo Fitness Riverside");
+        Activity schedule = host.current();
+        schedule.findViewById(R.id.calendar_toolbar).performClick();
+        host.run();
+
+        // The system saves the screen's state and builds it again from that state.
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        Bundle state = new Bundle();
+        system.callActivityOnPause(schedule);
+        system.callActivityOnSaveInstanceState(schedule, state);
+        system.callActivityOnStop(schedule);
+        ActivityController<SchedulesActivity> again = Robolectric.buildActivity(SchedulesActivity.class, schedule.getIntent())
+                .create(state).start().restoreInstanceState(state).postCreate(state).resume().visible().topActivityResumed(true);
+        host.run();
+        again.windowFocusChanged(true);
+        schedule = again.get();
+
+        schedule.findViewById(R.id.calendar_toolbar).performClick();
+        host.run();
+        ViewPager weeks = (ViewPager) schedule.findViewById(R.id.day_select_pager);
+        weeks.setCurrentItem(weeks.getCurrentItem() + 1);
+        host.run();
+        Fragment week = (Fragment) weeks.getAdapter().instantiateItem(weeks, weeks.getCurrentItem());
+        TextView thursday = (TextView) week.getView().findViewById(R.id.day_select_thursday_date);
+        thursday.performClick();
+        host.run();
+
+        ListView list = (ListView) ScheduleScreens.page(schedule, 0).findViewById(android.R.id.list);
+        int first = list.getFirstVisiblePosition();
+        Event top = (Event) list.getItemAtPosition(first);
+        if (!top.getClassName().equals("HIIT Circuit")) {
+            top = (Event) list.getItemAtPosition(first + 1);
+        }
+        assertEquals(thursday.getText().toString(), top.getStartDateInDb().substring(8, 10).replaceFirst("^0", ""));
     }
 
     @Test
