@@ -177,6 +177,7 @@ public class EZFacilityMindbodyResetPasswordFragment extends EZFacilityMindbodyP
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+            result.confirm();
             return true;
         }
 
