@@ -108,7 +108,7 @@ public class PromotionShareDialogFragment extends DialogFragment {
                 // The image was loaded from the social share address, or from the promotion's
                 // own image when there is none.
                 String imageUrl = promotion.getSocialShareUrl();
-                if (TextUtils.isEmpty(imageUrl) || imageUrl.trim().length() == 0) {
+                if (TextUtils.isEmpty(imageUrl) || imageUrl.trim().length() == 0 || "null".equalsIgnoreCase(imageUrl.trim())) {
                     imageUrl = promotion.getPromotionUrl();
                 }
                 if (getActivity() instanceof PromotionsActivity) {
