@@ -307,7 +307,7 @@ public class GymManager {
 			// is reentrant, so this does not deadlock.
 			int eventCount = masterDAO.eventsCountForSelectedGym(getSelectedGym(), db);
 			// Large schedules are read in the background instead
-			if (eventCount < 200) {
+			if (eventCount < GymConstants.MAX_ALLOWED_COUNT_FOR_SYNC_LOADING) {
 
 				// isSelectedGymExist must run before the next getSelectedGym, because it is what
 				// stores the gym matching the saved preference id.

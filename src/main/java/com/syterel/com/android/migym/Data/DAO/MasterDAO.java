@@ -175,7 +175,7 @@ public class MasterDAO extends AbstractSqlDAO {
         List<Event> events = new ArrayList<Event>();
         List<Event> allEvents = new ArrayList<Event>();
 
-        if(eventsCountForSelectedGym(gym, myDatabase) < 200) {
+        if(eventsCountForSelectedGym(gym, myDatabase) < GymConstants.MAX_ALLOWED_COUNT_FOR_SYNC_LOADING) {
             events = eventSqlDAO.readEventsForGym(gym, myDatabase);
             allEvents = eventSqlDAO.readAllEventsForGym(gym, myDatabase);
 

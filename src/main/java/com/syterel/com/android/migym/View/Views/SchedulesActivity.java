@@ -1375,7 +1375,7 @@ public class SchedulesActivity extends BaseSherlockActivity implements ViewPager
     {
         // Events are read when instructor search is enabled or when the gym has more than 200
         // events.
-        if( gymConfig.isSearch_by_instructor_enabled() || GymManager.getInstance(getCurrentContext()).eventsCountForTheGym(selectedGym) > 200 )
+        if( gymConfig.isSearch_by_instructor_enabled() || GymManager.getInstance(getCurrentContext()).eventsCountForTheGym(selectedGym) > GymConstants.MAX_ALLOWED_COUNT_FOR_SYNC_LOADING )
         {
             if(selectedGym != null)
             {
@@ -1404,7 +1404,7 @@ public class SchedulesActivity extends BaseSherlockActivity implements ViewPager
             // isInstructor is set at once.
             if( selectedGym != null && selectedGym.getEventsByInstructor() == null )
             {
-                if( GymManager.getInstance(getCurrentContext()).eventsCountForTheGym(selectedGym) > 200 )
+                if( GymManager.getInstance(getCurrentContext()).eventsCountForTheGym(selectedGym) > GymConstants.MAX_ALLOWED_COUNT_FOR_SYNC_LOADING )
                 {
                     // Once the completion broadcast has been seen, no further asynchronous read is
                     // started for this activity.
