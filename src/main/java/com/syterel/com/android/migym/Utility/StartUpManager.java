@@ -558,7 +558,7 @@ public class StartUpManager {
 
         // These steps read fields set above (weblink fields, pub/sub keys, barcode_type), so they
         // must stay after them.
-        isWeblinkEnabled();
+        setWeblinkEnabled();
 
         setMyYogaWorks();
 
@@ -688,7 +688,7 @@ public class StartUpManager {
         miGymConfig.setIsMemberPerks(isMemberPerksEnabled);
     }
 
-    private void isWeblinkEnabled(){
+    private void setWeblinkEnabled(){
         String imageUrl = miGymConfig.getWeblink_image_url();
         String labelString = miGymConfig.getWeblink_label();
         String targetUrlString = miGymConfig.getWeblink_target_url();

@@ -575,7 +575,7 @@ public class DownloadandUnzipManager {
 
         // These derive flags from values assigned above, so they must stay after all the key
         // reads.
-        isWeblinkEnabled();
+        setWeblinkEnabled();
         setMyYogaWorks();
         setMemberPerks();
         setNotificationsToFile();
@@ -772,7 +772,7 @@ public class DownloadandUnzipManager {
 
 
 
-    private void isWeblinkEnabled() {
+    private void setWeblinkEnabled() {
         String webLinkImageUrlString = gymConfig.getWeblink_image_url();
         String webLinkLabelString = gymConfig.getWeblink_label();
         String webLinkTargetUrlString = gymConfig.getWeblink_target_url();
