@@ -33,13 +33,13 @@ public class Connectivity {
 
     /**
      * Returns "Not connected" when no active network is connected; otherwise returns the label
-     * from isConnectionFast.
+     * from getConnectionType(int, int).
      */
-    public static String isConnectedFast(Context context) {
+    public static String getConnectionType(Context context) {
         NetworkInfo info = Connectivity.getNetworkInfo(context);
         String connectivityType = "Not connected";
         if (info != null && info.isConnected()) {
-            connectivityType = Connectivity.isConnectionFast(info.getType(), info.getSubtype());
+            connectivityType = Connectivity.getConnectionType(info.getType(), info.getSubtype());
         }
 
         return connectivityType;
@@ -49,7 +49,7 @@ public class Connectivity {
      * Maps a network type and mobile subtype to a display label. Types other than Wi-Fi and mobile
      * return an empty string. Mobile subtypes not listed here, such as NR, return "UnKnown".
      */
-    public static String isConnectionFast(int type, int subType) {
+    public static String getConnectionType(int type, int subType) {
         String connectivityType = "";
         if (type == ConnectivityManager.TYPE_WIFI) {
             connectivityType = "WiFi";
