@@ -303,27 +303,27 @@ public class MasterDAO extends AbstractSqlDAO {
             catNames.add(name);
         }
         Set<String> uniqSet = new LinkedHashSet<String>(catNames);
-        ArrayList<String> catNames1 = new ArrayList<String>(uniqSet);
-        Collections.sort(catNames1);
-        gym.setEventsByActivity(catNames1);
+        ArrayList<String> sortedNames = new ArrayList<String>(uniqSet);
+        Collections.sort(sortedNames);
+        gym.setEventsByActivity(sortedNames);
     }
 
     /**
      * Same rules as setCategoryNames, applied to instructor names.
      */
     private void setInstructorNames(Gym gym){
-        ArrayList<String> catNames = new ArrayList<String>();
+        ArrayList<String> instructorNames = new ArrayList<String>();
         for(Event e : gym.getEvents()){
             String name = e.getInstructorName();
             if(name == null || TextUtils.isEmpty(name)){
                 name = "Others";
             }
-            catNames.add(name);
+            instructorNames.add(name);
         }
-        Set<String> uniqSet = new LinkedHashSet<String>(catNames);
-        ArrayList<String> catNames1 = new ArrayList<String>(uniqSet);
-        Collections.sort(catNames1);
-        gym.setEventsByInstructor(catNames1);
+        Set<String> uniqSet = new LinkedHashSet<String>(instructorNames);
+        ArrayList<String> sortedNames = new ArrayList<String>(uniqSet);
+        Collections.sort(sortedNames);
+        gym.setEventsByInstructor(sortedNames);
     }
 
     /**
