@@ -122,7 +122,7 @@ public class RewardDAO extends Observable {
 		arrayListRewardId = new ArrayList<Integer>();
 		arrayListRewardVerifivationCode = new ArrayList<String>();
 
-		if (GymConstants.key.toString().trim().equalsIgnoreCase(GymConstants.GET_REWARD)) {
+		if (GymConstants.key.trim().equalsIgnoreCase(GymConstants.GET_REWARD)) {
 
 			try {
 				JSONObject jsonObject = new JSONObject(jsonData);
@@ -139,7 +139,7 @@ public class RewardDAO extends Observable {
 					// describe the last issued entry.
 					if (rewardStateObject.getString("state") != null
 							&& !rewardStateObject.getString("state").equalsIgnoreCase("")
-							&& rewardStateObject.getString("state").toString().trim().equalsIgnoreCase("issued")) {
+							&& rewardStateObject.getString("state").trim().equalsIgnoreCase("issued")) {
 						// rewardId must parse as an int. A NumberFormatException lands in the
 						// generic catch and ends the loop.
 						arrayListRewardId.add(Integer.parseInt(jsonArray.getJSONObject(i).getString("rewardId")));
@@ -173,9 +173,9 @@ public class RewardDAO extends Observable {
 			catch (Exception e) {
 				Crashlytics.log(Log.ERROR, " Exception RewardDAO parseJsonData", e.getMessage());
 			}
-		} else if (GymConstants.key.toString().trim().equalsIgnoreCase(GymConstants.EARN_POINTS)
-				|| GymConstants.key.toString().trim().equalsIgnoreCase(GymConstants.REDEEM_REWARD)
-				|| GymConstants.key.toString().trim().equalsIgnoreCase(GymConstants.GIVE_REWARD)) {
+		} else if (GymConstants.key.trim().equalsIgnoreCase(GymConstants.EARN_POINTS)
+				|| GymConstants.key.trim().equalsIgnoreCase(GymConstants.REDEEM_REWARD)
+				|| GymConstants.key.trim().equalsIgnoreCase(GymConstants.GIVE_REWARD)) {
 			Log.d("GymConstants.Key", GymConstants.key + "");
 		}
 	}
@@ -188,12 +188,12 @@ public class RewardDAO extends Observable {
 			String jsonData = (String) data;
 			// setChanged must come first or Observable ignores notifyObservers.
 			setChanged();
-			if (GymConstants.key.toString().trim().equalsIgnoreCase(GymConstants.EARN_POINTS)
-					|| GymConstants.key.toString().trim().equalsIgnoreCase(GymConstants.REDEEM_REWARD)
-					|| GymConstants.key.toString().trim().equalsIgnoreCase(GymConstants.GIVE_REWARD)) {
+			if (GymConstants.key.trim().equalsIgnoreCase(GymConstants.EARN_POINTS)
+					|| GymConstants.key.trim().equalsIgnoreCase(GymConstants.REDEEM_REWARD)
+					|| GymConstants.key.trim().equalsIgnoreCase(GymConstants.GIVE_REWARD)) {
 
 				notifyObservers((String) jsonData);
-			} else if (GymConstants.key.toString().trim().equalsIgnoreCase(GymConstants.GET_REWARD)) {
+			} else if (GymConstants.key.trim().equalsIgnoreCase(GymConstants.GET_REWARD)) {
 
 				// For GET_REWARD, a body of "true" produces no notification, but observers are
 				// still removed below.

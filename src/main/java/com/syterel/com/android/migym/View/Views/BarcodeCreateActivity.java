@@ -360,7 +360,7 @@ public class BarcodeCreateActivity extends BaseSherlockActivity {
 		 */
 
 		public void update(Observable observable, Object data) {
-			if (!GymConstants.key.toString().trim()
+			if (!GymConstants.key.trim()
 					.equalsIgnoreCase(GymConstants.EARN_POINTS)) {
 				Integer points = (Integer) data;
 				serverResponse(points);
@@ -526,7 +526,7 @@ public class BarcodeCreateActivity extends BaseSherlockActivity {
 	private void serverResponse(int points) {
 		// In REGISTER_USER mode, 0 points switches the key to EARN_POINTS and requests points. The
 		// reply comes back here and saves the card. Any other key value does nothing.
-		if (GymConstants.key.toString().trim()
+		if (GymConstants.key.trim()
 				.equalsIgnoreCase(GymConstants.REGISTER_USER)) {
 			Preferences.setIsBarcode(true,getCurrentContext());
 			if (points == 0) {
@@ -538,7 +538,7 @@ public class BarcodeCreateActivity extends BaseSherlockActivity {
 				toMultipleBarcodeView();
 			}
 
-		} else if (GymConstants.key.toString().trim()
+		} else if (GymConstants.key.trim()
 				.equalsIgnoreCase(GymConstants.EARN_POINTS)) {
 			insertToMemberShipTable(barCode,name);
 			toMultipleBarcodeView();

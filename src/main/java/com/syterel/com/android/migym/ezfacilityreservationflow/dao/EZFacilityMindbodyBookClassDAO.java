@@ -91,7 +91,7 @@ public class EZFacilityMindbodyBookClassDAO extends Observable {
           mindbodyPurchaseItemsList =
           new ArrayList<MindbodyPurchaseItems>();
       try {
-         String statusCode = response.getString(STATUS_CODE).toString().trim();
+         String statusCode = response.getString(STATUS_CODE).trim();
          bookClass.statusCode = statusCode;
          bookClass.statusMessage = response.getString(STATUS_MESSAGE);
          if(!GymConstants.MINDBODY_NOT_FOUND.equalsIgnoreCase(statusCode) && !GymConstants.MINDBODY_INTERNAL_SERVER_ERROR

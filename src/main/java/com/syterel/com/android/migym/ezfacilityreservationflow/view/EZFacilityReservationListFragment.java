@@ -216,7 +216,7 @@ public class EZFacilityReservationListFragment extends MindbodyParentFragment {
 			} else if (jsonObject.has("Message")) {
 				Preferences.savEZFacilityUserToPreference(getActivity(), "", "");
 				Toast.makeText(getActivity(),
-						jsonObject.getString("Message").toString(),
+						jsonObject.getString("Message"),
 						Toast.LENGTH_SHORT).show();
 				loginPage();
 			} else if (jsonObject.has("status_message")) {

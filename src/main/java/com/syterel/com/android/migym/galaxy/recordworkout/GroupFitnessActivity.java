@@ -245,7 +245,7 @@ public class GroupFitnessActivity extends GalaxyActivity {
                 CreateWorkout cw = new CreateWorkout(e.getStartDateInDb(), CATEGORY_ID_FOR_EXERCISE_CLASS,
                         duration.toString(), calories.toString());
 
-                BaseAsyncTask asyncTask = (BaseAsyncTask) WorkoutServices.postWorkout(cw, NetpulseAccount.getInstance().uuid, new AsyncCallback(){
+                BaseAsyncTask asyncTask = WorkoutServices.postWorkout(cw, NetpulseAccount.getInstance().uuid, new AsyncCallback(){
 
                     public void onCompletion(Object result) {
                         // Success and error are handled alike. When the queue check passes, the
