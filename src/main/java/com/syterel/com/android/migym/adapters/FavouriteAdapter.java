@@ -42,7 +42,7 @@ public class FavouriteAdapter extends SearchAdapter {
                 @Override
                 public void onClick(View v) {
                     // Same removal as a left-to-right swipe; in edit mode no undo is offered.
-                    favouriteActivity.getSwipeItem(true, position);
+                    favouriteActivity.onSwipeItem(true, position);
                 }
             });
         } else {

@@ -291,14 +291,14 @@ public class FavouriteActivity extends SherlockFragmentActivity implements
                     int pos = searchListView.pointToPosition((int) e1.getX(),
                             (int) e2.getY());
                     if (pos >= 0 && temp_position == pos) {
-                        getSwipeItem(false, pos);
+                        onSwipeItem(false, pos);
                     }
                 } else if (e2.getX() - e1.getX() > REL_SWIPE_MIN_DISTANCE
                         && Math.abs(velocityX) > REL_SWIPE_THRESHOLD_VELOCITY) {
                     int pos = searchListView.pointToPosition((int) e1.getX(),
                             (int) e2.getY());
                     if (pos >= 0 && temp_position == pos) {
-                        getSwipeItem(true, pos);
+                        onSwipeItem(true, pos);
                     }
                 }
             }
@@ -382,11 +382,11 @@ public class FavouriteActivity extends SherlockFragmentActivity implements
     }
 
     /**
-     * Only b == true, a left-to-right fling, deletes. The removed gym and its index are kept in
+     * Only leftToRight == true, a left-to-right fling, deletes. The removed gym and its index are kept in
      * gymModel and gymPos for undo, so only the latest deletion can be restored.
      */
-    public void getSwipeItem(boolean b, int position) {
-        if (b) {
+    public void onSwipeItem(boolean leftToRight, int position) {
+        if (leftToRight) {
             gymPos = position;
             gymModel = searchGym.get(position);
             gymID = searchGym.get(position).getGymResultId();
