@@ -152,20 +152,9 @@ public class SchedulesActivityTest {
         host.run();
         ViewPager weeks = (ViewPager) schedule.findViewById(R.id.day_select_pager);
         assertEquals(View.VISIBLE, weeks.getVisibility());
-        weeks.setCurrentItem(weeks.getCurrentItem() + 2);
-        host.run();
-        Fragment week = (Fragment) weeks.getAdapter().instantiateItem(weeks, weeks.getCurrentItem());
-        TextView thursday = (TextView) week.getView().findViewById(R.id.day_select_thursday_date);
-        thursday.performClick();
-        host.run();
+        TextView thursday = tapThursday(host, schedule, 2);
 
-        ListView list = (ListView) ScheduleScreens.page(schedule, 0).findViewById(android.R.id.list);
-        // The chosen day's first class is at the top (the smooth scroll may stop a little short).
-        int first = list.getFirstVisiblePosition();
-        Event top = (Event) list.getItemAtPosition(first);
-        if (!top.getClassName().equals("HIIT Circuit")) {
-            top = (Event) list.getItemAtPosition(first + 1);
-        }
+        Event top = topClass(schedule);
         assertEquals("HIIT Circuit", top.getClassName());
         assertEquals(thursday.getText().toString(), top.getStartDateInDb().substring(8, 10).replaceFirst("^0", ""));
         assertTrue(top.getStartingDate().getTime() - System.currentTimeMillis() > 7L * 24 * 3600 * 1000);
@@ -192,21 +181,33 @@ public class SchedulesActivityTest {
 
         schedule.findViewById(R.id.calendar_toolbar).performClick();
         host.run();
+        TextView thursday = tapThursday(host, schedule, 1);
+
+        Event top = topClass(schedule);
+        assertEquals(thursday.getText().toString(), top.getStartDateInDb().substring(8, 10).replaceFirst("^0", ""));
+    }
+
+    /** Moves the open calendar weeksAhead weeks on and taps that week's Thursday. */
+    private static TextView tapThursday(Host host, Activity schedule, int weeksAhead) throws Exception {
         ViewPager weeks = (ViewPager) schedule.findViewById(R.id.day_select_pager);
-        weeks.setCurrentItem(weeks.getCurrentItem() + 1);
+        weeks.setCurrentItem(weeks.getCurrentItem() + weeksAhead);
         host.run();
         Fragment week = (Fragment) weeks.getAdapter().instantiateItem(weeks, weeks.getCurrentItem());
         TextView thursday = (TextView) week.getView().findViewById(R.id.day_select_thursday_date);
         thursday.performClick();
         host.run();
+        return thursday;
+    }
 
+    /** The chosen day's first class at the top of the by-date list (the smooth scroll may stop a little short). */
+    private static Event topClass(Activity schedule) {
         ListView list = (ListView) ScheduleScreens.page(schedule, 0).findViewById(android.R.id.list);
         int first = list.getFirstVisiblePosition();
         Event top = (Event) list.getItemAtPosition(first);
         if (!top.getClassName().equals("HIIT Circuit")) {
             top = (Event) list.getItemAtPosition(first + 1);
         }
-        assertEquals(thursday.getText().toString(), top.getStartDateInDb().substring(8, 10).replaceFirst("^0", ""));
+        return top;
     }
 
     @Test
