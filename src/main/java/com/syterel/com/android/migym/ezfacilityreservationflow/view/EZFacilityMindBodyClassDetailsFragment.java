@@ -133,14 +133,6 @@ public class EZFacilityMindBodyClassDetailsFragment extends MindbodyParentFragme
 	}
 
 	@Override
-	public void onDestroy() {
-		if (GymConstants.currentFragment == this) {
-			GymConstants.currentFragment = null;
-		}
-		super.onDestroy();
-	}
-
-	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = null;

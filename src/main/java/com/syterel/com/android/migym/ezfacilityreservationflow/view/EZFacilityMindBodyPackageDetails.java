@@ -86,14 +86,6 @@ public class EZFacilityMindBodyPackageDetails extends MindbodyParentFragment {
     }
 
     @Override
-    public void onDestroy() {
-        if (GymConstants.currentFragment == this) {
-            GymConstants.currentFragment = null;
-        }
-        super.onDestroy();
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // With no parent container no view is built, and Android then skips onViewCreated.

@@ -56,14 +56,6 @@ public class EZFacilityMindbodyConfirmPurchaseFragment extends MindbodyParentFra
     }
 
     @Override
-    public void onDestroy() {
-        if (GymConstants.currentFragment == this) {
-            GymConstants.currentFragment = null;
-        }
-        super.onDestroy();
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // No container means no view, so nothing is coloured or registered as current.

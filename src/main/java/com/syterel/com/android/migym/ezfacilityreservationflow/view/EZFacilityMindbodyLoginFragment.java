@@ -88,14 +88,6 @@ public class EZFacilityMindbodyLoginFragment extends EZFacilityMindbodyParentFra
 	}
 
 	@Override
-	public void onDestroy() {
-		if (GymConstants.currentFragment == this) {
-			GymConstants.currentFragment = null;
-		}
-		super.onDestroy();
-	}
-
-	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (container == null) {
 			return null;

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.syterel.com.android.migym.Business.GymManager;
+import com.syterel.com.android.migym.Config.GymConstants;
 import com.syterel.com.android.migym.Data.Info.Event;
 import com.syterel.com.android.migym.Data.Info.Gym;
 import com.syterel.com.android.migym.Data.Info.GymConfig;
@@ -32,6 +33,15 @@ public class EZFacilityMindbodyParentFragment extends SherlockFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.activity_mindbody_parent_activity, container, false);
 		return v;
+	}
+
+	@Override
+	public void onDestroy() {
+		// The flow's screens keep themselves in GymConstants.currentFragment; a destroyed one is let go.
+		if (GymConstants.currentFragment == this) {
+			GymConstants.currentFragment = null;
+		}
+		super.onDestroy();
 	}
 
 	protected void init() {

@@ -40,14 +40,6 @@ public class EZFacilityMindbodyPurchaseCompleteFragment extends EZFacilityMindbo
 	}
 
 	@Override
-	public void onDestroy() {
-		if (GymConstants.currentFragment == this) {
-			GymConstants.currentFragment = null;
-		}
-		super.onDestroy();
-	}
-
-	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		GymConstants.currentFragment = this;
 		GymConstants.currentFragmentName = "EZFacilityMindbodyPurchaseCompleteFragment";

@@ -50,14 +50,6 @@ public class EZFacilityMindbodyPurchaseMessageFragment extends EZFacilityMindbod
         Creates a View
      */
     @Override
-    public void onDestroy() {
-        if (GymConstants.currentFragment == this) {
-            GymConstants.currentFragment = null;
-        }
-        super.onDestroy();
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container
             , Bundle savedInstanceState) {
         View rootView = null;

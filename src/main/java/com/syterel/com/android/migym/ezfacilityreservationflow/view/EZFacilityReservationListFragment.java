@@ -74,14 +74,6 @@ public class EZFacilityReservationListFragment extends MindbodyParentFragment {
 	 * OnCreateView
 	 */
 	@Override
-	public void onDestroy() {
-		if (GymConstants.currentFragment == this) {
-			GymConstants.currentFragment = null;
-		}
-		super.onDestroy();
-	}
-
-	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = null;

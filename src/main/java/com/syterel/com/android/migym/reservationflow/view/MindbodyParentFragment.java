@@ -70,6 +70,14 @@ public class MindbodyParentFragment extends SherlockFragment {
 		}
 	}
 	@Override
+	public void onDestroy() {
+		// The flow's screens keep themselves in GymConstants.currentFragment; a destroyed one is let go.
+		if (GymConstants.currentFragment == this) {
+			GymConstants.currentFragment = null;
+		}
+		super.onDestroy();
+	}
+	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putBoolean(KEY_IS_RESERVATION_LIST, isReservationList);
