@@ -79,7 +79,7 @@ public class EZFacilityMindbodyBookClassDAO extends Observable {
             mindbodyNetworkService.deleteObservers();
          }
          mindbodyNetworkService.addObserver(this.bookClassDAOHandler);
-         mindbodyNetworkService.Execute(MindbodyNetworkService.RequestMethod.POST);
+         mindbodyNetworkService.Execute(MindbodyNetworkService.RequestMethod.DELETE);
       } catch (Exception e) {
          Log.d("BookClass Exception", "" + e);
       }
