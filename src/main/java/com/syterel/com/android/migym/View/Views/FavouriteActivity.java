@@ -469,6 +469,7 @@ public class FavouriteActivity extends SherlockFragmentActivity implements
                 object.put("name", searchGym.get(j).getName());
                 object.put("chainName", searchGym.get(j).getChainName());
                 object.put("chainId", searchGym.get(j).getChainId());
+                object.put("isQA", searchGym.get(j).isQA());
 
                 jsonArray.put(object);
                 StoredGym = StoredGym + object.toString() + "///";

@@ -71,6 +71,8 @@ public class FavouriteAggregateTest {
         host.tap("Undo");
         host.run();
         assertTrue(host.text(), host.text().contains("Demo Fitness Riverside"));
+        // Rewritten after each change, both favourites keep the isQA flag they were saved with.
+        assertEquals(Preferences.getFavouriteGym(app), 2, Preferences.getFavouriteGym(app).split("\"isQA\":false").length - 1);
 
         host.longTap("Peak Performance Harbour");
         host.run();
