@@ -272,11 +272,12 @@ public class ReferralActivity extends BaseSherlockActivity {
 		// the reward id is the part of the referral code before the first "-"
 		if(referralCode.getText().toString().trim().contains("-"))
 		{		
-			// "12-AB" gives rewardId "12". A code with no "-" leaves rewardId at its previous
-			// value, null on first use.
+			// "12-AB" gives rewardId "12". A code with no "-" is the reward id as a whole.
 			referralSplit = referralCode.getText().toString().trim().split("-");
 			rewardId = referralSplit[0];
 		}
+		else
+			rewardId = referralCode.getText().toString().trim();
 		
 		// With no connection nothing is sent and no message is shown.
 		if(Utilities.internetOn(getCurrentContext()))
