@@ -30,21 +30,28 @@ public class EZFacilityMindbodyResetPasswordFragment extends EZFacilityMindbodyP
     private WebView resetPasswordView;
     private ProgressBar webViewProgressBar;
 
+    public EZFacilityMindbodyResetPasswordFragment() {
+    }
+
     /**
-     * This is the only constructor, so the URL must be supplied whenever the fragment is created.
+     * The URL is also kept in the arguments, so the fragment the system recreates opens it again.
      */
     public EZFacilityMindbodyResetPasswordFragment(String url){
 
         this.url = url;
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        setArguments(args);
     }
 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Retains the instance so the url field, set only in the constructor, survives
-        // configuration changes.
+        // Retains the instance across configuration changes; a fragment recreated after the
+        // process was killed reads its url from the arguments.
         setRetainInstance(true);
+        url = getArguments().getString("url");
         super.init();
     }
 

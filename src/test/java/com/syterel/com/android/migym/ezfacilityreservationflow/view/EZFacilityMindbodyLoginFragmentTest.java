@@ -12,6 +12,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.webkit.WebView;
@@ -22,11 +24,14 @@ import com.syterel.com.android.migym.Host;
 import com.syterel.com.android.migym.View.Views.SettingsActivity;
 import com.syterel.com.migym.memberme.R;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,6 +99,29 @@ public class EZFacilityMindbodyLoginFragmentTest {
         host.run();
         page = (WebView) host.current().findViewById(R.id.webView_reset_password);
         assertEquals("https://secure.ezfacility.com/TMSSelfService/NoAuth/UsernameAssistance.aspx", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theResetPasswordPageTheSystemRecreatesOpensItsPageAgain() throws Exception {
+        Host host = schedule(null, null);
+        host.tap("Reserve");
+        host.run();
+        host.tap("Forgot password?");
+        host.run();
+
+        // The system saves the screen's state and, after the process was killed, builds it again.
+        Activity booking = host.current();
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        Bundle state = new Bundle();
+        system.callActivityOnPause(booking);
+        system.callActivityOnSaveInstanceState(booking, state);
+        system.callActivityOnStop(booking);
+        Activity again = Robolectric.buildActivity(booking.getClass(), booking.getIntent())
+                .create(state).start().restoreInstanceState(state).postCreate(state).resume().visible().get();
+        host.run();
+
+        WebView page = (WebView) again.findViewById(R.id.webView_reset_password);
+        assertEquals("https://secure.ezfacility.com/TMSSelfService/NoAuth/ResetPassword.aspx?fid=6746", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test
