@@ -133,6 +133,21 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void aRefreshWithATileLackingAKeyKeepsTheTilesThereWere() throws Exception {
+        host = Host.launch().run();
+        List<Map<String, String>> before = HomeManager.getInstance(app).readHomeConfig();
+        Map<String, String> tile = new HashMap<String, String>();
+        tile.put("tile_order", "1");
+        tile.put("tile_type", "newsandinfo");
+        Host.backend().features.put("demogym", GymManager.getInstance(app).readGymConfiguration(), Collections.singletonList(tile));
+
+        host.tap("Demo Fitness Riverside");
+        host.run();
+
+        assertEquals(before, HomeManager.getInstance(app).readHomeConfig());
+    }
+
+    @Test
     public void farFromEveryGymTheOutOfMarketTilesShowAndALongPressOnTheLogoFlipsBack() throws Exception {
         Host.locate(51.5072, -0.1276);
         host = home();

@@ -219,10 +219,12 @@ public class HomeTileSqlDAO extends AbstractSqlDAO {
         if (isTableExists(db, TABLE_NAME)) {
             try {
                 synchronized (DatabaseHandler.lockObject) {
+                    db.beginTransaction();
                     executeSql(deleteSQL, db);
 
-                    // getString throws when a key is missing, which ends the loop. Tiles after the
-                    // failing element are then not inserted, and the exception is only logged.
+                    // getString throws when a key is missing, which ends the loop. The delete and
+                    // the tiles before the failing element are then rolled back, so the old tiles
+                    // stay, and the exception is only logged.
                     for (int i = 0; i < homeTilesArray.length(); i++) {
                         JSONObject homeTileObj = homeTilesArray.getJSONObject(i);
                         ContentValues contentValues = new ContentValues();
@@ -254,10 +256,14 @@ public class HomeTileSqlDAO extends AbstractSqlDAO {
                         contentValues.put(GymDataBaseConstants.HomeFeaturesTable.TITLE_FONT_WEIGHT.toString(), homeTileObj.getString("title_font_weight"));
                         insertToDataBase(contentValues, db, TABLE_NAME);
                     }
+                    db.setTransactionSuccessful();
                 }
             } catch (Exception e) {
                 Crashlytics.log(Log.ERROR, "Exception HomeTileSqlDAO insertHomeTileDetails", e.getMessage());
             } finally {
+                if (db.inTransaction()) {
+                    db.endTransaction();
+                }
                 Log.d("Completed", "HomeTileSqlDAO insertHomeTileDetails");
 
             }
