@@ -171,10 +171,12 @@ public class GymManager {
 			subcategory = "";
 		if (g.getEvents() != null) {
 			for (Event event : g.getEvents()) {
-				if (event.getSubcategoryName().equalsIgnoreCase(subcategory)
+				if ((event.getSubcategoryName().equalsIgnoreCase(subcategory)
+						|| TextUtils.isEmpty(subcategory) && "Other".equals(event.getSubcategoryName()))
 						&& event.getCategoryName().equalsIgnoreCase(category)) {
 					// This renames the shared Event objects in place. Later lookups therefore see
-					// "Other" on these events rather than an empty subcategory.
+					// "Other" on these events rather than an empty subcategory, and "Others"
+					// matches that name too.
 					if (TextUtils.isEmpty(subcategory)) {
 						event.setSubcategoryName("Other");
 					}

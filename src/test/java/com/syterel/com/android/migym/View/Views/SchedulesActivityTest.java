@@ -335,6 +335,23 @@ public class SchedulesActivityTest {
     }
 
     @Test
+    public void classesWithoutASubcategoryAreUnderOthersAtEachLookup() throws Exception {
+        ScheduleScreens.serveChainDatabase("UPDATE Chain_Features SET feature_value = 'true' WHERE feature_name = 'schedule_subcategories_enabled'",
+                "UPDATE Event SET category = 'Dance', subcategory = NULL WHERE class_name = 'HIIT Circuit'");
+        Host host = ScheduleScreens.openSchedule("Demo Fitness Riverside");
+        Activity schedule = host.current();
+        schedule.findViewById(R.id.schedule_page_right_arrow).performClick();
+        host.run();
+        assertTrue(Host.tap(ScheduleScreens.page(schedule, 1), "Others"));
+        host.run();
+        assertTrue(Host.text(ScheduleScreens.page(schedule, 1)).contains("HIIT Circuit"));
+
+        GymManager gyms = GymManager.getInstance(schedule);
+        gyms.getEventsBySubcategoryAndCategory(gyms.getSelectedGym(), "Others", "Dance");
+        assertEquals("HIIT Circuit", gyms.getEventsBySubcategoryAndCategory(gyms.getSelectedGym(), "Others", "Dance").get(0).getClassName());
+    }
+
+    @Test
     public void comingBackToTheScheduleDownloadsTheChainDatabaseAndTheScheduleShowsItsClasses() throws Exception {
         Host host = ScheduleScreens.openSchedule("Demo Fitness Riverside");
         ScheduleScreens.serveChainDatabase("UPDATE Event SET class_name = 'New ' || class_name");
