@@ -21,6 +21,7 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -341,6 +342,24 @@ public class Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The system saves the current screen's state and, as after the process was killed, builds the
+     * screen again from that state; the new screen is current.
+     */
+    public Activity recreate() {
+        Bundle state = new Bundle();
+        controllers.get(current).pause().saveInstanceState(state).stop();
+        shown = Robolectric.buildActivity(current.getClass(), current.getIntent())
+                .create(state).start().restoreInstanceState(state).postCreate(state).resume().visible().topActivityResumed(true);
+        current = shown.get();
+        running.add(shown);
+        idle(Duration.ofMillis(17));
+        shown.windowFocusChanged(true);
+        screens.add(current);
+        controllers.put(current, shown);
+        return current;
     }
 
     /** Closes the app as a user leaving it would: the current screen is paused, stopped and destroyed. */

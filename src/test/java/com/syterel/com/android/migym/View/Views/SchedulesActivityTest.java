@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -34,9 +33,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Date;
@@ -167,17 +164,8 @@ public class SchedulesActivityTest {
         schedule.findViewById(R.id.calendar_toolbar).performClick();
         host.run();
 
-        // The system saves the screen's state and builds it again from that state.
-        Instrumentation system = InstrumentationRegistry.getInstrumentation();
-        Bundle state = new Bundle();
-        system.callActivityOnPause(schedule);
-        system.callActivityOnSaveInstanceState(schedule, state);
-        system.callActivityOnStop(schedule);
-        ActivityController<SchedulesActivity> again = Robolectric.buildActivity(SchedulesActivity.class, schedule.getIntent())
-                .create(state).start().restoreInstanceState(state).postCreate(state).resume().visible().topActivityResumed(true);
+        schedule = host.recreate();
         host.run();
-        again.windowFocusChanged(true);
-        schedule = again.get();
 
         schedule.findViewById(R.id.calendar_toolbar).performClick();
         host.run();

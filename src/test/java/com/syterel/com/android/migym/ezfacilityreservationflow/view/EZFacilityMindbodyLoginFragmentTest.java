@@ -12,8 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
-import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.webkit.WebView;
@@ -24,14 +22,11 @@ import com.syterel.com.android.migym.Host;
 import com.syterel.com.android.migym.View.Views.SettingsActivity;
 import com.syterel.com.migym.memberme.R;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,15 +104,7 @@ public class EZFacilityMindbodyLoginFragmentTest {
         host.tap("Forgot password?");
         host.run();
 
-        // The system saves the screen's state and, after the process was killed, builds it again.
-        Activity booking = host.current();
-        Instrumentation system = InstrumentationRegistry.getInstrumentation();
-        Bundle state = new Bundle();
-        system.callActivityOnPause(booking);
-        system.callActivityOnSaveInstanceState(booking, state);
-        system.callActivityOnStop(booking);
-        Activity again = Robolectric.buildActivity(booking.getClass(), booking.getIntent())
-                .create(state).start().restoreInstanceState(state).postCreate(state).resume().visible().get();
+        Activity again = host.recreate();
         host.run();
 
         WebView page = (WebView) again.findViewById(R.id.webView_reset_password);
